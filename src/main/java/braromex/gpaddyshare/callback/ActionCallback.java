@@ -1,0 +1,14 @@
+package braromex.gpaddyshare.callback;
+
+public interface ActionCallback {
+
+
+
+    public void onSuccess() ;
+    
+    /**
+     * Called when the action fails.
+     */
+    public void onError() ;
+
+}

@@ -1,0 +1,22 @@
+package braromex.gpaddyshare.callback;
+
+import java.util.List;
+
+public interface ShareCallback {
+
+
+    public void add(braromex.gpaddyshare.model.FileItem item) ;
+
+    public void addAll(List<braromex.gpaddyshare.model.FileItem> items) ;
+
+    public void begin() ;
+
+    public void end() ;
+
+    /**
+     * Path of the file being shared.
+     */
+    public String getFilePath() ;
+   
+
+}

@@ -1,0 +1,7 @@
+package braromex.gpaddyshare.callback2;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ShareCallback {
+}

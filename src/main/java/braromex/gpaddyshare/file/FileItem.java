@@ -1,0 +1,197 @@
+package braromex.gpaddyshare.file;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+/**
+ * A file shown in a list or being transferred, with path, size, byte counters and a selection
+ * flag.
+ */
+public class FileItem implements Cloneable {
+   
+   private String path;
+   private long size;
+   private String title;
+   private boolean selected;
+   private int sortOrder;
+   
+   private long sentBytes = 0;
+   private long receivedBytes = 0;
+   private String note = "";
+   private int type;
+
+   /** Pick out the file extension from a url.
+    * 
+    * @return file extension or null if it couldn't be determined.
+    */
+   private String extractExtension(String url) {
+       
+       // Remove everything after ? in url query strings. 
+       //  (e.g. test.txt?q=1&version=2.5 becomes test.txt )
+       //  Have to do this because lastIndexOf(".") could return a value inside the query parameters.
+       if(url.indexOf("?") > -1){
+           // A query such as "?v=2.5" could hold a dot, so it is dropped before the last dot is
+           // searched for.
+           url = url.substring(0,url.indexOf("?"));
+       }
+
+       if(url.lastIndexOf(".") == -1){
+           return null;
+       } else {
+           // The result keeps its leading dot, e.g. "photo.JPG" gives ".jpg".
+           String ext = url.substring(url.lastIndexOf("."));
+           // Deal with any escaped percentages.
+           if(ext.indexOf("%") > -1){
+               ext = ext.substring(0,ext.indexOf("%"));
+           }
+           // Deal with any remaining forward slashes.
+           if(ext.indexOf("/") > -1){
+               ext = ext.substring(0,ext.indexOf("/"));
+           }
+           return ext.toLowerCase();
+       }
+
+   }
+   
+   public void setSortOrder(int sortOrder) {
+      this.sortOrder = sortOrder;
+   }
+   
+   public void setSize(long size) {
+      this.size = size;
+   }
+   
+   public void open(Context c) {
+      try {
+         MimeTypeMap myMime = MimeTypeMap.getSingleton();
+         Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
+     
+         // substring(1) strips the dot; a path with no extension makes extractExtension return
+         // null, and the resulting exception is swallowed by the outer catch, so nothing opens and
+         // no message shows.
+         String mimeType = myMime.getMimeTypeFromExtension(extractExtension(path).substring(1));
+         newIntent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
+         // Needed because the context passed in may not be an activity.
+         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         try {
+             c.startActivity(newIntent);
+         } catch (ActivityNotFoundException e) {
+            Toast.makeText(c, "No handler for this type of file.", Toast.LENGTH_LONG).show();
+         }               	
+      }
+      catch(Exception e) {
+         
+      }
+
+   }
+   
+   public void setPath(String path) {
+      this.path = path;
+   }
+   
+   public void setSelected(boolean selected) {
+      this.selected = selected;
+   }
+   
+   public boolean isSelected() {
+      return this.selected;
+   }
+   
+   public long getSize() {
+      return size;
+   }
+   
+   public void setType(int type) {
+      this.type = type;
+   }
+   
+   public void setSentBytes(long sentBytes) {
+      this.sentBytes = sentBytes;
+   }
+   
+   public void setTitle(String title) {
+      this.title = title;
+   }
+   
+   public long getSentBytes() {
+      return sentBytes;
+   }
+   
+   public void setReceivedBytes(long receivedBytes) {
+      this.receivedBytes = receivedBytes;
+   }
+   
+   public void setNote(String note) {
+      this.note = note;
+   }
+   
+   @Override
+   public Object clone() throws CloneNotSupportedException {
+      return this.copy();
+   }
+   
+   public long getReceivedBytes() {
+      return receivedBytes;
+   }
+   
+   public String getPath() {
+      return path;
+   }
+   
+   @Override
+   public boolean equals(Object o) {
+      // Two items count as equal when their sizes match, whatever their paths; hashCode is not
+      // overridden.
+      if (o instanceof FileItem)
+         if (((FileItem)o).getSize() == this.size)
+            return true;
+         
+      return false;
+   }
+   
+   public String getTitle() {
+      return title;
+   }
+   
+   public int getSortOrder() {
+      return sortOrder;
+   }
+   
+   public String formatSize() { 
+      DecimalFormat df = new DecimalFormat("###.##");
+      // Formats sentBytes, not size. Integer division drops the fraction before formatting, so
+      // 1536 bytes shows "1KB", not "1.5KB".
+      long size = sentBytes;
+      
+      String result;
+      
+      if (size < 1024) { result = size + "B"; }
+      else if ((size /= 1024) < 1024) { result = df.format(size) + "KB"; }
+      else if ((size /= 1024) < 1024) { result = df.format(size) + "MB"; }
+      else { size /= 1024; result = df.format(size) + "GB"; }
+      
+      return result;
+   }
+   
+   public String getNote() {
+      return note;
+   }
+   
+   public int getType() {
+      return type;
+   }
+   
+   public FileItem copy() throws CloneNotSupportedException {
+      // Shallow copy; every field is a primitive or a String, so the copy shares nothing mutable
+      // with the original.
+      FileItem result = (FileItem) super.clone();
+      return result;
+   }
+}

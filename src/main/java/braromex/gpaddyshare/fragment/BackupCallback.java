@@ -1,0 +1,10 @@
+package braromex.gpaddyshare.fragment;
+
+/**
+ * Called once the backup work is done.
+ */
+public interface BackupCallback {
+
+    void onDone();
+
+}

@@ -1,0 +1,714 @@
+package braromex.gpaddyshare.fragment;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.victor.loading.rotate.RotateLoading;
+
+import braromex.gpaddyshare.adapter.CategoryAdapter;
+import braromex.gpaddyshare.adapter.CategoryListener;
+import braromex.gpaddyshare.category.Category;
+import braromex.gpaddyshare.dialog.OnSubmitListener;
+import braromex.gpaddyshare.dialog.app.AppChooser;
+import braromex.gpaddyshare.chooser.SendChooserDialog;
+import braromex.gpaddyshare.dialog.compress.ZipChooseDialog;
+import braromex.gpaddyshare.dialog.compress.ZipChooser;
+import braromex.gpaddyshare.contactchoose.ContactChooseDialog;
+import braromex.gpaddyshare.dialog.contact.ContactChooser;
+import braromex.gpaddyshare.dialog.document.DocumentChooseDialog;
+import braromex.gpaddyshare.dialog.document.DocumentChooser;
+import braromex.gpaddyshare.dialog.history.HistoryChooser;
+import braromex.gpaddyshare.dialog.history.HistoryDialog;
+import braromex.gpaddyshare.dialog.image.ImageChooser;
+import braromex.gpaddyshare.dialog.image.ImageDialog;
+import braromex.gpaddyshare.dialog.music.MusicChooser;
+import braromex.gpaddyshare.dialog.music.MusicDialog;
+import braromex.gpaddyshare.dialog.sms.SmsChooser;
+import braromex.gpaddyshare.dialog.sms.SmsChooserDialog;
+import braromex.gpaddyshare.dialog.video.VideoChooser;
+import braromex.gpaddyshare.dialog.video.VideoChooserDialog;
+import braromex.gpaddyshare.filetransfer.R;
+import braromex.gpaddyshare.model.AppItem;
+import braromex.gpaddyshare.model.AudioItem;
+import braromex.gpaddyshare.model.FileInfo;
+import braromex.gpaddyshare.model.FileItem;
+import braromex.gpaddyshare.model.FileSelection;
+import braromex.gpaddyshare.model.MediaItem;
+import braromex.gpaddyshare.model.ServerConfig;
+import braromex.gpaddyshare.model.TransferRecord;
+import braromex.gpaddyshare.model.VideoItem;
+import braromex.gpaddyshare.util.BackupHelper;
+import braromex.gpaddyshare.util.MediaUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BackupFragment extends Fragment implements BackupView {
+   private CategoryAdapter adapter;
+
+   private AppChooser appPicker;
+   private ZipChooser compressPicker;
+   private ContactChooser contactPicker;
+   private DocumentChooser documentPicker;
+   private HistoryChooser historyPicker;
+   private ImageChooser imagePicker;
+   private MusicChooser musicPicker;
+   private SmsChooser smsPicker;
+   private VideoChooser videoPicker;
+
+    private List<AppItem> appItems;
+    private List<FileItem> compressItems;
+    private List<FileSelection> contactItems;
+    private List<FileItem> documentItems;
+    private List<FileInfo> historyItems;
+    private List<MediaItem> imageItems;
+    private List<VideoItem> musicItems;
+    private List<TransferRecord> smsItems;
+    private List<AudioItem> videoItems;
+
+   private CategoryListener categoryListener;
+   private List<ServerConfig> categories;
+   private List<AppItem> selectedApps;
+   private List<FileItem> selectedCompress;
+   private List<FileSelection> selectedContacts;
+   private List<FileItem> selectedDocuments;
+   private List<FileInfo> selectedHistory;
+   private List<MediaItem> selectedImages;
+   private List<VideoItem> selectedMusic;
+   private List<TransferRecord> selectedSms;
+   private List<AudioItem> selectedVideos;
+   private boolean dialogShown;
+   private GridView gridView;
+   private RotateLoading loadingView;
+   final ServerConfig appCategory = new ServerConfig();
+   final ServerConfig compressCategory = new ServerConfig();
+   ServerConfig contactCategory = new ServerConfig();
+   final ServerConfig documentCategory = new ServerConfig();
+   final ServerConfig historyCategory = new ServerConfig();
+   final ServerConfig imageCategory = new ServerConfig();
+   final ServerConfig musicCategory = new ServerConfig();
+   final ServerConfig smsCategory = new ServerConfig();
+   final ServerConfig videoCategory = new ServerConfig();
+   private Dialog loadingDialog;
+   private BackupCallback listener;
+   private OnSubmitListener submitListener;
+   private Button startButton;
+
+    /**
+     * Builds the nine category entries and the picker wiring. It is called from
+     * LoadTask.doInBackground, so it runs on a worker thread. It replaces categories with a new
+     * list on every call, but the nine ServerConfig fields are reused and reset in place.
+     */
+    public void loadItems() {
+        categories = new ArrayList<>();
+        musicItems = MediaUtils.listAudio(getActivity());
+        videoItems = MediaUtils.listVideos(getActivity());
+        documentItems = MediaUtils.listDocuments(getActivity());
+        imageItems = MediaUtils.listImages(getActivity());
+        compressItems = MediaUtils.listArchives(getActivity());
+        appItems = MediaUtils.listInstalledApps(getActivity());
+        contactItems = BackupHelper.readContacts(getActivity());
+        smsItems = BackupHelper.readSms(getActivity());
+        historyItems = BackupHelper.readCallLog(getActivity());
+
+        //Updating model
+        appCategory.setEnabled(false);
+        appCategory.setTimeout(appItems.size());
+        appCategory.setPort(appItems.size());
+        // setMaxConnections receives a drawable resource id here, one per category, not a numeric
+        // limit.
+        appCategory.setMaxConnections(R.drawable.ic_app_back);
+        appCategory.setHost(Category.APP.getLabel());
+
+        musicCategory.setEnabled(false);
+        musicCategory.setHost(Category.MUSIC.getLabel());
+        musicCategory.setTimeout(musicItems.size());
+        musicCategory.setPort(musicItems.size());
+        musicCategory.setMaxConnections(R.drawable.ic_music_back);
+
+        videoCategory.setEnabled(false);
+        videoCategory.setHost(Category.VIDEO.getLabel());
+        videoCategory.setTimeout(videoItems.size());
+        videoCategory.setPort(videoItems.size());
+        videoCategory.setMaxConnections(R.drawable.ic_video_back);
+
+        documentCategory.setEnabled(false);
+        documentCategory.setHost(Category.DOCUMENT.getLabel());
+        documentCategory.setTimeout(documentItems.size());
+        documentCategory.setPort(documentItems.size());
+        documentCategory.setMaxConnections(R.drawable.ic_doc_back);
+
+        imageCategory.setEnabled(false);
+        imageCategory.setHost(Category.IMAGE.getLabel());
+        imageCategory.setTimeout(imageItems.size());
+        imageCategory.setPort(imageItems.size());
+        imageCategory.setMaxConnections(R.drawable.ic_picture_back);
+
+        compressCategory.setEnabled(false);
+        compressCategory.setHost(Category.COMPRESS.getLabel());
+        compressCategory.setTimeout(compressItems.size());
+        compressCategory.setPort(compressItems.size());
+        compressCategory.setMaxConnections(R.drawable.ic_zip_back);
+
+        contactCategory.setEnabled(false);
+        contactCategory.setHost(Category.CONTACT.getLabel());
+        contactCategory.setTimeout(contactItems.size());
+        contactCategory.setPort(contactItems.size());
+        contactCategory.setMaxConnections(R.drawable.ic_contact_back);
+
+        smsCategory.setEnabled(false);
+        smsCategory.setHost(Category.SMS.getLabel());
+        smsCategory.setTimeout(smsItems.size());
+        smsCategory.setPort(smsItems.size());
+        smsCategory.setMaxConnections(R.drawable.ic_message_back);
+
+        historyCategory.setEnabled(false);
+        historyCategory.setHost(Category.HISTORY.getLabel());
+        historyCategory.setTimeout(historyItems.size());
+        historyCategory.setPort(historyItems.size());
+        historyCategory.setMaxConnections(R.drawable.ic_call_log_back);
+        // The order of this list is the grid order. bindListeners looks entries up by click
+        // position in this list, so a reorder here changes which category each cell opens.
+        categories.add(appCategory);
+        categories.add(imageCategory);
+        categories.add(musicCategory);
+        categories.add(videoCategory);
+        categories.add(documentCategory);
+        categories.add(compressCategory);
+        categories.add(smsCategory);
+        categories.add(contactCategory);
+        categories.add(historyCategory);
+
+        // One listener is shared by every picker. On submit it copies the current selections into
+        // the counts and then redraws the grid.
+        submitListener=new OnSubmitListener() {
+            @Override
+            public void onSubmit() {
+                refreshCounts();
+                adapter.notifyDataSetChanged();
+            }
+        };
+
+        categoryListener = new CategoryListener() {
+            @Override
+            public void onDetailClick(Category category) {
+                // Pickers are created lazily on first use and then kept. For most categories,
+                // every item is marked selected only before the first creation, so later opens
+                // keep the user's choices.
+                if(category==Category.APP){
+                    if(appPicker==null) {
+                        for(AppItem item:appItems){
+                            item.setSelected(true);
+                        }
+                        appPicker = new SendChooserDialog(getActivity(),appItems);
+                        appPicker.setSubmitListener(submitListener);
+                    }
+                    appPicker.asDialog().show();
+                }else if(category==Category.CONTACT){
+
+                    for(FileSelection contact:contactItems){
+                        contact.setSelectAll(true);
+                    }
+                    if(contactPicker==null) {
+                        contactPicker = new ContactChooseDialog(getActivity(),contactItems);
+                        contactPicker.setListener(submitListener);
+                    }
+                    contactPicker.getDialog().show();
+                }else if(category==Category.DOCUMENT){
+                    if(documentPicker==null) {
+
+                        for(FileItem document:documentItems){
+                            document.setSelected(true);
+                        }
+                        documentPicker = new DocumentChooseDialog(getActivity(),documentItems);
+                        documentPicker.setListener(submitListener);
+                    }
+                    documentPicker.getDialog().show();
+                }else if(category==Category.HISTORY){
+                    for(FileInfo item:historyItems){
+                        item.setDirectory(true);
+                    }
+                    if(historyPicker==null) {
+                        historyPicker = new HistoryDialog(getActivity(),historyItems);
+                        historyPicker.setListener(submitListener);
+                    }
+                    historyPicker.getDialog().show();
+                }else if(category==Category.IMAGE){
+                    if(imagePicker==null) {
+                        for(MediaItem imageItem:imageItems){
+                            imageItem.setSelected(true);
+                        }
+                        imagePicker = new ImageDialog(getActivity(),imageItems);
+                        imagePicker.setListener(submitListener);
+                    }
+                    imagePicker.getDialog().show();
+                }else if(category==Category.MUSIC){
+                    if(musicPicker==null) {
+                        for(VideoItem music:musicItems){
+                            music.setSelected(true);
+                        }
+                        musicPicker = new MusicDialog(getActivity(),musicItems);
+                        musicPicker.setListener(submitListener);
+                    }
+                    musicPicker.getDialog().show();
+                }else if(category==Category.VIDEO){
+                    if(videoPicker==null) {
+                        for(AudioItem video:videoItems){
+                            video.setSelected(true);
+                        }
+                        videoPicker = new VideoChooserDialog(getActivity(),videoItems);
+                        videoPicker.setListener(submitListener);
+                    }
+                    videoPicker.getDialog().show();
+                }else if(category==Category.SMS){
+                    for(TransferRecord item:smsItems){
+                        item.setActive(true);
+                    }
+                    if(smsPicker==null) {
+                        smsPicker = new SmsChooserDialog(getActivity(),smsItems);
+                        smsPicker.setListener(submitListener);
+                    }
+                    smsPicker.getDialog().show();
+                }else if(category==Category.COMPRESS){
+                    if(compressPicker==null) {
+                        for(FileItem compress:compressItems){
+                            compress.setSelected(true);
+                        }
+                        compressPicker = new ZipChooseDialog(getActivity(),compressItems);
+                        compressPicker.setListener(submitListener);
+                    }
+                    compressPicker.getDialog().show();
+                }
+                // Counts are refreshed right after a picker is created, so a newly created
+                // picker's preselected total appears at once.
+                refreshCounts();
+            }
+
+            @Override
+            public void onCategoryChecked(Category category) {
+                if(category==Category.APP){
+                    if(appPicker==null) {
+                        for(AppItem item:appItems){
+                            item.setSelected(true);
+                        }
+                        appPicker = new SendChooserDialog(getActivity(),appItems);
+                        appPicker.setSubmitListener(submitListener);
+                    }
+                }else if(category==Category.CONTACT){
+                    for(FileSelection contact:contactItems){
+                        contact.setSelectAll(true);
+                    }
+                    if(contactPicker==null) {
+                        contactPicker = new ContactChooseDialog(getActivity(),contactItems);
+                        contactPicker.setListener(submitListener);
+                    }
+                }else if(category==Category.DOCUMENT){
+                    if(documentPicker==null) {
+                        for(FileItem document:documentItems){
+                            document.setSelected(true);
+                        }
+                        documentPicker = new DocumentChooseDialog(getActivity(),documentItems);
+                        documentPicker.setListener(submitListener);
+                    }
+                }else if(category==Category.HISTORY){
+                    for(FileInfo item:historyItems){
+                        item.setDirectory(true);
+                    }
+                    if(historyPicker==null) {
+                        historyPicker = new HistoryDialog(getActivity(),historyItems);
+                        historyPicker.setListener(submitListener);
+                    }
+                }else if(category==Category.IMAGE){
+                    if(imagePicker==null) {
+                        for(MediaItem imageItem:imageItems){
+                            imageItem.setSelected(true);
+                        }
+                        imagePicker = new ImageDialog(getActivity(),imageItems);
+                        imagePicker.setListener(submitListener);
+                    }
+                }else if(category==Category.MUSIC){
+                    if(musicPicker==null) {
+                        for(VideoItem music:musicItems){
+                            music.setSelected(true);
+                        }
+                        musicPicker = new MusicDialog(getActivity(),musicItems);
+                        musicPicker.setListener(submitListener);
+                    }
+                }else if(category==Category.VIDEO){
+                    if(videoPicker==null) {
+                        for(AudioItem video:videoItems){
+                            video.setSelected(true);
+                        }
+                        videoPicker = new VideoChooserDialog(getActivity(),videoItems);
+                        videoPicker.setListener(submitListener);
+                    }
+                }else if(category==Category.SMS){
+                    for(TransferRecord item:smsItems){
+                        item.setActive(true);
+                    }
+                    if(smsPicker==null) {
+                        smsPicker = new SmsChooserDialog(getActivity(),smsItems);
+                        smsPicker.setListener(submitListener);
+                    }
+                }else if(category==Category.COMPRESS){
+                    if(compressPicker==null) {
+                        for(FileItem compress:compressItems){
+                            compress.setSelected(true);
+                        }
+                        compressPicker = new ZipChooseDialog(getActivity(),compressItems);
+                        compressPicker.setListener(submitListener);
+                    }
+                }
+                refreshCounts();
+            }
+        };
+
+        // The adapter is created on the worker thread together with the data. onDataLoaded
+        // attaches it to the grid on the main thread.
+        adapter = new CategoryAdapter(getContext(), categories);
+        adapter.setListener(categoryListener);
+   }
+
+    @Override
+    public void setCallback(BackupCallback backupCallback) {
+        listener=backupCallback;
+    }
+
+    @Override
+    public boolean acceptFile(Category category) {
+        if(category==Category.APP){
+            return appCategory.isEnabled();
+        }else if(category==Category.HISTORY){
+            return historyCategory.isEnabled();
+        }else if(category==Category.SMS){
+            return smsCategory.isEnabled();
+        }else if(category==Category.CONTACT){
+            return contactCategory.isEnabled();
+        }else if(category==Category.DOCUMENT){
+            return documentCategory.isEnabled();
+        }else if(category==Category.COMPRESS){
+            return compressCategory.isEnabled();
+        }else if(category==Category.IMAGE){
+            return imageCategory.isEnabled();
+        }else if(category==Category.MUSIC){
+            return musicCategory.isEnabled();
+        }else if(category==Category.VIDEO){
+            return videoCategory.isEnabled();
+        }
+        return false;
+    }
+
+    class LoadTask extends AsyncTask {
+        /**
+         * Runs on the main thread after loadItems has finished, so the adapter it attaches already
+         * holds all nine categories.
+         */
+        protected void onDataLoaded(String result) {
+            gridView.setAdapter(adapter);
+            // The dialog is stopped and dismissed only if it is still showing; a dialog that was
+            // never created or is already closed is left alone.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingView.stop();
+                loadingDialog.dismiss();
+            }
+            // The base onPostExecute is called with the result so the AsyncTask contract still
+            // sees a post-execute step.
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // dialogShown is set once and never cleared here, so the loading dialog appears at
+            // most once per fragment instance, even if LoadTask runs again.
+            if (!dialogShown) {
+                // A new dialog is built only when none is on screen, so a second pre-execute never
+                // stacks two loading dialogs.
+                if (loadingDialog == null || !loadingDialog.isShowing()) {
+                    loadingDialog = new Dialog(getActivity());
+                    loadingDialog.getWindow().requestFeature(1);
+                    loadingDialog.getWindow().setFlags(1024, 256);
+                    loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    loadingDialog.setContentView(R.layout.dialog_loading);
+                    // The dialog cannot be cancelled by the user; it closes only through
+                    // onDataLoaded.
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.show();
+                    // The spinner view is looked up after show() and kept in loadingView, because
+                    // onDataLoaded stops that same view before it dismisses the dialog.
+                    loadingView = (RotateLoading) loadingDialog.findViewById(R.id.rotateloading);
+                    loadingView.start();
+                }
+                dialogShown = true;
+            }
+            super.onPreExecute();
+        }
+
+        /**
+         * Runs off the main thread. loadItems reads media, apps, contacts, SMS and the call log
+         * here, so none of that querying blocks the UI.
+         */
+        protected String doInBackground(String... voids) {
+            loadItems();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            onDataLoaded((String) o);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            return doInBackground((String[]) objArr);
+        }
+    }
+
+    /**
+     * Wires grid taps and the start button. It runs right after LoadTask is started, so a tap can
+     * arrive only once the adapter has been set and the grid has cells.
+     */
+    public void bindListeners() {
+        this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // The position i indexes the list built in loadItems, so the grid must be showing
+                // the same order as categories.
+                ServerConfig category = (ServerConfig) categories.get(i);
+                category.getHost();
+                // The category is found again from its label, which is stored in the host field in
+                // loadItems; a label with no match falls through every branch below.
+                Category t = Category.fromName(category.getHost());
+
+                if(t==Category.APP){
+                    if(appPicker==null) {
+                        for(AppItem item:appItems){
+                            item.setSelected(true);
+                        }
+                        appPicker = new SendChooserDialog(getActivity(),appItems);
+                        appPicker.setSubmitListener(submitListener);
+                    }
+                }else if(t==Category.CONTACT){
+                    for(FileSelection contact:contactItems){
+                        contact.setSelectAll(true);
+                    }
+                    if(contactPicker==null) {
+                        contactPicker = new ContactChooseDialog(getActivity(),contactItems);
+                        contactPicker.setListener(submitListener);
+                    }
+                }else if(t==Category.DOCUMENT){
+                    if(documentPicker==null) {
+                        for(FileItem document:documentItems){
+                            document.setSelected(true);
+                        }
+                        documentPicker = new DocumentChooseDialog(getActivity(),documentItems);
+                        documentPicker.setListener(submitListener);
+                    }
+                }else if(t==Category.HISTORY) {
+                    for (FileInfo item : historyItems) {
+                        item.setDirectory(true);
+                    }
+                    if(historyPicker==null) {
+                        historyPicker = new HistoryDialog(getActivity(), historyItems);
+                        historyPicker.setListener(submitListener);
+                    }
+                }else if(t==Category.IMAGE){
+                    if(imagePicker==null) {
+                        for(MediaItem imageItem:imageItems){
+                            imageItem.setSelected(true);
+                        }
+                        imagePicker = new ImageDialog(getActivity(),imageItems);
+                        imagePicker.setListener(submitListener);
+                    }
+                }else if(t==Category.MUSIC){
+                    if(musicPicker==null) {
+                        for(VideoItem music:musicItems){
+                            music.setSelected(true);
+                        }
+                        musicPicker = new MusicDialog(getActivity(),musicItems);
+                        musicPicker.setListener(submitListener);
+                    }
+                }else if(t==Category.VIDEO){
+                    if(videoPicker==null) {
+                        for(AudioItem video:videoItems){
+                            video.setSelected(true);
+                        }
+                        videoPicker = new VideoChooserDialog(getActivity(),videoItems);
+                        videoPicker.setListener(submitListener);
+                    }
+                }else if(t==Category.SMS){
+                    for(TransferRecord item:smsItems){
+                        item.setActive(true);
+                    }
+                    if(smsPicker==null) {
+                        smsPicker = new SmsChooserDialog(getActivity(),smsItems);
+                        smsPicker.setListener(submitListener);
+                    }
+                }else if(t==Category.COMPRESS){
+                    if(compressPicker==null) {
+                        for(FileItem compress:compressItems){
+                            compress.setSelected(true);
+                        }
+                        compressPicker = new ZipChooseDialog(getActivity(),compressItems);
+                        compressPicker.setListener(submitListener);
+                    }
+                }
+                // Counts are refreshed before the toggle, so the tile shows the selected count
+                // when the tile is redrawn.
+                refreshCounts();
+                // Each tap flips the enabled state; acceptFile reads this flag later.
+                if (!category.isEnabled()) {
+                    category.setEnabled(true);
+                } else {
+                    category.setEnabled(false);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+        this.startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The callback is optional; if it was never set with setCallback, the tap does
+                // nothing.
+                if(listener!=null){
+                    listener.onDone();
+                }
+            }
+        });
+    }
+
+    /**
+     * These getters return the selected lists filled by refreshCounts. Each one returns null until
+     * its picker has been created. The getter names do not match the lists they return, so callers
+     * must go by the return type.
+     */
+    @Override
+    public List<MediaItem> getDevices() {
+        return selectedImages;
+    }
+
+    @Override
+    public List<AudioItem> getFiles() {
+        return selectedVideos;
+    }
+
+    @Override
+    public List<VideoItem> getFolders() {
+        return selectedMusic;
+    }
+
+    @Override
+    public List<FileItem> getApps() {
+        return selectedDocuments;
+    }
+
+    @Override
+    public List<AppItem> getContacts() {
+        return selectedApps;
+    }
+
+    @Override
+    public List<FileSelection> getImages() {
+        return selectedContacts;
+    }
+
+    @Override
+    public List<TransferRecord> getMessages() {
+        return selectedSms;
+    }
+
+    @Override
+    public List<FileItem> getCalls() {
+        return selectedCompress;
+    }
+
+    @Override
+    public List<FileInfo> getBackups() {
+        return selectedHistory;
+    }
+
+    @Override
+    public BackupFragment getBackupFragment() {
+        return this;
+    }
+
+    /**
+     * Copies each existing picker's current selection into the selected lists and writes its size
+     * into that category's timeout value. Pickers that have not been created yet are skipped, so
+     * their selected lists stay null and their counts keep the totals set in loadItems.
+     */
+    public void refreshCounts() {
+        if(this.imagePicker!=null){
+            this.selectedImages = this.imagePicker.getSelected();
+            this.imageCategory.setTimeout(this.selectedImages.size());
+        }
+        if(this.videoPicker!=null){
+            this.selectedVideos = this.videoPicker.getSelectedItems();
+            this.videoCategory.setTimeout(this.selectedVideos.size());
+        }
+        if(this.compressPicker!=null){
+            this.selectedCompress = this.compressPicker.getSelectedFiles();
+            this.compressCategory.setTimeout(this.selectedCompress.size());
+        }
+        if(this.documentPicker!=null){
+            this.selectedDocuments = this.documentPicker.getSelectedDocuments();
+            this.documentCategory.setTimeout(this.selectedDocuments.size());
+        }
+        // The image selection is read a second time here; the result is the same as the read at
+        // the top.
+        if(this.imagePicker!=null){
+            this.selectedImages = this.imagePicker.getSelected();
+            this.imageCategory.setTimeout(this.selectedImages.size());
+        }
+        if(this.historyPicker!=null){
+            this.selectedHistory = this.historyPicker.getSelected();
+            this.historyCategory.setTimeout(this.selectedHistory.size());
+        }
+        if(this.smsPicker!=null){
+            this.selectedSms = this.smsPicker.getSelectedItems();
+            this.smsCategory.setTimeout(this.selectedSms.size());
+        }
+        if(this.appPicker!=null){
+            this.selectedApps = this.appPicker.getSelectedFiles();
+            this.appCategory.setTimeout(this.selectedApps.size());
+        }
+        if(this.contactPicker!=null){
+            this.selectedContacts = this.contactPicker.getSelectedContacts();
+            this.contactCategory.setTimeout(this.selectedContacts.size());
+        }
+        if(this.musicPicker!=null){
+            this.selectedMusic = this.musicPicker.getSelected();
+            this.musicCategory.setTimeout(this.selectedMusic.size());
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The single empty string is only there to satisfy the varargs signature; doInBackground
+        // ignores it.
+        new LoadTask().execute(new String[]{""});
+        bindListeners();
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_backup_send, container, false);
+        // The button and grid are captured here, because bindListeners and onDataLoaded use them
+        // later, after onActivityCreated.
+        this.startButton = (Button) view.findViewById(R.id.button_start_backup);
+        this.gridView = (GridView) view.findViewById(R.id.grid_view_title);
+        return view;
+    }
+}

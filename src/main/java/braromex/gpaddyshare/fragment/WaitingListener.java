@@ -1,0 +1,8 @@
+package braromex.gpaddyshare.fragment;
+
+/**
+ * Called when the user cancels the wait.
+ */
+public interface WaitingListener {
+    void onCancel();
+}

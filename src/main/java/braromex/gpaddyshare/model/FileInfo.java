@@ -1,0 +1,158 @@
+package braromex.gpaddyshare.model;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * The Class FileInfo.
+ */
+public class FileInfo {
+
+    private String name;
+
+    private boolean directory = false;
+
+    private String path;
+
+    private long size;
+
+    private long modified;
+
+    private int type;
+
+    /**
+     * Compares by modification date. Used for sorting files and folders.
+     */
+    public Comparator<FileInfo> comparator = new Comparator<FileInfo>() {
+        public int compareByModified(FileInfo f1, FileInfo f2) {
+            return (int) (f1.getModified() - f2.getModified());
+        }
+
+        @Override
+        public int compare(FileInfo o1, FileInfo o2) {
+            return compareByModified(o1, o2);
+        }
+    };
+
+    /**
+     * Gets the name.
+     *
+     * @return the name
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the type.
+     *
+     * @param type the new type
+     */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Sets the modified.
+     *
+     * @param modified the new modified
+     */
+    public void setModified(long modified) {
+        this.modified = modified;
+    }
+
+    /**
+     * Sets the name.
+     *
+     * @param name the new name
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Sets the directory.
+     *
+     * @param directory the new directory
+     */
+    public void setDirectory(boolean directory) {
+        this.directory = directory;
+    }
+
+    /**
+     * Gets the path.
+     *
+     * @return the path
+     */
+    public String getPath() {
+        return path;
+    }
+
+    /**
+     * Sets the path.
+     *
+     * @param path the new path
+     */
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * Sets the size.
+     *
+     * @param size the new size
+     */
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    /**
+     * Gets the modified.
+     *
+     * @return the modified
+     */
+    public long getModified() {
+        return modified;
+    }
+
+    /**
+     * Gets the format date.
+     *
+     * @return the format date
+     */
+    public String getFormattedDate() {
+        Date d = new Date(modified);
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
+
+        return format.format(modified);
+    }
+
+    /**
+     * Gets the type.
+     *
+     * @return the type
+     */
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * Gets the size.
+     *
+     * @return the size
+     */
+    public long getSize() {
+        return size;
+    }
+
+    /**
+     * Checks if is directory.
+     *
+     * @return true, if is directory
+     */
+    public boolean isDirectory() {
+        return directory;
+    }
+
+}

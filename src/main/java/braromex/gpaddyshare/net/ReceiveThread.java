@@ -1,0 +1,260 @@
+package braromex.gpaddyshare.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import braromex.gpaddyshare.callback.RecordCallback;
+import braromex.gpaddyshare.file.FileItem;
+import braromex.gpaddyshare.model.Command;
+import braromex.gpaddyshare.util.ByteUtils;
+import braromex.gpaddyshare.util.StorageHelper;
+
+/**
+ * receive data from another peer
+ */
+public class ReceiveThread extends Thread {
+    private RecordCallback callback;
+    private FileItem info;
+    private boolean keepFile;
+    private int status;
+
+    private File file;
+    private InputStream input;
+    private OutputStream output;
+    private Socket socket;
+    private long progressTicks;
+    private long bytesReceived;
+    private Handler handler;
+    byte[] signals = new byte[2];
+    byte[] fileSize = new byte[4];
+    byte[] fileName = new byte[64];
+    byte[] digest = new byte[8];
+    byte[] session = new byte[4];
+
+    private FileOutputStream fileIn;
+    private BufferedOutputStream bufferIn;
+    private BufferedInputStream bufferOut;
+    private Context context;
+    /** Creates a new instance of receive thread */
+    public ReceiveThread(Context context) {
+        this.context = context;
+        input = null;
+        output = null;
+        progressTicks = 0;
+        bytesReceived = 0;
+        info = new FileItem();
+        keepFile = true;
+    }
+
+    /** Used to close open resources */
+    public void close() {
+        try {
+            this.output.close();
+            this.input.close();
+            this.socket.close();
+            if (info.getReceivedBytes() > 0 && this.callback != null) {
+                this.callback.remove(info);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void setSize(long size) {
+        info.setSize(size);
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    public void setCallback(RecordCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setSocket(Socket socket) {
+        this.socket = socket;
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+
+    public FileItem getInfo() {
+        return this.info;
+    }
+
+    private static String baseName(String name) throws IOException {
+        String base = new File(name).getName();
+        String bare = base.replace("\u0000", "");
+        if (bare.equals(".") || bare.equals("..")) {
+            throw new IOException("invalid file name: " + name);
+        }
+        return base;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (object instanceof ReceiveThread) {
+            ReceiveThread item = (ReceiveThread) object;
+            return (item.getInfo().getSize() == this.info.getSize());
+        }
+        return false;
+    }
+
+    /** The method that does the work */
+    public void run() {
+        try {
+            input = socket.getInputStream();
+            output = socket.getOutputStream();
+            bufferOut = new BufferedInputStream(input);
+        } catch (Exception e) {
+            this.status = 1;
+            return;
+        }
+        try {
+            progressTicks = 0;
+            this.status = 0;
+            bufferOut.read(signals);
+            if (signals[0] == 16 && signals[1] == 85) {
+                //read session id
+                bufferOut.read(session);
+
+                //read size of file
+                bufferOut.read(fileSize);
+                bufferOut.read(fileName);
+                bufferOut.read(digest);
+
+                String name = baseName(new String(fileName, "UTF-8"));
+                Command item =
+                    callback.findItem(socket.getInetAddress().getHostAddress());
+                if (item == null)
+                    this.info.setNote(socket.getInetAddress().getHostName());
+                else
+                    this.info.setNote(item.getMac());
+
+                this.info.setTitle(name);
+
+                this.info.setSortOrder(ByteUtils.bytesToInt(
+                                           session));
+                this.info.setSentBytes(ByteUtils.bytesToInt(fileSize));
+                this.info.setReceivedBytes(this.info.getSentBytes());
+                this.info.setSelected(true);
+                this.info.setSize(System.currentTimeMillis());
+            } else {
+                // unknown header: answer with an empty digest and close the connection
+                byte[] error = ByteUtils.longToBytes(0);
+                output.write(error);
+                bufferOut.close();
+                output.close();
+                if (socket.isConnected())
+                    socket.close();
+            }
+
+            String rcvFile =
+                StorageHelper.resolveFile(this.info.getTitle());
+            file = new File(rcvFile);
+            info.setPath(rcvFile);
+            try {
+                fileIn = new FileOutputStream(file);
+                bufferIn = new BufferedOutputStream(fileIn);
+                //write the file
+                byte[] buffer = new byte[16384];
+
+                int data = 0;
+
+                if (this.callback != null) {
+                    this.callback.save(this.info);
+                }
+                long totalBytes = this.info.getSentBytes();
+                while ((data = bufferOut.read(buffer)) > 0) {
+                    bufferIn.write(buffer, 0, data);
+                    bytesReceived += data;
+                    this.info.setReceivedBytes(totalBytes - bytesReceived);
+                    progressTicks++;
+                    if (progressTicks % 50 == 0 && this.callback != null) {
+                        progressTicks = 0;
+                        this.callback.restore(this.info);
+                    }
+                    if (info.getReceivedBytes() <= 0) break;
+                }
+                Log.d("CONTROL", "Download success");
+
+
+                bufferIn.flush();
+
+                byte[] msgDigest = ByteUtils.digestPath(rcvFile);
+                if (ByteUtils.bytesEqual(digest, msgDigest)) {
+                    Log.d("CONTROL", "match digest + " + this.info.getPath());
+                    if (this.callback != null)
+                        this.callback.update(this.info);
+                } else {
+                    Log.d("CONTROL", "invalid");
+                    if (this.callback != null)
+                        this.callback.remove(this.info);
+                    file.deleteOnExit();
+                    status = 1;
+                }
+                output.write(msgDigest);
+                if(bufferIn != null) {
+                    bufferIn.close();
+                }
+                if(fileIn != null) {
+                    fileIn.close();
+                }
+                if(output != null) {
+                    output.close();
+                }
+                if (bufferOut != null) {
+                    bufferOut.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+                if (socket.isConnected()) {
+                    socket.close();
+                }
+            } catch (Exception e) {
+
+                if(bufferIn != null) {
+                    bufferIn.close();
+                }
+                if(fileIn != null) {
+                    fileIn.close();
+                }
+                if (this.callback != null)
+                    this.callback.remove(this.info);
+                if (file != null)
+                    file.deleteOnExit();
+                status = 1;
+                e.printStackTrace();
+            }
+            if (!keepFile)
+                file.deleteOnExit();
+            interrupt();
+        } catch (Exception e) {
+            try {
+                if (this.output != null)
+                    this.output.close();
+                if (this.input != null)
+                    this.input.close();
+                this.socket.close();
+            } catch (Exception exception) {
+                if (this.callback != null)
+                    this.callback.remove(info);
+                this.status = 1;
+                exception.printStackTrace();
+            }
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package braromex.gpaddyshare.net;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import braromex.gpaddyshare.callback.TransferCallback;
+import braromex.gpaddyshare.model.Command;
+import braromex.gpaddyshare.model.FileItem;
+import braromex.gpaddyshare.util.ByteUtils;
+
+/**
+ * send a file to another peer
+ */
+public class SendTask implements Runnable {
+
+    public Command device;
+    public braromex.gpaddyshare.file.FileItem info;
+    public TransferCallback callback;
+    public FileItem file;
+    private boolean active;
+    private Socket socket;
+    private InputStream input;
+    private OutputStream output;
+    private FileInputStream fileStream;
+    private BufferedInputStream bufferedStream;
+    private DataOutputStream dataOut;
+    private long bytesSent;
+    private int state;
+    private int sessionId;
+
+    /** Creates a new instance of send task */
+    public SendTask(Command device, int sessionId) {
+        this.device = device;
+        socket = new Socket();
+        info = new braromex.gpaddyshare.file.FileItem();
+        active = false;
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Closes streams before the socket. Errors are printed, not thrown.
+     */
+    public void close() {
+        try {
+            if (fileStream != null) fileStream.close();
+            if (input != null) input.close();
+            if (dataOut != null) {
+                dataOut.flush();
+                dataOut.close();
+            }
+            if (output != null) {
+                output.flush();
+                output.close();
+            }
+            if (socket.isConnected()) socket.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setFile(FileItem file) {
+        this.file = file;
+    }
+    /** Register callback interface */
+    public void setCallback(TransferCallback callback) {
+        this.callback = callback;
+    }
+    /** Return true if the two items are equals */
+    @Override
+    public boolean equals(Object object) {
+        if (object instanceof SendTask) {
+            SendTask item = (SendTask) object;
+            if (item.device.getName().equalsIgnoreCase(device.getName()) &&
+                    item.file.getPath().equalsIgnoreCase(
+                            file.getPath())) return true;
+        }
+        return false;
+    }
+
+    /** The method that does the work */
+    public void run() {
+        if (device != null) {
+            try {
+                // Connects to receiver port 8558 and waits up to 10 s. On failure, begin is
+                // called, state becomes 2, and the method returns.
+                socket.connect(
+                                new InetSocketAddress(device.getIp(),
+                                                      8558),
+                                10000);
+            } catch (IOException e) {
+                if (this.callback != null)
+                    this.callback.begin();
+                state = 2;
+                e.printStackTrace();
+                return;
+            }
+
+            File f = new File(file.getPath());
+
+            // Sent and remaining bytes both start at the file length, and remaining counts down.
+            info.setSentBytes(f.length());
+            info.setReceivedBytes(f.length());
+            info.setTitle(file.getName());
+            info.setPath(file.getPath());
+            info.setNote(device.getMac());
+            info.setSelected(false);
+            info.setSortOrder(sessionId);
+            // The size field holds the start timestamp in milliseconds.
+            info.setSize(System.currentTimeMillis());
+            bytesSent = info.getSentBytes();
+
+
+            try {
+
+                if (callback != null)
+                    callback.send(info);
+
+                input = socket.getInputStream();
+                output = socket.getOutputStream();
+                fileStream = new FileInputStream(f);
+                bufferedStream = new BufferedInputStream(fileStream);
+                dataOut = new DataOutputStream(output);
+
+                this.state = 0;
+                //send lead signals to receivers
+                byte[] signals = new byte[2];
+                // The two lead bytes 16 and 85 must match what ReceiveThread checks before it
+                // reads the header.
+                signals[0] = 16;
+                signals[1] = 85;
+                dataOut.write(signals);
+
+                // The header order is 2 lead bytes, a 4-byte session, a 4-byte length, a 64-byte
+                // name and an 8-byte digest. The receiver reads the same fixed sizes.
+                dataOut.write(ByteUtils.sessionToBytes(sessionId));
+                // The length is cast to int, so files over 2 GiB send a wrapped size.
+                dataOut.write(ByteUtils.intToBytes((int) f.length()));
+                byte[] nameBytes = ByteUtils.toFixedBytes(file.getName(), 64);
+                dataOut.write(nameBytes);
+                byte[] digest = ByteUtils.digestPath(file.getPath());
+                dataOut.write(digest);
+
+                // write the file
+                byte[] buffer = new byte[16384];
+                int bytesRead = 0;
+                // Sends 16 KiB chunks until end of file. onFailed is called per chunk with the
+                // updated remaining count.
+                while ((bytesRead = bufferedStream.read(buffer)) > 0) {
+                    dataOut.write(buffer, 0, bytesRead);
+                    bytesSent += bytesRead;
+                    // For a 40000-byte file the remaining count goes 23616, 7232 and then 0.
+                    info.setReceivedBytes(info.getReceivedBytes() - bytesRead);
+
+                    if (callback != null)
+                        callback.onFailed(info);
+                    dataOut.flush();
+                }
+                byte[] result = new byte[8];
+                // The receiver replies with its 8-byte digest. A single read may return fewer
+                // bytes.
+                input.read(result);
+                // A matching digest means success. A mismatch passes file, device and info to
+                // sendItem.
+                if (ByteUtils.bytesEqual(digest, result)) {
+                    Log.d("send : " + info.getPath(), " success");
+                    if (callback != null)
+                        callback.onSent(info);
+                } else {
+                    Log.d("send : " + info.getPath(), info.getPath() + " error");
+                    if (callback != null)
+                        callback.sendItem(file, device, info);
+                }
+                if(fileStream != null) {
+                    fileStream.close();
+                }
+                if(input != null) {
+                    input.close();
+                }
+                if(output != null) {
+                    output.close();
+                }
+
+                if(dataOut != null) {
+                    dataOut.close();
+                }
+                if(output != null) {
+                    output.close();
+                }
+                if(socket.isConnected()) {
+                    socket.close();
+                }
+                // close repeats the closes above. Its errors are caught inside close.
+                this.close();
+            } catch (Exception e) {
+                // State 2 marks failure. Streams are closed in the same order as the success path.
+                state = 2;
+
+                try {
+
+                    if(fileStream != null) {
+                        fileStream.close();
+                    }
+                    if(input != null) {
+                        input.close();
+                    }
+                    if(output != null) {
+                        output.close();
+                    }
+
+                    if(dataOut != null) {
+                        dataOut.close();
+                    }
+                    if(output != null) {
+                        output.close();
+                    }
+                    if(socket.isConnected()) {
+                        socket.close();
+                    }
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,189 @@
+package braromex.gpaddyshare.net;
+
+import android.content.Context;
+import android.os.Handler;
+
+import braromex.gpaddyshare.manager.FileOpener;
+import braromex.gpaddyshare.callback.RecordCallback;
+import braromex.gpaddyshare.callback.SelectionCallback;
+import braromex.gpaddyshare.callback.TransferCallback;
+import braromex.gpaddyshare.category.Channel;
+import braromex.gpaddyshare.main.ShareApplication;
+import braromex.gpaddyshare.model.Command;
+import braromex.gpaddyshare.model.FileItem;
+import braromex.gpaddyshare.settings.WifiHotspot;
+import braromex.gpaddyshare.util.StorageHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareController {
+
+    public static WifiHotspot database;
+    public static FileOpener networkManager;
+
+    public Channel connectionType;
+    public List<Command> commands;
+    public List<FileItem> files;
+
+    private Context context;
+
+    private static int sequence = 0;
+
+    public ShareController(Context context) {
+        initialize(context);
+    }
+
+    /**
+     * Start a background file transfer.
+     *
+     * @param f             the f
+     * @param dest          the dest
+     * @param port          the port
+     * @param transferState the transfer state
+     */
+    public SendThread startTransfer(FileItem f, Command dest, int port,
+                                    TransferCallback transferState) {
+
+        SendThread worker = new SendThread(dest, port);
+        worker.setFile(f);
+        worker.setCallback(transferState);
+        worker.start();
+        if (ShareApplication.sessions == null) {
+            ShareApplication.sessions = new ArrayList<>();
+        }
+        ShareApplication.sessions.add(worker);
+        return worker;
+    }
+
+    /**
+     * Share apk.
+     */
+    public void shareApk() {
+        StorageHelper helperAgent = StorageHelper.createAppInfo(context);
+        // serve the package so it can be sent
+        String apkPath = helperAgent.getApkPath();
+        ServerController server = new ServerController(apkPath, "BraromexShare.apk");
+
+        server.stop();
+    }
+
+    /**
+     * Initialize.
+     *
+     * @param context
+     */
+    public void initialize(Context context) {
+        this.context = context;
+
+        ShareController.database = WifiHotspot.getInstance(context);
+
+        ShareController.networkManager = FileOpener.getInstance();
+
+        files = new ArrayList<FileItem>();
+        commands = new ArrayList<Command>();
+
+        connectionType = Channel.WIFI_DIRECT;
+
+        ShareApplication.pendingItems = new ArrayList<FileItem>();
+
+    }
+
+    /**
+     * Start socket listener.
+     */
+    public void startSocketListener(Handler handler, RecordCallback callback) {
+
+        ShareApplication.fileSender = new SocketListener(context);
+        ShareApplication.fileSender.setHandler(handler);
+        ShareApplication.fileSender.setCallback(callback);
+        ShareApplication.fileSender.start();
+    }
+
+    /**
+     * Transfer a file.
+     *
+     * @param file      the file
+     * @param dest      the dest
+     * @param transferState the transfer status
+     * @param port      the port
+     */
+    public void transfer(final FileItem file, final Command dest, final TransferCallback transferState, int port) {
+        if (file != null && dest != null) {
+
+            // select the channel to share through
+            connectionType = Channel.WIFI_DIRECT;
+            {
+                try {
+                    SendThread session = startTransfer(file, dest, port, transferState);
+                } catch (Exception ex) {
+                    SendThread session = null;
+                    session.close();
+                }
+            }
+        }
+    }
+
+    public void saveCommand(Command cmd) {
+
+        database.connectToAp(cmd);
+    }
+
+    /**
+     * Start command server.
+     */
+    public void startCommandServer(SelectionCallback callback) {
+
+        ShareApplication.sessionManager = new CommandServer(context);
+        ShareApplication.sessionManager.setListener(callback);
+        ShareApplication.sessionManager.start();
+    }
+
+    /**
+     * Start server.
+     *
+     * @param callback the callback
+     */
+    public void startServer(RecordCallback callback) {
+
+        ShareApplication.fileSender = new SocketListener(context);
+        ShareApplication.fileSender.setCallback(callback);
+        ShareApplication.fileSender.start();
+    }
+
+    /**
+     * Stop command server.
+     */
+    public void stopCommandServer() {
+        if (ShareApplication.sessionManager != null
+                && ShareApplication.sessionManager.isAlive()) {
+            ShareApplication.sessionManager.shutdown();
+        }
+    }
+
+    public void removeCommand(Command cmd) {
+
+        database.connectToWpaAp(cmd);
+    }
+
+    /**
+     * Stop server.
+     */
+    public void stopServer() {
+
+        if (ShareApplication.fileSender != null && ShareApplication.fileSender.isAlive()) {
+            ShareApplication.fileSender.stopListening();
+        }
+    }
+
+    /**
+     * Load saved peers.
+     *
+     * @return the list
+     */
+    public List<Command> loadCommands() {
+
+        commands = database.scanDevices();
+        return commands;
+    }
+}

@@ -1,0 +1,205 @@
+package braromex.gpaddyshare.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import braromex.gpaddyshare.category.AudioFormat;
+import braromex.gpaddyshare.category.DocumentFormat;
+import braromex.gpaddyshare.category.ImageFormat;
+import braromex.gpaddyshare.category.VideoFormat;
+import braromex.gpaddyshare.file.FileItem;
+import braromex.gpaddyshare.model.Command;
+
+/**
+ * Maps Command and FileItem to and from JSON. Key names stay fixed whatever the getters are
+ * called, so each writer and its matching parser must use the same keys.
+ */
+public class JsonMapper {
+    /**
+     * Never returns null. Malformed input, a missing key or a non-string value leaves the
+     * remaining fields unset on the returned Command.
+     */
+    public static Command parseDevice(String jsonData) {
+        Command mDevice = new Command();
+        try{
+            JSONObject jsonResponse = new JSONObject(jsonData);
+            mDevice.setMac(((String) jsonResponse.get("phoneName")));
+            mDevice.setIp(((String) jsonResponse.get("ip")));
+            mDevice.setCommand(((String) jsonResponse.get("command")));
+        }catch(Exception e){
+        }
+        return mDevice;
+    }
+    /**
+     * The "phoneName" key carries getMac(), the same pairing that parseDevice and parseDevices
+     * read back.
+     */
+    public static String deviceToJson(Command mDevice) {
+        JSONObject jsonResponse = new JSONObject();
+        try{
+            jsonResponse.put("command", mDevice.getCommand());
+            jsonResponse.put("phoneName", mDevice.getMac());
+            jsonResponse.put("ip", mDevice.getIp());
+        }catch (Exception e){
+        }
+
+        return jsonResponse.toString();
+    }
+    /**
+     * Indices follow the list, so a dropped element would leave a null gap at its index rather
+     * than shifting later entries down.
+     */
+    public static String devicesToJson(List<Command> mDevices)throws JSONException {
+        JSONArray jsonResponse = new JSONArray();
+        for (int i = 0; i < mDevices.size(); i++) {
+            Command mDevice = mDevices.get(i);
+            JSONObject jsonObject= null;
+            try {
+                jsonObject = new JSONObject();
+                jsonObject.put("phoneName", mDevice.getMac());
+                jsonObject.put("ip", mDevice.getIp());
+                jsonObject.put("command", mDevice.getCommand());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                jsonObject = null;
+            }
+            if(jsonObject!=null){
+                jsonResponse.put(i,jsonObject);
+            }
+        }
+        return jsonResponse.toString();
+    }
+    /**
+     * The JSON keys and FileItem getters do not line up by name; "remain" holds received bytes and
+     * "total_size" holds sent bytes. parseTransfer and parseTransfers read them back through the
+     * same pairing, so change both sides together.
+     */
+    public static String transfersToJson(List<FileItem> mTransfers)throws JSONException {
+        JSONArray jsonResponse = new JSONArray();
+        for (int i = 0; i < mTransfers.size(); i++) {
+            FileItem mTransfer = mTransfers.get(i);
+            JSONObject jsonObject= null;
+            try {
+                jsonObject = new JSONObject();
+                jsonObject.put("file_name", mTransfer.getTitle());
+                jsonObject.put("status", mTransfer.getType());
+                jsonObject.put("remain", mTransfer.getReceivedBytes());
+                jsonObject.put("total_size", mTransfer.getSentBytes());
+                jsonObject.put("path", mTransfer.getPath());
+                jsonObject.put("phone", mTransfer.getNote());
+                jsonObject.put("isreceiver",mTransfer.isSelected());
+                jsonObject.put("index",mTransfer.getSize());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                jsonObject = null;
+            }
+            if(jsonObject!=null){
+                jsonResponse.put(i,jsonObject);
+            }
+        }
+        return jsonResponse.toString();
+    }
+    /**
+     * Unlike parseDevice, this throws on the first bad element, and none of the devices already
+     * read are returned.
+     */
+    public static List<Command> parseDevices(String jsonData)throws JSONException {
+        List<Command> files = new ArrayList<>();
+        JSONArray jArray = new JSONArray(jsonData);
+        for (int i = 0; i < jArray.length(); i++) {
+            // A non-object element throws ClassCastException, which is not a JSONException, so
+            // callers catching only the declared exception will miss it.
+            JSONObject jsonResponse = (JSONObject) jArray.get(i);
+            Command device = new Command();
+            device.setIp(((String)jsonResponse.get("ip")));
+            device.setMac(((String) jsonResponse.get("phoneName")));
+            device.setCommand(((String) jsonResponse.get("command")));
+            files.add(device);
+        }
+        return files;
+    }
+    /**
+     * Returns null on any parse failure, unlike parseDevice, which returns a partly filled object.
+     */
+    public static FileItem parseTransfer(String jsonData) {
+        FileItem mTransfer=new FileItem();
+        try{
+            JSONObject jsonResponse = new JSONObject(jsonData);
+            mTransfer.setTitle(((String) jsonResponse.get("file_name")));
+            mTransfer.setType(jsonResponse.getInt("status"));
+            mTransfer.setReceivedBytes(jsonResponse.getLong("remain"));
+            mTransfer.setSentBytes(jsonResponse.getLong("total_size"));
+            mTransfer.setPath(jsonResponse.getString("path"));
+            mTransfer.setNote(jsonResponse.getString("phone"));
+            mTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
+            mTransfer.setSize(jsonResponse.getLong("index"));
+
+        }catch(Exception e){
+            mTransfer=null;
+        }
+        return mTransfer;
+
+    }
+    public static List<FileItem> parseTransfers(String jsonData)throws JSONException {
+        List<FileItem> files = new ArrayList<>();
+        JSONArray jArray = new JSONArray(jsonData);
+        for (int i = 0; i < jArray.length(); i++) {
+            JSONObject jsonResponse = (JSONObject) jArray.get(i);
+            FileItem fileTransfer = new FileItem();
+            fileTransfer.setTitle(((String) jsonResponse.get("file_name")));
+            fileTransfer.setType(jsonResponse.getInt("status"));
+            fileTransfer.setReceivedBytes(jsonResponse.getLong("remain"));
+            fileTransfer.setSentBytes(jsonResponse.getLong("total_size"));
+            fileTransfer.setPath(jsonResponse.getString("path"));
+            fileTransfer.setNote(jsonResponse.getString("phone"));
+            fileTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
+            fileTransfer.setSize(jsonResponse.getLong("index"));
+            files.add(fileTransfer);
+        }
+        return files;
+    }
+    /**
+     * Each of these four wrappers returns NONE if fromFileName throws, so callers always get a
+     * value and never an exception.
+     */
+    public static DocumentFormat parseStateKind(String jsonData) {
+        DocumentFormat kind= DocumentFormat.NONE;
+        try {
+            kind= DocumentFormat.fromFileName(jsonData);
+        }catch (Exception e){
+
+        }
+        return kind;
+    }
+    public static AudioFormat parseLinkState(String jsonData) {
+        AudioFormat kind=AudioFormat.NONE;
+        try {
+            kind= AudioFormat.fromFileName(jsonData);
+        }catch (Exception e){
+
+        }
+        return kind;
+    }
+    public static VideoFormat parseTransferKind(String jsonData) {
+        VideoFormat kind=VideoFormat.NONE;
+        try {
+            kind= VideoFormat.fromFileName(jsonData);
+        }catch (Exception e){
+
+        }
+        return kind;
+    }
+    public static ImageFormat parseDeviceKind(String jsonData) {
+        ImageFormat kind=ImageFormat.NONE;
+        try {
+            kind= ImageFormat.fromFileName(jsonData);
+        }catch (Exception e){
+
+        }
+        return kind;
+    }
+}
