@@ -48,7 +48,6 @@ import braromex.gpaddyshare.callback.RecordCallback;
 import braromex.gpaddyshare.callback.SelectionCallback;
 import braromex.gpaddyshare.callback.ShareCallback;
 import braromex.gpaddyshare.callback.TransferCallback;
-import braromex.gpaddyshare.file.TransferItem;
 import braromex.gpaddyshare.filetransfer.R;
 import braromex.gpaddyshare.model.Command;
 import braromex.gpaddyshare.model.FileItem;
@@ -140,7 +139,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     //Receive file dialog
     private Dialog receiveFileDialog;
 
-    private static List<TransferItem> fileList;
+    private static List<braromex.gpaddyshare.file.FileItem> fileList;
 
     private Button cancelButton;
 
@@ -303,7 +302,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void save(final TransferItem item) {
+            public void save(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -311,9 +310,9 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                         if (fileList.indexOf(item) < 0) {
                             fileList.add(item);
                         }
-                        Collections.sort(fileList, new Comparator<TransferItem>() {
+                        Collections.sort(fileList, new Comparator<braromex.gpaddyshare.file.FileItem>() {
                             @Override
-                            public int compare(TransferItem lhs, TransferItem rhs) {
+                            public int compare(braromex.gpaddyshare.file.FileItem lhs, braromex.gpaddyshare.file.FileItem rhs) {
                                 return (lhs.getSize() > rhs.getSize() ? -1 : (lhs.getSize() < rhs.getSize() ? 1 : 0));
                             }
                         });
@@ -347,7 +346,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void remove(final TransferItem item) {
+            public void remove(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -358,7 +357,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                             fileList.set(idx, item);
                         }
 
-                        List<TransferItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
+                        List<braromex.gpaddyshare.file.FileItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
                         listprogress.add(item);
                         StorageHelper.saveList(ActivitySend.this, "list progress", listprogress);
                         return null;
@@ -383,7 +382,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void update(final TransferItem item) {
+            public void update(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -395,7 +394,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                         }else{
                             fileList.add(item);
                         }
-                        List<TransferItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
+                        List<braromex.gpaddyshare.file.FileItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
                         listprogress.add(item);
                         StorageHelper.saveList(ActivitySend.this, "list progress", listprogress);
                         return null;
@@ -419,7 +418,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void restore(final TransferItem item) {
+            public void restore(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -916,30 +915,30 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void send(TransferItem item) {
+            public void send(braromex.gpaddyshare.file.FileItem item) {
 
             }
 
             @Override
-            public void sendItem(FileItem item, Command peer, TransferItem selfItem) {
+            public void sendItem(FileItem item, Command peer, braromex.gpaddyshare.file.FileItem selfItem) {
                 networkManager.transfer(item, peer,this,selfItem.getSortOrder());
             }
 
             // Each finished send vibrates for 300 ms, appends the item to the stored "list
             // progress" history as type 1, and raises the history badge by one.
             @Override
-            public void onSent(TransferItem selfItem) {
+            public void onSent(braromex.gpaddyshare.file.FileItem selfItem) {
                 Vibrator mVibrator = (Vibrator)getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
                 mVibrator.vibrate(300);
                 selfItem.setType(1);
-                List<TransferItem> listProgress = StorageHelper.loadList(ActivitySend.this,"list progress");
+                List<braromex.gpaddyshare.file.FileItem> listProgress = StorageHelper.loadList(ActivitySend.this,"list progress");
                 listProgress.add(selfItem);
                 StorageHelper.saveList(ActivitySend.this,"list progress", listProgress);
                 updateBadge(getHistoryCount() + 1);
             }
 
             @Override
-            public void onFailed(TransferItem selfItem) {
+            public void onFailed(braromex.gpaddyshare.file.FileItem selfItem) {
 
             }
         };
@@ -1001,10 +1000,10 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     }
                     // Cancel closes every active receive thread and then clears the list, so new
                     // transfers start from an empty set.
-                    for (ReceiveThread item : ShareApplication.fileSender.getThreads()) {
+                    for (ReceiveThread item : ShareApplication.fileSender.getClients()) {
                         item.close();
                     }
-                    ShareApplication.fileSender.clear();
+                    ShareApplication.fileSender.clearClients();
                 }
             }
         });
@@ -1481,7 +1480,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         return currentName;
     }
 
-    private List<TransferItem> pendingFiles;
+    private List<braromex.gpaddyshare.file.FileItem> pendingFiles;
 
     /**
      * state_group 2 means created or joined a group; leaving then goes through the confirmation

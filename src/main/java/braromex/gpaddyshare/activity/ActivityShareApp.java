@@ -118,7 +118,7 @@ public class ActivityShareApp extends AppCompatActivity {
                                         try {
                                             // The link is the local address on port 8338; a failed
                                             // address lookup shows the unknown string instead.
-                                            downloadLinkView.setText("http://" + LocalAddress.getInetAddress().getHostAddress() + ":8338");
+                                            downloadLinkView.setText("http://" + LocalAddress.getAddress().getHostAddress() + ":8338");
                                         } catch (Exception e) {
                                             downloadLinkView.setText(getResources().getString(R.string.unknown));
                                         }

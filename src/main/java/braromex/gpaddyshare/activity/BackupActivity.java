@@ -45,7 +45,7 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
     public void setUpBackup() {
 
         if (ShareApplication.fileSender != null)
-            ShareApplication.fileSender.stop();
+            ShareApplication.fileSender.stopListening();
         backupHelper = new BackupManager(this);
         requestContactsPermissions();
     }

@@ -131,10 +131,10 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
         shareServer = new ShareController(getApplicationContext());
         clients = new ArrayList<Command>();
         sessionIds = new ArrayList<Long>();
-        if (shareServer.database.isGroupActive()) {
-            PreferenceStore.saveInt("state", 1, getApplicationContext());
+        if (shareServer.database.isWifiEnabled()) {
+            PreferenceStore.putInt("state", 1, getApplicationContext());
         } else {
-            PreferenceStore.saveInt("state", 2, getApplicationContext());
+            PreferenceStore.putInt("state", 2, getApplicationContext());
         }
         NotificationManager pNotifyManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
@@ -248,7 +248,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
                 NotificationManager notifyManager = (NotificationManager)
                         getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                 notifyManager.cancelAll();
-                PreferenceStore.saveInt("state_group", 1, getApplicationContext());
+                PreferenceStore.putInt("state_group", 1, getApplicationContext());
                 sDialog.setTitleText(getResources().getString(R.string.title_notification)).
                         setContentText(getResources().getString(R.string.leaving_app))
                         .setConfirmText(getResources().getString(R.string.snackbar_action_okie))
@@ -256,7 +256,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                shareServer.database.setCallback((ItemsCallback) null);
+                                shareServer.database.setListener((ItemsCallback) null);
                                 sweetAlertDialog.dismiss();
                                 FunctionActivity.this.finish();
                                 System.exit(0);
@@ -287,7 +287,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
     @Override
     protected void onDestroy() {
         // The warning is posted to run later, while super.onDestroy below is called right away.
-        if (shareServer.database.isApEnabled())
+        if (shareServer.database.isApOn())
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import co.mobiwise.library.ProgressLayout;
 
-import braromex.gpaddyshare.entity.FileItem;
+import braromex.gpaddyshare.file.FileItem;
 import braromex.gpaddyshare.filetransfer.R;
 import braromex.gpaddyshare.category.ArchiveFormat;
 import braromex.gpaddyshare.category.AudioFormat;

@@ -22,7 +22,6 @@ import braromex.gpaddyshare.callback.ItemsCallback;
 import braromex.gpaddyshare.callback.RecordCallback;
 import braromex.gpaddyshare.callback.SelectionCallback;
 import braromex.gpaddyshare.callback.TransferCallback;
-import braromex.gpaddyshare.file.TransferItem;
 import braromex.gpaddyshare.filetransfer.R;
 import braromex.gpaddyshare.fragment.ActionFragment;
 import braromex.gpaddyshare.fragment.ActionFragmentView;
@@ -41,15 +40,15 @@ import braromex.gpaddyshare.fragment.WaitingListener;
 import braromex.gpaddyshare.fragment.WaitingView;
 import braromex.gpaddyshare.model.AppItem;
 import braromex.gpaddyshare.model.AudioItem;
-import braromex.gpaddyshare.model.CallLogItem;
+import braromex.gpaddyshare.model.FileInfo;
 import braromex.gpaddyshare.model.Command;
-import braromex.gpaddyshare.model.ContactItem;
+import braromex.gpaddyshare.model.FileSelection;
 import braromex.gpaddyshare.model.FileItem;
 import braromex.gpaddyshare.model.MediaItem;
-import braromex.gpaddyshare.model.SmsItem;
+import braromex.gpaddyshare.model.TransferRecord;
 import braromex.gpaddyshare.model.TransferStatus;
 import braromex.gpaddyshare.model.VideoItem;
-import braromex.gpaddyshare.net.CommandThread;
+import braromex.gpaddyshare.net.ListRequestThread;
 import braromex.gpaddyshare.net.ConnectThread;
 import braromex.gpaddyshare.net.SendTask;
 import braromex.gpaddyshare.net.ShareController;
@@ -286,7 +285,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void send(TransferItem file) {
+						public void send(braromex.gpaddyshare.file.FileItem file) {
 							
 							String filePath = file.getPath();
 							
@@ -340,7 +339,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void sendItem(FileItem fileItem, Command modelCommand, TransferItem fileTransferItem) {
+						public void sendItem(FileItem fileItem, Command modelCommand, braromex.gpaddyshare.file.FileItem fileTransferItem) {
 							
 							Log.d("SAI ROI", " ");
 							SendTask sendTask = new SendTask(modelCommand, fileTransferItem.getSortOrder());
@@ -350,7 +349,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void onSent(TransferItem sentFile) {
+						public void onSent(braromex.gpaddyshare.file.FileItem sentFile) {
 							
 				
 							String filePath = sentFile.getPath();
@@ -434,7 +433,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void onFailed(TransferItem sentFile) {
+						public void onFailed(braromex.gpaddyshare.file.FileItem sentFile) {
 							
 							Log.d("sent client", sentFile.getTitle() + " " + (sentFile.getReceivedBytes() * 100L) / sentFile.getSentBytes() + " %");
 						}
@@ -449,9 +448,9 @@ public class BackupManager {
 					List<FileItem> docs = backupView.getDocuments();
 					List<FileItem> archives = backupView.getArchives();
 					List<AudioItem> mz = backupView.getMusic();
-					List<ContactItem> contacts = backupView.getContacts();
-					List<SmsItem> messages = backupView.getMessages();
-					List<CallLogItem> calls = backupView.getCalls();
+					List<FileSelection> contacts = backupView.getContacts();
+					List<TransferRecord> messages = backupView.getMessages();
+					List<FileInfo> calls = backupView.getCalls();
 					String contactsFinalPath = BackupHelper.exportContacts(contacts);
 					String msgFinalPath = BackupHelper.exportSms(messages);
 					String callFinalPath = BackupHelper.exportCallLog(calls);
@@ -623,7 +622,7 @@ public class BackupManager {
 						RecordCallback recordCallback = new RecordCallback() {
 
 							@Override
-							public void update(final TransferItem file) {
+							public void update(final braromex.gpaddyshare.file.FileItem file) {
 								
 								final String path = file.getPath();
 		
@@ -648,13 +647,13 @@ public class BackupManager {
 							            		
 							            		bool[0] = false;
 							            		
-							            		String defaultApp = ShareHelper.getDefaultSmsPackage(activityHost.getActivity()); 
+							            		String defaultApp = ShareHelper.getDefaultPackage(activityHost.getActivity()); 
 							            		 
 												if(defaultApp.toLowerCase().equalsIgnoreCase(activityHost.getActivity().getPackageName())) {
  
 													try {
 														
-														List<SmsItem> messages = BackupHelper.readSms(path);
+														List<TransferRecord> messages = BackupHelper.readSms(path);
 														
 														BackupHelper.restoreSms(activityHost.getActivity(), messages);
 												
@@ -693,7 +692,7 @@ public class BackupManager {
 								
 									try {
 										
-										List<CallLogItem> calls = BackupHelper.readCallLog(path);
+										List<FileInfo> calls = BackupHelper.readCallLog(path);
 										
 										BackupHelper.restoreCallLog(activityHost.getActivity(), calls);
 										
@@ -715,7 +714,7 @@ public class BackupManager {
 			
 									try {
 										
-										List<ContactItem> contacts = BackupHelper.readContacts(path);
+										List<FileSelection> contacts = BackupHelper.readContacts(path);
 										
 										BackupHelper.restoreContacts(activityHost.getActivity(), contacts);
 										
@@ -829,13 +828,13 @@ public class BackupManager {
 							
 			
 							@Override
-							public void restore(TransferItem file) {
+							public void restore(braromex.gpaddyshare.file.FileItem file) {
 								
 								Log.d("SAMPLECO SENDER receiver", file.getTitle() + " " + (file.getReceivedBytes() * 100L) / file.getSentBytes());
 							}
 
 							@Override
-							public void save(final TransferItem file) {
+							public void save(final braromex.gpaddyshare.file.FileItem file) {
 
 								String path = file.getPath();
 								
@@ -868,7 +867,7 @@ public class BackupManager {
 									
 								if (path.endsWith(DataType.SMS.getLabel())) {
 									
-									PreferenceStore.putString("default_sms", ShareHelper.getDefaultSmsPackage(activityHost.getActivity()), activityHost.getActivity().getApplicationContext());
+									PreferenceStore.putString("default_sms", ShareHelper.getDefaultPackage(activityHost.getActivity()), activityHost.getActivity().getApplicationContext());
 									
 									if (importProgress != null) {
 									
@@ -948,7 +947,7 @@ public class BackupManager {
 							}
 
 							@Override
-							public void remove(TransferItem file) {
+							public void remove(braromex.gpaddyshare.file.FileItem file) {
 																
 								
 								
@@ -1103,7 +1102,7 @@ public class BackupManager {
 			@Override
             public void run() {
 				
-				while(!LocalAddress.isConnected(activityHost.getActivity())) {
+				while(!LocalAddress.hasAddress(activityHost.getActivity())) {
 					
 					try {
 						Thread.sleep(100);
@@ -1133,7 +1132,7 @@ public class BackupManager {
 						cmd.setIp(ShareController.database.getIpAddress());
 						cmd.setMac(DeviceInfo.getMacAddress(activityHost.getActivity()));
 						
-						CommandThread task = new CommandThread(command, cmd, null);
+						ListRequestThread task = new ListRequestThread(command, cmd, null);
 						
 						task.start();
 					}

@@ -141,6 +141,11 @@ public class FileItem implements Cloneable {
       return receivedBytes;
    }
    
+   /** Bytes moved so far: the length minus the bytes still to come. */
+   public long getTransferred() {
+      return sentBytes - receivedBytes;
+   }
+   
    public String getPath() {
       return path;
    }

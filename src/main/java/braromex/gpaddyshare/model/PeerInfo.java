@@ -40,4 +40,8 @@ public class PeerInfo {
         return id;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
 }

@@ -99,7 +99,7 @@ public class ReceiveThread extends Thread {
         if (bare.equals(".") || bare.equals("..")) {
             throw new IOException("invalid file name: " + name);
         }
-        return base;
+        return bare;
     }
 
     @Override

@@ -9,6 +9,7 @@ import braromex.gpaddyshare.callback.SelectionCallback;
 import braromex.gpaddyshare.callback.TransferCallback;
 import braromex.gpaddyshare.category.Channel;
 import braromex.gpaddyshare.main.ShareApplication;
+import braromex.gpaddyshare.model.AppItem;
 import braromex.gpaddyshare.model.Command;
 import braromex.gpaddyshare.model.FileItem;
 import braromex.gpaddyshare.settings.WifiHotspot;
@@ -60,12 +61,10 @@ public class ShareController {
      * Share apk.
      */
     public void shareApk() {
-        StorageHelper helperAgent = StorageHelper.createAppInfo(context);
+        AppItem helperAgent = StorageHelper.createAppInfo(context);
         // serve the package so it can be sent
-        String apkPath = helperAgent.getApkPath();
+        String apkPath = helperAgent.getPath();
         ServerController server = new ServerController(apkPath, "BraromexShare.apk");
-
-        server.stop();
     }
 
     /**

@@ -105,7 +105,7 @@ public class SocketListener extends Thread {
                     ft.setHandler(handler);
 
                     if (!clients.contains(ft)) {
-                        ft.setStartTime(System.currentTimeMillis());
+                        ft.setSize(System.currentTimeMillis());
                         clients.add(ft);
                         ft.start();
                     }

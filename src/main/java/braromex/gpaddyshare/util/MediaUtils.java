@@ -114,13 +114,13 @@ public class MediaUtils {
                             mItem.setName(cursor.getString(2));
                             // getColumnName returns the column's name, not the bucket value, so
                             // every item gets the same bucket string.
-                            mItem.setBucketName(cursor.getColumnName(4));
+                            mItem.setArtist(cursor.getColumnName(4));
                             mItem.setSize(cursor.getLong(3));
                             mItem.setPath(cursor.getString(1));
-                            mItem.setId(cursor.getInt(0));
+                            mItem.setDuration(cursor.getInt(0));
                             // The item's existing fields are overwritten in place, and the list
                             // itself is never resized.
-                            mItem.setThumbnailUri("file://"+file.getAbsolutePath());
+                            mItem.setTitle("file://"+file.getAbsolutePath());
                         } else if (pos > end) {
                             break;
                         }
@@ -287,7 +287,7 @@ public class MediaUtils {
                         e.printStackTrace();
                     }
                 }
-                mItem.setThumbnailUri("file://"+file1.getAbsolutePath());
+                mItem.setTitle("file://"+file1.getAbsolutePath());
                 mItems.add(mItem);
 
             }
@@ -325,13 +325,13 @@ public class MediaUtils {
                         MediaItem mItem = new MediaItem();
                         mItem.setName(cursor.getString(2));
                         // This stores the column name rather than the bucket's value.
-                        mItem.setBucketName(cursor.getColumnName(4));
+                        mItem.setArtist(cursor.getColumnName(4));
                         mItem.setSize(cursor.getLong(3));
                         mItem.setPath(cursor.getString(1));
-                        mItem.setId(cursor.getInt(0));
+                        mItem.setDuration(cursor.getInt(0));
                         // Only a single slash follows "file:" here, unlike fillImageThumbnails.
                         // Consumers must accept both forms.
-                        mItem.setThumbnailUri("file:/" + Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
+                        mItem.setTitle("file:/" + Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
                         mItems.add(mItem);
                     }else{
                         try {
@@ -344,21 +344,21 @@ public class MediaUtils {
                                 bitmap2.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file1));
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
-                                mItem.setBucketName(cursor.getColumnName(4));
+                                mItem.setArtist(cursor.getColumnName(4));
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
-                                mItem.setId(cursor.getInt(0));
-                                mItem.setThumbnailUri("file:/"+file1.getAbsolutePath());
+                                mItem.setDuration(cursor.getInt(0));
+                                mItem.setTitle("file:/"+file1.getAbsolutePath());
                                 mItems.add(mItem);
                             }else{
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
-                                mItem.setBucketName(cursor.getColumnName(4));
+                                mItem.setArtist(cursor.getColumnName(4));
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
-                                mItem.setId(cursor.getInt(0));
+                                mItem.setDuration(cursor.getInt(0));
                                 // The image is still listed, with an empty thumbnail URI.
-                                mItem.setThumbnailUri("");
+                                mItem.setTitle("");
                                 mItems.add(mItem);
                             }
 
@@ -398,11 +398,11 @@ public class MediaUtils {
                 if (cursor.getString(1).contains("DCIM")) {
                     MediaItem item = new MediaItem();
                     item.setName("");
-                    item.setBucketName("");
+                    item.setArtist("");
                     item.setSize(0L);
                     item.setPath("");
-                    item.setId(0);
-                    item.setThumbnailUri("");
+                    item.setDuration(0);
+                    item.setTitle("");
                     mItems.add(item);
                 }
             }
@@ -431,12 +431,12 @@ public class MediaUtils {
                         && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1
                         && (info.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     AppItem applicationInfo = new AppItem(context);
-                    applicationInfo.setSourceDir(info.sourceDir);
+                    applicationInfo.setPath(info.sourceDir);
                     applicationInfo.setName(pm.getApplicationLabel(info).toString()
                             .trim());
                     applicationInfo.setIcon(info.loadIcon(pm));
                     applicationInfo.setPackageName(info.packageName);
-                    applicationInfo.setActivity(context);
+                    applicationInfo.setContext(context);
 
                     // The size is the length of the base APK only.
                     File file = new File(info.sourceDir);

@@ -30,8 +30,8 @@ public class StorageHelper {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context
                     .getPackageName(), 0);
-            info.extractExtension(pm.getApplicationLabel(appInfo).toString());
-            info.setSourceDir(appInfo.sourceDir);
+            info.setName(pm.getApplicationLabel(appInfo).toString());
+            info.setPath(appInfo.sourceDir);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -423,7 +423,7 @@ public class ApplicationFragment extends Fragment {
                         if (listener != null) listener.add(selectedApp);
                     }
                     if( which == R.id.ic_share) {
-                        ShareHelper.share((Context) getActivity(), selectedApp.getPath());
+                        ShareHelper.shareFile((Context) getActivity(), selectedApp.getPath());
                     }
                     if( which == R.id.setting) {
                         startActivity(new Intent(getContext(), ActivitySetting.class));

@@ -145,7 +145,7 @@ public class DocumentFragment extends Fragment {
                             selectedItem.open(getContext());
                         }
                         if (which == R.id.ic_share) {
-                            ShareHelper.share((Context) getActivity(), selectedItem.getPath());
+                            ShareHelper.shareFile((Context) getActivity(), selectedItem.getPath());
                         }
                         if (which == R.id.ic_delete) {
                             new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)

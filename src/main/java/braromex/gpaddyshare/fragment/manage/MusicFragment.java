@@ -435,7 +435,7 @@ public class MusicFragment extends Fragment {
                     selectedItem.open(getContext());
                 }
                 if (which == R.id.ic_share){
-                    ShareHelper.share(getActivity(), selectedItem.getPath());
+                    ShareHelper.shareFile(getActivity(), selectedItem.getPath());
                 }
                 if (which == R.id.ic_delete){
                     new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
