@@ -537,9 +537,9 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                             scanDialog.dismiss();
                             groupMembers.add(selectedPeer);
                             requestInfo = new Command();
-                            requestInfo.setHeader("join");
-                            requestInfo.setHost(networkManager.database.getAddress());
-                            requestInfo.setDeviceName(DeviceInfo.getDeviceTag(getApplicationContext()));
+                            requestInfo.setCommand("join");
+                            requestInfo.setIp(networkManager.database.getLocalIp());
+                            requestInfo.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
                             // The receiving socket must be listening before the "join" request
                             // goes out, so that files the peer sends back in reply are not missed.
                             networkManager.startSocketListener(null, transferListener);
@@ -631,9 +631,9 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
      */
     public void rejectGroup(Command device) {
         requestInfo = new Command();
-        requestInfo.setHeader("reject");
-        requestInfo.setHost(networkManager.database.getAddress());
-        requestInfo.setDeviceName(DeviceInfo.getDeviceTag(getApplicationContext()));
+        requestInfo.setCommand("reject");
+        requestInfo.setIp(networkManager.database.getLocalIp());
+        requestInfo.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
         new ListRequestThread(device, requestInfo, null).start();
     }
 
@@ -645,7 +645,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     @Override
     public void addAll(final List<FileItem> items) {
         if (selectedPeer == null) {
-            if(networkManager.database.isHotspotEnabled()) {
+            if(networkManager.database.isApOn()) {
                 if (groupMembers.size() > 0) {
                     transferFiles(items, groupMembers);
                 } else {
@@ -672,9 +672,9 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
         } else {
             final Command listRequest = new Command();
-            listRequest.setHeader("list");
-            listRequest.setHost(networkManager.database.getAddress());
-            listRequest.setDeviceName(DeviceInfo.getDeviceTag(getApplicationContext()));
+            listRequest.setCommand("list");
+            listRequest.setIp(networkManager.database.getLocalIp());
+            listRequest.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
             LoadCallback loadCallback = new LoadCallback() {
                 @Override
                 public void start() {
@@ -686,7 +686,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                                 public void onClick(View v) {
                                     //Scan for other device
                                     devices = networkManager.loadCommands();
-                                    networkManager.database.setScanListener(deviceListener);
+                                    networkManager.database.setListener(deviceListener);
                                     updateDeviceViews(devices,deviceImages);
                                     scanDialog.show();
                                 }
@@ -1118,7 +1118,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     public void showJoinDialog(){
         if(!isFinishing()){
             devices = networkManager.loadCommands();
-            networkManager.database.setScanListener(deviceListener);
+            networkManager.database.setListener(deviceListener);
             updateDeviceViews(devices,deviceImages);
             scanDialog.show();
         }
@@ -1264,9 +1264,9 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 // wifi is restored to the saved "state" and the app exits. Any activity resets the
                 // flag, so the check skips that round and only an idle period ends the app.
                 if(!dataChanged) {
-                    if (networkManager.database.isHotspotEnabled()) {
-                        if (networkManager.database.isHotspotEnabled()) {
-                            networkManager.database.disableHotspot(WifiHotspot.createGpConfig());
+                    if (networkManager.database.isApOn()) {
+                        if (networkManager.database.isApOn()) {
+                            networkManager.database.disableApMode(WifiHotspot.createGpConfig());
                         }
                         int state = PreferenceStore.getInt("state", getApplicationContext());
                         if (state == 1) {
@@ -1309,7 +1309,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             statusText.setText(getResources().getString(R.string.creating_group));
             // The toast only reports what enableHotspot returned; the later poll in onFinish still
             // waits for the hotspot whatever result is shown here.
-            if (networkManager.database.enableHotspot(WifiHotspot.createGpConfig())) {
+            if (networkManager.database.applyApProfile(WifiHotspot.createGpConfig())) {
                 Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Failure", Toast.LENGTH_SHORT).show();
@@ -1332,7 +1332,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     // onFinish runs on the main thread, so this poll blocks the UI until the
                     // hotspot reports enabled. The command server and socket listener must not
                     // start before the hotspot is up, because they bind on its network.
-                    while (!networkManager.database.isHotspotEnabled()) {
+                    while (!networkManager.database.isApOn()) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -1364,7 +1364,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
      * stops the servers; wifi is left untouched.
      */
     public void leaveGroup() {
-        if (networkManager.database.isHotspotEnabled()) {
+        if (networkManager.database.isApOn()) {
             new SweetAlertDialog(ActivitySend.this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.title_warning_file)).setContentText("").setCancelText(getResources().getString(R.string.text_button_cancel)).setConfirmText(ActivitySend.this.getResources().getString(cn.pedant.SweetAlert.R.string.dialog_ok)).showCancelButton(true).setConfirmClickListener
                     (new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -1372,8 +1372,8 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                             // state_group 1 means no group; the back and up handlers then close
                             // the screen instead of asking again.
                             PreferenceStore.putInt("state_group", 1, getApplicationContext());
-                            if (networkManager.database.isHotspotEnabled()) {
-                                networkManager.database.disableHotspot(WifiHotspot.createGpConfig());
+                            if (networkManager.database.isApOn()) {
+                                networkManager.database.disableApMode(WifiHotspot.createGpConfig());
                             }
                             groupMembers = new ArrayList<>();
                             sDialog.setTitleText(getResources().getString(R.string.title_notification))
@@ -1457,7 +1457,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     waitDialog.dismiss();
                 }
                 fab.hide();
-                if (networkManager.database.isHotspotEnabled()) {
+                if (networkManager.database.isApOn()) {
                     currentName = DeviceInfo.getDeviceTag(getApplicationContext());
                 } else {
                     // When not hosting, this needs a joined peer; selectedPeer is null after

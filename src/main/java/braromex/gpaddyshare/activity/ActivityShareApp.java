@@ -41,8 +41,8 @@ public class ActivityShareApp extends AppCompatActivity {
     public Intent getSupportParentActivityIntent() {
         // The up button turns the share access point off before leaving, so it does not stay on
         // after this screen closes.
-        if (shareServer.database.isApEnabled())
-            shareServer.database.disableAp(WifiHotspot.createShareConfig());
+        if (shareServer.database.isApOn())
+            shareServer.database.disableApMode(WifiHotspot.createShareConfig());
         finish();
         return super.getSupportParentActivityIntent();
     }
@@ -88,12 +88,12 @@ public class ActivityShareApp extends AppCompatActivity {
                 dialog.dismiss();
                 // Enabling the access point can return before it is up, so the check below runs on
                 // a worker thread rather than blocking the UI thread.
-                shareServer.database.enableAp(WifiHotspot.createShareConfig());
+                shareServer.database.applyApProfile(WifiHotspot.createShareConfig());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Wait until the access point is up before sharing
-                        while (!shareServer.database.isApEnabled()) {
+                        while (!shareServer.database.isApOn()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {

@@ -167,7 +167,7 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
         } else {
             backupHelper.resetCounters();
             // Here the database is reached through the class, not through an instance.
-            ShareController.database.disableAp(WifiHotspot.createGpConfig());
+            ShareController.database.disableApMode(WifiHotspot.createGpConfig());
             showActionFragment(actionFragment);
         }
         return super.getSupportParentActivityIntent();

@@ -84,7 +84,7 @@ public class CategoryAdapter extends BaseAdapter {
          * whether selected or not.
          */
         public void bind(final ServerConfig category){
-            if (category.isSelected()) {
+            if (category.isEnabled()) {
                 checkedIcon.setVisibility(View.VISIBLE);
             } else {
                 checkedIcon.setVisibility(View.INVISIBLE);
@@ -92,10 +92,10 @@ public class CategoryAdapter extends BaseAdapter {
             detailButton.setVisibility(View.VISIBLE);
             // The label reads as the detail title followed by the count in brackets, for example
             // "Detail (12)".
-            detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getCount() + ")");
+            detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getTimeout() + ")");
             name.setVisibility(View.VISIBLE);
-            name.setText(category.getName());
-            icon.setImageResource(category.getIconResource());
+            name.setText(category.getHost());
+            icon.setImageResource(category.getMaxConnections());
             bindClickListeners(category);
         }
 
@@ -108,25 +108,25 @@ public class CategoryAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if(listener != null){
-                        listener.onDetailClick(Category.fromName(category.getName()));
+                        listener.onDetailClick(Category.fromName(category.getHost()));
                     }
                 }
             });
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Category cat = Category.fromName(category.getName());
+                    Category cat = Category.fromName(category.getHost());
                     // Unchecking only clears the flag and the mark; the listener hears about
                     // checks, never unchecks.
-                    if(category.isSelected()){
-                        category.setSelected(false);
+                    if(category.isEnabled()){
+                        category.setEnabled(false);
                         checkedIcon.setVisibility(View.INVISIBLE);
                     }else{
-                        category.setSelected(true);
+                        category.setEnabled(true);
                         checkedIcon.setVisibility(View.VISIBLE);
                         // The count label is refreshed on check so the row shows the current count
                         // without a full rebind.
-                        detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getCount() + ")");
+                        detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getTimeout() + ")");
                         if(listener != null){
                             listener.onCategoryChecked(cat);
                         }

@@ -145,8 +145,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             case 6:
                 if (fileBrowserFragment == null) {
                     // The file browser starts at the path held in
-                    // FileBrowserFragment.externalSdPath.
-                    fileBrowserFragment = FileBrowserFragment.newInstance(FileBrowserFragment.externalSdPath);
+                    // FileBrowserFragment.externalStoragePath.
+                    fileBrowserFragment = FileBrowserFragment.newInstance(FileBrowserFragment.externalStoragePath);
                     fileBrowserFragment.setListener(listener);
                 }
                 fragment =  fileBrowserFragment;

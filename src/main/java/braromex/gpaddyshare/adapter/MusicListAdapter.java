@@ -84,7 +84,7 @@ public class MusicListAdapter extends BaseAdapter {
         public void bind(VideoItem track){
             titleText.setText(track.getName());
             // The info text and the size are separated by three tabs.
-            info.setText(track.getInfo() + "\t\t\t" + track.formatSize());
+            info.setText(track.formatDuration() + "\t\t\t" + track.formatSize());
             // The check icon is always reset so a recycled row doesn't keep the previous track's
             // state.
             if (track.getSelected()) {

@@ -84,10 +84,10 @@ public class VideoAdapter extends BaseAdapter {
         public void bind(AudioItem file){
 
             nameView.setText(file.getName());
-            infoView.setText(file.formatDuration()  + "\t\t\t" + file.getSize());
+            infoView.setText(file.formatDuration()  + "\t\t\t" + file.formatSize());
             // The title, not the name, is passed as the image source for the thumbnail.
             imageLoader.displayImage2(file.getTitle(), thumbView);
-            if(file.isSelected()){
+            if(file.getSelected()){
                 checkBox.setImageResource(R.drawable.ic_checked);
             }else {
                 checkBox.setImageResource(R.drawable.ic_notchecked);

@@ -166,7 +166,7 @@ public class BackupManager {
 				}
 			};
 			
-			ShareController.database.setItemsCallback(itemsCallback);
+			ShareController.database.setListener(itemsCallback);
 			
 			categoryListener = new ProgressListener() {
 				
@@ -177,7 +177,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseDir());
 						} catch (Exception ex) {
 							
 							
@@ -186,7 +186,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseDir());
 						} catch (Exception ex) {
 							
 							
@@ -196,7 +196,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getDocumentFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getDocumentDir());
 						} catch (Exception ex) {
 							
 							
@@ -205,7 +205,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseDir());
 						} catch (Exception ex) {
 							
 							
@@ -214,7 +214,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getImageFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getImagesDir());
 						} catch (Exception ex) {
 							
 							
@@ -223,7 +223,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getMusicFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getAudioDir());
 						} catch (Exception ex) {
 							
 							
@@ -232,7 +232,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getVideoFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getVideoDir());
 						} catch (Exception ex) {
 							
 							
@@ -241,7 +241,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseDir());
 						} catch (Exception ex) {
 							
 							
@@ -250,7 +250,7 @@ public class BackupManager {
 						
 						try {
 							
-							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseFolder());
+							ShareHelper.openFolder(activityHost.getActivity(), StorageHelper.getBaseDir());
 						} catch (Exception ex) {
 							
 							
@@ -272,8 +272,8 @@ public class BackupManager {
 						v.vibrate(300);
 						exportProgress = new ProgressFragment();
 						exportProgress.setListener(categoryListener);
-						exportProgress.setDirection(TransferDirection.EXPORT);
-						activityHost.showFragment(exportProgress.getProgressFragment());
+						exportProgress.showResult(TransferDirection.EXPORT);
+						activityHost.showProgressFragment(exportProgress.getProgressFragment());
 					}
 
 					TransferCallback callBack = new TransferCallback() {
@@ -291,50 +291,50 @@ public class BackupManager {
 							
 							if (filePath.endsWith(DataType.SMS.getLabel()) && exportProgress != null) {
 								
-								exportProgress.startSending(Category.SMS);
+								exportProgress.onFileDone(Category.SMS);
 							} 
 							
 							if (filePath.endsWith(DataType.HISTORY.getLabel()) && exportProgress != null) {
 								
-								exportProgress.startSending(Category.HISTORY);
+								exportProgress.onFileDone(Category.HISTORY);
 							} 
 							
 							if (filePath.endsWith(DataType.CONTACT.getLabel()) && exportProgress != null) {
 								
-								exportProgress.startSending(Category.CONTACT);
+								exportProgress.onFileDone(Category.CONTACT);
 							}
 							
 							
 							if (filePath.endsWith("apk") && exportProgress != null) {
 								
-								exportProgress.startSending(Category.APP);
+								exportProgress.onFileDone(Category.APP);
 							} 
 
 							
 							if (ImageFormat.fromFileName(filePath) != ImageFormat.NONE && exportProgress != null) {
 						
-								exportProgress.startSending(Category.IMAGE);
+								exportProgress.onFileDone(Category.IMAGE);
 							}
 
 							
 							if (VideoFormat.fromFileName(filePath) != VideoFormat.NONE && exportProgress != null) {
 
-								exportProgress.startSending(Category.VIDEO);
+								exportProgress.onFileDone(Category.VIDEO);
 							}
 							
 							if (AudioFormat.fromFileName(filePath) != AudioFormat.NONE && exportProgress != null) {
 
-								exportProgress.startSending(Category.MUSIC);
+								exportProgress.onFileDone(Category.MUSIC);
 							}
 							
 							if (DocumentFormat.fromFileName(filePath) != DocumentFormat.NONE && exportProgress != null) {
 
-								exportProgress.startSending(Category.DOCUMENT);
+								exportProgress.onFileDone(Category.DOCUMENT);
 							}
 							
 							if (ArchiveFormat.fromFileName(filePath) != ArchiveFormat.NONE && exportProgress != null) {
 
-								exportProgress.startSending(Category.COMPRESS);
+								exportProgress.onFileDone(Category.COMPRESS);
 							}
 						}
 						
@@ -442,18 +442,18 @@ public class BackupManager {
 					FileItem contactFile = new FileItem();
 					FileItem smsFile = new FileItem();
 					FileItem historyFile = new FileItem();
-					List<AppItem> apps = backupView.getApps();
-					List<MediaItem> photos = backupView.getImages();
-					List<VideoItem> vids = backupView.getVideos();
-					List<FileItem> docs = backupView.getDocuments();
-					List<FileItem> archives = backupView.getArchives();
-					List<AudioItem> mz = backupView.getMusic();
-					List<FileSelection> contacts = backupView.getContacts();
+					List<AppItem> apps = backupView.getContacts();
+					List<MediaItem> photos = backupView.getDevices();
+					List<AudioItem> vids = backupView.getFiles();
+					List<FileItem> docs = backupView.getApps();
+					List<FileItem> archives = backupView.getCalls();
+					List<VideoItem> mz = backupView.getFolders();
+					List<FileSelection> contacts = backupView.getImages();
 					List<TransferRecord> messages = backupView.getMessages();
-					List<FileInfo> calls = backupView.getCalls();
-					String contactsFinalPath = BackupHelper.exportContacts(contacts);
-					String msgFinalPath = BackupHelper.exportSms(messages);
-					String callFinalPath = BackupHelper.exportCallLog(calls);
+					List<FileInfo> calls = backupView.getBackups();
+					String contactsFinalPath = BackupHelper.writeContactsJson(contacts);
+					String msgFinalPath = BackupHelper.writeSmsJson(messages);
+					String callFinalPath = BackupHelper.writeCallLogJson(calls);
 					contactFile.setPath(contactsFinalPath);
 					contactFile.setName("sampleco-contact." + DataType.CONTACT.getLabel());
 					historyFile.setPath(callFinalPath);
@@ -461,70 +461,70 @@ public class BackupManager {
 					smsFile.setPath(msgFinalPath);
 					smsFile.setName("sampleco-sms." + DataType.SMS.getLabel());
 
-					if (contacts != null && contacts.size() > 0 && backupView.isSelected(Category.CONTACT)) {
+					if (contacts != null && contacts.size() > 0 && backupView.acceptFile(Category.CONTACT)) {
 
 						
 						sendEntries(Arrays.asList(contactFile), callBack);
 						contactCounter = new TransferStatus();
-						contactCounter.setCategory(Category.CONTACT);
+						contactCounter.setState(Category.CONTACT);
 						contactCounter.setProgress(0);
 						contactCounter.setTotal(1);
 						counters.add(contactCounter);
 					}
 					
-					if (messages != null && messages.size() > 0 && backupView.isSelected(Category.SMS)) {
+					if (messages != null && messages.size() > 0 && backupView.acceptFile(Category.SMS)) {
 
 						
 						sendEntries(Arrays.asList(smsFile), callBack);
 						smsCounter = new TransferStatus();
-						smsCounter.setCategory(Category.SMS);
+						smsCounter.setState(Category.SMS);
 						smsCounter.setProgress(0);
 						smsCounter.setTotal(1);
 						counters.add(smsCounter);
 					} 
 					
-					if (calls != null && calls.size() > 0 && backupView.isSelected(Category.HISTORY)) {
+					if (calls != null && calls.size() > 0 && backupView.acceptFile(Category.HISTORY)) {
 
 						
 						sendEntries(Arrays.asList(historyFile), callBack);
 						
 						historyCounter = new TransferStatus();
-						historyCounter.setCategory(Category.HISTORY);
+						historyCounter.setState(Category.HISTORY);
 						historyCounter.setProgress(0);
 						historyCounter.setTotal(1);
 						counters.add(historyCounter);
 					}
 					
-					if (apps != null && apps.size() > 0 && backupView.isSelected(Category.APP)) {
+					if (apps != null && apps.size() > 0 && backupView.acceptFile(Category.APP)) {
 
 						List<FileItem> appFiles = new ArrayList<FileItem>();
 						appFiles.addAll(apps);
 						appCounter = new TransferStatus();
-						appCounter.setCategory(Category.APP);
+						appCounter.setState(Category.APP);
 						appCounter.setProgress(0);
 						appCounter.setTotal(apps.size());
 						counters.add(appCounter);
 						sendEntries(appFiles, callBack);
 					}
 					
-					if (photos != null && photos.size() > 0 && backupView.isSelected(Category.IMAGE)) {
+					if (photos != null && photos.size() > 0 && backupView.acceptFile(Category.IMAGE)) {
 
 						List<FileItem> images = new ArrayList<FileItem>();
 						images.addAll(photos);
 						imageCounter = new TransferStatus();
-						imageCounter.setCategory(Category.IMAGE);
+						imageCounter.setState(Category.IMAGE);
 						imageCounter.setProgress(0);
 						imageCounter.setTotal(photos.size());
 						counters.add(imageCounter);
 						sendEntries(images, callBack);
 					}
 
-					if (mz != null && mz.size() > 0 && backupView.isSelected(Category.MUSIC)) {
+					if (mz != null && mz.size() > 0 && backupView.acceptFile(Category.MUSIC)) {
 
 						List<FileItem> audios = new ArrayList<FileItem>();
 						audios.addAll(mz);
 						musicCounter = new TransferStatus();
-						musicCounter.setCategory(Category.MUSIC);
+						musicCounter.setState(Category.MUSIC);
 						musicCounter.setProgress(0);
 						musicCounter.setTotal(mz.size());
 						
@@ -532,12 +532,12 @@ public class BackupManager {
 						sendEntries(audios, callBack);
 					}
 					
-					if (vids != null && vids.size() > 0 && backupView.isSelected(Category.VIDEO)) {
+					if (vids != null && vids.size() > 0 && backupView.acceptFile(Category.VIDEO)) {
 
 						List<FileItem> videos = new ArrayList<FileItem>();
 						videos.addAll(vids);
 						videoCounter = new TransferStatus();
-						videoCounter.setCategory(Category.VIDEO);
+						videoCounter.setState(Category.VIDEO);
 						videoCounter.setProgress(0);
 						videoCounter.setTotal(vids.size());
 						
@@ -545,20 +545,20 @@ public class BackupManager {
 						sendEntries(videos, callBack);
 					}
 					
-					if (docs != null && docs.size() > 0 && backupView.isSelected(Category.DOCUMENT)) {
+					if (docs != null && docs.size() > 0 && backupView.acceptFile(Category.DOCUMENT)) {
 
 						documentCounter = new TransferStatus();
-						documentCounter.setCategory(Category.DOCUMENT);
+						documentCounter.setState(Category.DOCUMENT);
 						documentCounter.setProgress(0);
 						documentCounter.setTotal(docs.size());
 						counters.add(documentCounter);
 						sendEntries(docs, callBack);
 					} 
 			
-					if (archives != null && archives.size() > 0 && backupView.isSelected(Category.COMPRESS)) {
+					if (archives != null && archives.size() > 0 && backupView.acceptFile(Category.COMPRESS)) {
 
 						compressCounter = new TransferStatus();
-						compressCounter.setCategory(Category.COMPRESS);
+						compressCounter.setState(Category.COMPRESS);
 						compressCounter.setProgress(0);
 						compressCounter.setTotal(archives.size());
 						counters.add(compressCounter);
@@ -574,8 +574,8 @@ public class BackupManager {
 					
 					if (activityHost != null) {
 						
-						ShareController.database.stopHotspot(WifiHotspot.createGpConfig());
-						activityHost.showFragment(actionView.getFragment());
+						ShareController.database.disableApMode(WifiHotspot.createGpConfig());
+						activityHost.showActionFragment(actionView.getFragment());
 					}
 				} 
 			};
@@ -587,7 +587,7 @@ public class BackupManager {
 				
 					if (activityHost != null) {
 					
-						activityHost.showFragment(actionView.getFragment());
+						activityHost.showActionFragment(actionView.getFragment());
 					}
 				}
 				
@@ -605,10 +605,10 @@ public class BackupManager {
 					
 					if (activityHost != null) {
 					
-						transferService.startScan();
+						transferService.loadCommands();
 						scanView = new ScanFragment();
 						scanView.setListener(scanListener);
-						activityHost.showFragment(scanView.getScanFragment());
+						activityHost.showScanFragment(scanView.getScanFragment());
 					}
 				}
 				
@@ -617,7 +617,7 @@ public class BackupManager {
 					
 					if (activityHost != null) {
 					
-						ShareController.database.startHotspot(WifiHotspot.createGpConfig());
+						ShareController.database.applyApProfile(WifiHotspot.createGpConfig());
 
 						RecordCallback recordCallback = new RecordCallback() {
 
@@ -653,7 +653,7 @@ public class BackupManager {
  
 													try {
 														
-														List<TransferRecord> messages = BackupHelper.readSms(path);
+														List<TransferRecord> messages = BackupHelper.loadSms(path);
 														
 														BackupHelper.restoreSms(activityHost.getActivity(), messages);
 												
@@ -692,7 +692,7 @@ public class BackupManager {
 								
 									try {
 										
-										List<FileInfo> calls = BackupHelper.readCallLog(path);
+										List<FileInfo> calls = BackupHelper.loadCallLog(path);
 										
 										BackupHelper.restoreCallLog(activityHost.getActivity(), calls);
 										
@@ -714,7 +714,7 @@ public class BackupManager {
 			
 									try {
 										
-										List<FileSelection> contacts = BackupHelper.readContacts(path);
+										List<FileSelection> contacts = BackupHelper.loadContacts(path);
 										
 										BackupHelper.restoreContacts(activityHost.getActivity(), contacts);
 										
@@ -844,7 +844,7 @@ public class BackupManager {
 											
 											importProgress = new ProgressFragment();
 											importProgress.setListener(categoryListener);
-											importProgress.setDirection(TransferDirection.IMPORT);
+											importProgress.showResult(TransferDirection.IMPORT);
 										} 
 										
 										imageCounter = null;
@@ -859,7 +859,7 @@ public class BackupManager {
 												@Override
 												public void run() {
 													
-													activityHost.showFragment(importProgress.getProgressFragment());
+													activityHost.showProgressFragment(importProgress.getProgressFragment());
 												}
 											});
 										
@@ -969,7 +969,7 @@ public class BackupManager {
 							@Override
 		                    public void run() {
 								
-								while(!ShareController.database.isHotspotReady()) {
+								while(!ShareController.database.isApOn()) {
 									
 									try {
 										Thread.sleep(100);
@@ -979,9 +979,9 @@ public class BackupManager {
 									}		
 								}
 									
-								transferService.setRecordCallback(recordCallback);
+								transferService.startServer(recordCallback);
 
-								transferService.setSelectionCallback(new SelectionCallback() {
+								transferService.startCommandServer(new SelectionCallback() {
 									
 									@Override
 									public void select(final Command item) {
@@ -1020,7 +1020,7 @@ public class BackupManager {
 					
 					waitingView = new WaitingFragment();
 					waitingView.setListener(waitingListener);
-					activityHost.showFragment(waitingView.getWaitingFragment());
+					activityHost.showWaitingFragment(waitingView.getWaitingFragment());
 				}
 			};
 
@@ -1030,7 +1030,7 @@ public class BackupManager {
 				actionView.setListener(actionListener);
 				actionView.showStatus(activityHost.getActivity().getResources().getString(R.string.question_backup));
 				
-				activityHost.showFragment(actionView.getFragment());
+				activityHost.showActionFragment(actionView.getFragment());
 			}
 		}
 	}
@@ -1095,7 +1095,7 @@ public class BackupManager {
 		peer = command;
 		backupView = new BackupFragment();
 		backupView.setCallback(backupListener);
-		activityHost.showFragment(backupView.getBackupFragment());
+		activityHost.showBackupFragment(backupView.getBackupFragment());
 		transferService.saveCommand(command);
 		 new Thread((new Runnable() {
 		       
@@ -1129,8 +1129,8 @@ public class BackupManager {
 
 						Command cmd = new Command();
 						cmd.setCommand("join");
-						cmd.setIp(ShareController.database.getIpAddress());
-						cmd.setMac(DeviceInfo.getMacAddress(activityHost.getActivity()));
+						cmd.setIp(ShareController.database.getLocalIp());
+						cmd.setMac(DeviceInfo.getDeviceTag(activityHost.getActivity()));
 						
 						ListRequestThread task = new ListRequestThread(command, cmd, null);
 						

@@ -78,7 +78,7 @@ public class SendChooserDialog extends Dialog implements SendChooser {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Mutates the shared AppItem in place; the caller's list sees the new selection.
                 AppItem file = files.get(position);
-                if (file.isSelected()) {
+                if (file.getSelected()) {
                     file.setSelected(false);
                 } else {
                     file.setSelected(true);
@@ -112,7 +112,7 @@ public class SendChooserDialog extends Dialog implements SendChooser {
     public List<AppItem> getSelectedFiles(){
         selectedFiles = new ArrayList<>();
         for(AppItem file : files){
-            if(file.isSelected()){
+            if(file.getSelected()){
                 if(!file.getName().endsWith("apk")){
                     file.setName(file.getName()+".apk");
                 }

@@ -37,7 +37,7 @@ public class InviteFragment
             @Override
             public void onClick(View view) {
                 // Each tap rebuilds the app info to get the file path before it is shared.
-                ShareHelper.shareFile((Context) InviteFragment.this.getActivity(), StorageHelper.createAppInfo(InviteFragment.this.getContext()).getFilePath());
+                ShareHelper.shareFile((Context) InviteFragment.this.getActivity(), StorageHelper.createAppInfo(InviteFragment.this.getContext()).getPath());
             }
 
         });
@@ -55,7 +55,7 @@ public class InviteFragment
             public void onClick(View view) {
                 Intent intent = new Intent(InviteFragment.this.getActivity(), ActivitySendBlue.class);
                 // The extra key contains a space and must match what ActivitySendBlue reads.
-                intent.putExtra("file send", StorageHelper.createAppInfo(InviteFragment.this.getContext()).getFilePath());
+                intent.putExtra("file send", StorageHelper.createAppInfo(InviteFragment.this.getContext()).getPath());
                 InviteFragment.this.getActivity().startActivity(intent);
 
             }

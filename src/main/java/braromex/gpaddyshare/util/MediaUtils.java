@@ -324,8 +324,7 @@ public class MediaUtils {
                     if(file1.exists()){
                         MediaItem mItem = new MediaItem();
                         mItem.setName(cursor.getString(2));
-                        // This stores the column name rather than the bucket's value.
-                        mItem.setArtist(cursor.getColumnName(4));
+                        mItem.setArtist(cursor.getString(4));
                         mItem.setSize(cursor.getLong(3));
                         mItem.setPath(cursor.getString(1));
                         mItem.setDuration(cursor.getInt(0));
@@ -344,7 +343,7 @@ public class MediaUtils {
                                 bitmap2.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file1));
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
-                                mItem.setArtist(cursor.getColumnName(4));
+                                mItem.setArtist(cursor.getString(4));
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
                                 mItem.setDuration(cursor.getInt(0));
@@ -353,7 +352,7 @@ public class MediaUtils {
                             }else{
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
-                                mItem.setArtist(cursor.getColumnName(4));
+                                mItem.setArtist(cursor.getString(4));
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
                                 mItem.setDuration(cursor.getInt(0));

@@ -105,10 +105,10 @@ public class HistoryAdapter extends BaseAdapter {
                 typeImage.setImageResource(R.drawable.ic_miss_call);
             else typeImage.setImageResource(R.drawable.ic_call);
             nameText.setText(record.getName());
-            timeText.setText(record.getTime());
+            timeText.setText(record.getFormattedDate());
             // Both branches set an icon so a recycled row never keeps the previous record's check
             // state.
-            if (record.isChecked()) {
+            if (record.isDirectory()) {
                 checkImage.setImageResource(R.drawable.ic_checked);
             } else {
                 checkImage.setImageResource(R.drawable.ic_notchecked);

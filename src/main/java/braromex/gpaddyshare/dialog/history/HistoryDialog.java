@@ -80,10 +80,10 @@ public class HistoryDialog extends Dialog implements ChooserDialog {
             public void onItemClick(AdapterView adapterView, View view, int i, long l) {
                 // The list has no header, so the click position indexes items directly.
                 FileInfo item = items.get(i);
-                if (item.isChecked()) {
-                    item.setChecked(false);
+                if (item.isDirectory()) {
+                    item.setDirectory(false);
                 } else {
-                    item.setChecked(true);
+                    item.setDirectory(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -96,11 +96,11 @@ public class HistoryDialog extends Dialog implements ChooserDialog {
                 allSelected = !allSelected;
                 if (!allSelected) {
                     for (FileInfo item : items) {
-                        item.setChecked(false);
+                        item.setDirectory(false);
                     }
                 } else {
                     for (FileInfo item : items) {
-                        item.setChecked(true);
+                        item.setDirectory(true);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class HistoryDialog extends Dialog implements ChooserDialog {
         // gives an empty result.
         selected = new ArrayList<>();
         for (FileInfo item : items) {
-            if (item.isChecked()) {
+            if (item.isDirectory()) {
                 selected.add(item);
             }
         }

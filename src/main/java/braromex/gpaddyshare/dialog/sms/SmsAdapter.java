@@ -65,11 +65,9 @@ public class SmsAdapter extends BaseAdapter {
                for(int i = nextIndex; i < nextIndex + 50 && i < items.size(); i++) {
                   SmsContactGroup item = items.get(i);
                   try {
-                     // Replaces the group's record list with the lookup result, so the row counter
-                     // and the records later handed to the chooser come from this call, not from
-                     // the grouping above.
-                     List<TransferRecord> i_t = BackupHelper.lookupContactName(SmsAdapter.this.context, item.getPhone());
-                     item.setContacts(i_t);
+                     // The lookup gives the contact's name for the number (or the number), shown in
+                     // the row; the records of that number stay those grouped above.
+                     item.setPhone(BackupHelper.lookupContactName(SmsAdapter.this.context, item.getPhone()));
                   }
                   catch(Exception e) {
                  

@@ -55,7 +55,7 @@ public class VideoChooserDialog extends Dialog implements VideoSelectionDialog {
       // no effect on the result.
       selectedItems = new ArrayList<AudioItem>();
       for (AudioItem i : items) {
-         if (i.isSelected()) {
+         if (i.getSelected()) {
             selectedItems.add(i);
          }
       }
@@ -98,7 +98,7 @@ public class VideoChooserDialog extends Dialog implements VideoSelectionDialog {
          @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             AudioItem item = items.get(position);
                      
-            if (item.isSelected()) { 
+            if (item.getSelected()) { 
                item.setSelected(false);
                // Keeps selectedItems in step with the flag; contains and remove use
                // AudioItem.equals.

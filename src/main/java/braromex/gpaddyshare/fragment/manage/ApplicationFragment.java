@@ -411,10 +411,10 @@ public class ApplicationFragment extends Fragment {
                         if (listener != null) listener.addAll(Arrays.asList(new FileItem[]{selectedApp}));
                     }
                     if( which == R.id.ic_open) {
-                        selectedApp.open();
+                        selectedApp.launch();
                     }
                     if( which == R.id.ic_delete  ) {
-                        selectedApp.delete();
+                        selectedApp.uninstall();
                         // After a delete the app list is reloaded, which rebuilds the adapter and
                         // every listener through populateList.
                         new LoadAppsTask().execute("");

@@ -178,9 +178,8 @@ public class FileBrowserFragment extends Fragment {
                 selectedFiles = new ArrayList<FileItem>();
                 fileAdapter.notifyDataSetChanged();
 
-                // This sets INVISIBLE, not GONE, while 449 animates the panel in only when it is
-                // GONE.
-                sendPanel.setVisibility(View.INVISIBLE);
+                // GONE, since the tap handler animates the panel in only when it is GONE.
+                sendPanel.setVisibility(View.GONE);
 
             }
         });

@@ -391,7 +391,7 @@ public class ImageFragment extends Fragment {
      */
     public void showGroupInfo(String address) {
         groupCard.setVisibility(View.VISIBLE);
-        groupName.setText(DeviceInfo.getBrandProduct(address));
+        groupName.setText(DeviceInfo.getSuffixAfterUnderscore(address));
         if (address.toLowerCase().contains("samsung")) {
             groupIcon.setImageResource(R.drawable.ic_samsung);
             groupIcon.setVisibility(View.VISIBLE);

@@ -345,7 +345,7 @@ public class VideoFragment extends Fragment {
                 // A tap toggles the item in and out of the multi-selection. The send button shows
                 // the count in parentheses.
                 AudioItem item = (AudioItem) adapter.getItem(position);
-                if (item.isSelected()) {
+                if (item.getSelected()) {
                     item.setSelected(false);
                     selectedItems.remove(item);
                     // When the last item is removed, the send bar is hidden and end() mirrors the
@@ -391,7 +391,7 @@ public class VideoFragment extends Fragment {
                 // Set before anything else so the sheet actions apply to the pressed item.
                 selectedItem = item;
 
-                if (item.isSelected()) {
+                if (item.getSelected()) {
                     item.setSelected(false);
                     selectedItems.remove(item);
                     if (selectedItems.size() == 0) {
