@@ -1,6 +1,7 @@
 // Stand-in for the support-library class android.support.v4.view.ViewPager, built on the platform LinearLayout:
 // a PagerTabStrip child sits on top, the adapter's pages (fragment views) are children below it and only the
-// current page is visible. Pages within the offscreen limit of the current one are kept, the others detached.
+// current page is visible, from the time the pager is attached to a window. Pages within the offscreen limit of
+// the current one are kept, the others detached.
 // No swiping: the page changes on setCurrentItem (a tap on a PagerTabStrip title).
 package android.support.v4.view;
 
@@ -44,7 +45,7 @@ public class ViewPager extends LinearLayout {
 
     public void setOffscreenPageLimit(int limit) {
         this.limit = Math.max(1, limit);
-        if (adapter != null) populate();
+        populate();
     }
 
     public int getCurrentItem() {
@@ -62,7 +63,15 @@ public class ViewPager extends LinearLayout {
         listeners.add(listener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        populate();
+    }
+
+    // Pages are made once the pager is in a window, as the real one makes them at its first layout.
     private void populate() {
+        if (adapter == null || !isAttachedToWindow()) return;
         for (int i = 0; i < pages.length; i++) {
             boolean keep = Math.abs(i - current) <= limit;
             if (keep && pages[i] == null) {

@@ -110,8 +110,8 @@ public class ReceiverAdapter extends BaseAdapter {
                 Log.d("DATA-" + file.getTitle(), ""+ (tmpCurrentStatus*100/(file.getSentBytes())));
             }
 
-            // With nothing received the bar reads 0 even though status above computes to 100.
-            if(file.getReceivedBytes() == 0){
+            // receivedBytes counts what is still to come, so nothing has arrived while it equals sentBytes.
+            if(file.getReceivedBytes() == file.getSentBytes()){
                 progressLayout.setCurrentProgress(0);
             }else {
                 progressLayout.setCurrentProgress((int) status);

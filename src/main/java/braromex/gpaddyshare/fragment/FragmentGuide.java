@@ -89,10 +89,6 @@ public class FragmentGuide extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Read again: other pages' onCreate may have run since this page's own.
-        stepIndex = getArguments().getInt("key");
-        questionId = getArguments().getInt("question");
-        countryCode = getArguments().getInt("country");
         View v = inflater.inflate(R.layout.fragment_guide, container, false);
 
         guideImage = (ImageView)v.findViewById(R.id.image_guide_step);
