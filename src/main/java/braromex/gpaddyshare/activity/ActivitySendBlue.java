@@ -1,19 +1,15 @@
 package braromex.gpaddyshare.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.MimeTypeMap;
 
-import braromex.gpaddyshare.util.ShareHelper;
-
 import java.io.File;
 
 /**
  * Hands the file named by the "file send" extra to the phone's Bluetooth sender, then closes.
- * Without a Bluetooth sender the system share sheet is offered instead.
  */
 public class ActivitySendBlue extends AppCompatActivity {
 
@@ -27,11 +23,7 @@ public class ActivitySendBlue extends AppCompatActivity {
         intent.setType(type == null ? "*/*" : type);
         intent.setPackage("com.android.bluetooth");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ShareHelper.shareFile(this, path);
-        }
+        startActivity(intent);
         finish();
     }
 }

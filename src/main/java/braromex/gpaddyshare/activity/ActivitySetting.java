@@ -16,7 +16,7 @@ import braromex.gpaddyshare.util.PreferenceStore;
 import java.util.Locale;
 
 /**
- * Settings: the "language" preference, one of ShareApplication.languages, and the way to the guide.
+ * Settings: the "language" preference, one of ShareApplication.languages, and the ways to the guide and the backup.
  */
 public class ActivitySetting extends AppCompatActivity {
 
@@ -54,6 +54,12 @@ public class ActivitySetting extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ActivitySetting.this, ActivityGuide.class));
+            }
+        });
+        findViewById(R.id.text_backup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ActivitySetting.this, BackupActivity.class));
             }
         });
     }

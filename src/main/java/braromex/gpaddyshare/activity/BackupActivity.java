@@ -85,6 +85,8 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
 
         // Commit the transaction
         transaction.commit();
+        // attached at once: the transfer threads report progress to it straight away
+        getFragmentManager().executePendingTransactions();
     }
 
     @Override

@@ -73,6 +73,8 @@ public class ProgressFragment extends Fragment implements ProgressView {
     // 1 = sending, 2 = receiving
     private int mode;
     private ProgressListener listener;
+    // categories whose progress came in before their delayed row set-up, which must not overwrite it
+    private final java.util.Set<Category> reported = java.util.Collections.synchronizedSet(java.util.EnumSet.noneOf(Category.class));
 
     @Nullable
     @Override
@@ -178,6 +180,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
     public void updateProgress(Category category, int progress, final int totalItems) {
 
         if(isAdded()) {
+            reported.add(category);
 
 
             if (category == Category.APP) {
@@ -717,7 +720,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showProgressRow(contentType);
+                    if (!reported.contains(contentType)) showProgressRow(contentType);
                     titleText.setText(title);
                 }
             }, 1500);

@@ -19,8 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -269,13 +267,10 @@ public class BackupHelper {
 		try {
 			if (isDefaultSmsApp) {
 				ContentValues values = new ContentValues();
-				 // The date is stored as formatted text, for example 1700000000000 ms becomes a
-				 // string like 20231114_221320 in the local zone, not as epoch milliseconds.
-				 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-				 String dateString = sdf.format(new Date(record.getTimestamp()));
 				 values.put(Telephony.TextBasedSmsColumns.ADDRESS,  record.getName());
 				 values.put(Telephony.TextBasedSmsColumns.BODY, record.getPath());
-				 values.put(Telephony.TextBasedSmsColumns.DATE, dateString);
+				 // epoch milliseconds, as the provider's date column holds
+				 values.put(Telephony.TextBasedSmsColumns.DATE, record.getTimestamp());
 				 values.put(Telephony.TextBasedSmsColumns.READ, record.getProgress());
 				 values.put(Telephony.TextBasedSmsColumns.TYPE, record.getDirection());
 				 
@@ -467,9 +462,10 @@ public class BackupHelper {
 				JSONObject json = new JSONObject() ;
 				try {
 					json.put("name", contact.getName()) ;
-					json.put("email", contact.getFolders()) ;
+					// comma-separated, as loadContacts splits them (a List would be written as "[a, b]")
+					json.put("email", android.text.TextUtils.join(",", contact.getFolders())) ;
 					json.put("id", contact.getPath()) ;
-					json.put("phone", contact.getFiles()) ;
+					json.put("phone", android.text.TextUtils.join(",", contact.getFiles())) ;
 				} catch (JSONException e) {
 					json = null ;
 					e.printStackTrace();
@@ -628,8 +624,9 @@ public class BackupHelper {
 				String name = "" ;
 				String number = "";
 				try {
-					name = json.getString("name");
+					// the number first: a call from an unknown number has no "name"
 					number = json.getString("number");
+					name = json.getString("name");
 				} catch (Exception ex) {
 					
 				}
