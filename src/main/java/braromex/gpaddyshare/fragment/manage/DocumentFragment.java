@@ -169,7 +169,7 @@ public class DocumentFragment extends Fragment {
                                                         public void onClick(SweetAlertDialog dialog) {
                                                             // This reloads the documents from storage after the
                                                             // delete.
-                                                            documents = MediaUtils.listDocuments(getActivity());
+                                                            documents = listFiles();
                                                             adapter.notifyDataSetChanged();
                                                             confirmDialog.dismissWithAnimation();
                                                         }
@@ -192,6 +192,13 @@ public class DocumentFragment extends Fragment {
                 .build();
 
         bindListeners();
+    }
+
+    /**
+     * The files this tab lists.
+     */
+    List<FileItem> listFiles() {
+        return MediaUtils.listDocuments(getActivity());
     }
 
     /**
@@ -453,7 +460,7 @@ public class DocumentFragment extends Fragment {
             documents = new ArrayList<>();
             // This replaces the documents field from the worker thread. The list is only read by
             // the view after onPostExecute.
-            documents = MediaUtils.listDocuments(getActivity());
+            documents = listFiles();
             return null;
         }
 
