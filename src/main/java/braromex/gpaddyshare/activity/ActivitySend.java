@@ -927,7 +927,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             // Each finished send vibrates for 300 ms, appends the item to the stored "list
             // progress" history as type 1, and raises the history badge by one.
             @Override
-            public void onSent(braromex.gpaddyshare.file.FileItem selfItem) {
+            public synchronized void onSent(braromex.gpaddyshare.file.FileItem selfItem) {
                 Vibrator mVibrator = (Vibrator)getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
                 mVibrator.vibrate(300);
                 selfItem.setType(1);
