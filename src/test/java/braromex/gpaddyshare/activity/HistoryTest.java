@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,7 +49,14 @@ public class HistoryTest {
     private void push(String name, int sent) throws Exception {
         File source = new File(app.getCacheDir(), name);
         Files.write(source.toPath(), new byte[3000]);
-        try (Socket socket = new Socket("127.0.0.1", 8558)) {
+        Socket connected = null;
+        for (int i = 0; connected == null; i++) try {
+            connected = new Socket("127.0.0.1", 8558);
+        } catch (ConnectException e) {
+            if (i > 100) throw e;
+            Thread.sleep(50);
+        }
+        try (Socket socket = connected) {
             OutputStream out = socket.getOutputStream();
             out.write(new byte[]{16, 85});
             out.write(ByteUtils.sessionToBytes(1));
