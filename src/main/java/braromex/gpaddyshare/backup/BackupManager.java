@@ -349,7 +349,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void onSent(braromex.gpaddyshare.file.FileItem sentFile) {
+						public synchronized void onSent(braromex.gpaddyshare.file.FileItem sentFile) {
 							
 				
 							String filePath = sentFile.getPath();

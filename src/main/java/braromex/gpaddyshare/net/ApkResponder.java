@@ -40,7 +40,7 @@ class ApkResponder extends HttpHandler {
         HttpResponse resp = new HttpResponse(HttpResponse.Status.OK,
                 "application/vnd.android.package-archive", infile,
                 apk.length());
-        resp.addHeader("Content-Disposition: attachment; filename=", fileName);
+        resp.addHeader("Content-Disposition", "attachment; filename=" + fileName);
         return resp;
     }
 

@@ -232,29 +232,31 @@ public class BackupTest {
         return file.getPath();
     }
 
-    /** An installed app with its package file (the app under test has none under Robolectric). */
-    private void installNotesApp() throws Exception {
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName; notes.applicationInfo.nonLocalizedLabel = "Notes";
-        notes.applicationInfo.sourceDir = file(".apk", new byte[30000]);
-        shadowOf(app.getPackageManager()).installPackage(notes);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = notes.packageName; launcher.activityInfo.name = "Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(notes.packageName), launcher);
+    /** Two installed apps with their package files (the app under test has none under Robolectric). */
+    private void installNotesApps() throws Exception {
+        for (String label : new String[]{"Notes", "Memo"}) {
+            PackageInfo notes = new PackageInfo();
+            notes.packageName = "com.example." + label.toLowerCase();
+            notes.applicationInfo = new ApplicationInfo();
+            notes.applicationInfo.packageName = notes.packageName; notes.applicationInfo.nonLocalizedLabel = label;
+            notes.applicationInfo.sourceDir = file(".apk", new byte[30000]);
+            shadowOf(app.getPackageManager()).installPackage(notes);
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = notes.packageName; launcher.activityInfo.name = "Main";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(notes.packageName), launcher);
+        }
     }
 
     @Test
     public void sendChosenCategoriesToPeerWithProgress() throws Exception {
-        installNotesApp();
+        installNotesApps();
         BackupActivity activity = open();
         GridView grid = connectToPeer(activity);
         String[] counts = new String[9];
         for (int i = 0; i < 9; i++) counts[i] = text(tile(grid, i), R.id.text_name_category) + " " + text(tile(grid, i), R.id.button_detail);
-        assertEquals(Arrays.asList("app Details (2)", "image Details (0)", "music Details (0)", "video Details (0)", "document Details (0)",
+        assertEquals(Arrays.asList("app Details (3)", "image Details (0)", "music Details (0)", "video Details (0)", "document Details (0)",
                 "compress Details (0)", "sms Details (3)", "contact Details (1)", "history Details (2)"), Arrays.asList(counts));
         for (int i : new int[]{0, 6, 7, 8}) grid.performItemClick(null, i, 0);
         for (int i = 0; i < 9; i++) {
@@ -267,22 +269,24 @@ public class BackupTest {
             }
             chooser.findViewById(R.id.button_submit).performClick();
         }
-        assertEquals("Details (1)", text(tile(grid, 0), R.id.button_detail));
+        assertEquals("Details (2)", text(tile(grid, 0), R.id.button_detail));
         assertEquals("Details (2)", text(tile(grid, 6), R.id.button_detail));
         assertEquals("Details (1)", text(tile(grid, 8), R.id.button_detail));
 
         activity.findViewById(R.id.button_start_backup).performClick();
-        until(() -> peer.size() == 5);
+        until(() -> peer.size() == 6);
         View progress = activity.findViewById(R.id.layout_sms).getRootView();
-        until(() -> shows(progress, "Sent(1)", R.id.button_cancel_app, R.id.button_cancel_sms, R.id.button_cancel_contact, R.id.button_cancel_history));
+        until(() -> shows(progress, "Sent(1)", R.id.button_cancel_sms, R.id.button_cancel_contact, R.id.button_cancel_history)
+                && shows(progress, "Sent(2)", R.id.button_cancel_app));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the rows' delayed set-up keeps what they show
-        assertTrue(shows(progress, "Sent(1)", R.id.button_cancel_app, R.id.button_cancel_sms, R.id.button_cancel_contact, R.id.button_cancel_history));
+        assertTrue(shows(progress, "Sent(1)", R.id.button_cancel_sms, R.id.button_cancel_contact, R.id.button_cancel_history));
+        assertEquals("Sent(2)", text(progress, R.id.button_cancel_app));
         assertEquals(activity.getString(R.string.export_title), text(progress, R.id.text_title_progress));
         String sms = null;
         for (String got : peer) if (got.startsWith("sampleco-sms.sms=")) sms = got.substring(17);
         List<TransferRecord> sent = BackupHelper.loadSms(sms);
         assertEquals(2, sent.size());
-        assertTrue(peer.toString(), peer.toString().contains("Notes.apk="));
+        assertTrue(peer.toString(), peer.toString().contains("Notes.apk=") && peer.toString().contains("Memo.apk="));
     }
 
     /** Receive → the access point goes on, the waiting screen shows, a sender joins. */

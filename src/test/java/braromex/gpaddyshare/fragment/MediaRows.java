@@ -26,6 +26,7 @@ public class MediaRows extends ContentProvider {
         for (int i = 0; i < rows.size(); i++) {
             String[] r = rows.get(i);
             if (!(kind.equals(r[0]) || kind.equals("file")) || (args != null && !r[3].equals(args[0]))) continue;
+            if (!new File(r[1]).exists()) continue; // the media scanner drops a deleted file's row
             Object[] values = new Object[columns.length];
             for (int c = 0; c < columns.length; c++) {
                 String col = columns[c];

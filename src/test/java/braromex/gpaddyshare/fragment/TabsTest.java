@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +176,9 @@ public class TabsTest {
 
     @Test
     public void itemSheetOpensSharesDeletesAndHandsOn() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.device_phone1));
+        ShadowDialog.getLatestDialog().dismiss(); // the loader's end opens the join scan
         AdapterView<?> docs = list(tab(4));
         File report = new File(Environment.getExternalStorageDirectory(), "Documents/report.pdf");
         Intent open = act(docs, "report.pdf", R.id.ic_open);
@@ -187,11 +191,19 @@ public class TabsTest {
         assertEquals(ActivitySendBlue.class.getName(), blue.getComponent().getClassName());
         assertEquals(report.getAbsolutePath(), blue.getStringExtra("file send"));
         assertEquals(ActivitySetting.class.getName(), act(docs, "report.pdf", R.id.setting).getComponent().getClassName());
-        assertNull(act(docs, "report.pdf", R.id.ic_delete));
-        assertTrue(report.exists());
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(report.exists());
+        String[][] deletes = {{"4", "Documents/report.pdf"}, {"1", "DCIM/Camera/cat.jpg"}, {"2", "Movies/trip.mp4"}, {"3", "Music/song.mp3"}};
+        for (String[] d : deletes) {
+            File gone = new File(Environment.getExternalStorageDirectory(), d[1]);
+            assertNull(act(list(tab(Integer.parseInt(d[0]))), gone.getName(), R.id.ic_delete));
+            assertTrue(gone.exists());
+            View confirm = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
+            confirm.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(gone.exists());
+            confirm.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(d[1], names(list(tab(Integer.parseInt(d[0])))).contains(gone.getName()));
+        }
 
         AdapterView<?> apps = list(tab(0));
         assertEquals("com.example.notes", act(apps, "Notes", R.id.ic_open).getPackage());

@@ -150,6 +150,7 @@ public class TransferCoreTest {
         new ShareController(context).shareApk();
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8338/").openConnection();
         assertEquals("application/vnd.android.package-archive", http.getContentType());
+        assertEquals("attachment; filename=BraromexShare.apk", http.getHeaderField("Content-Disposition"));
         File apk = new File(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir);
         try (InputStream in = http.getInputStream()) {
             assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());

@@ -170,7 +170,7 @@ public class DocumentFragment extends Fragment {
                                                             // This reloads the documents from storage after the
                                                             // delete.
                                                             documents = listFiles();
-                                                            adapter.notifyDataSetChanged();
+                                                            refreshView();
                                                             confirmDialog.dismissWithAnimation();
                                                         }
                                                     })

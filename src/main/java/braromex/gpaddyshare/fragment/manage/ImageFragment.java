@@ -341,7 +341,7 @@ public class ImageFragment extends Fragment {
                         if (i == R.id.ic_delete) {
                             // Asks for confirmation first. Deletion happens only in the confirm
                             // handler, which then turns the same dialog into a success notice
-                            // whose button dismisses it.
+                            // whose button takes the item off the grid and dismisses it.
                             SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getResources().getString(R.string.question_delete_file))
                                     .setContentText(getResources().getString(R.string.warning_notify_file))
@@ -359,6 +359,8 @@ public class ImageFragment extends Fragment {
                                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                         @Override
                                                         public void onClick(SweetAlertDialog dialog) {
+                                                            images.remove(pressedItem);
+                                                            adapter.notifyDataSetChanged();
                                                             sweetAlertDialog.dismissWithAnimation();
                                                         }
                                                     })

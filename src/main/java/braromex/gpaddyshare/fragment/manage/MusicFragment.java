@@ -419,8 +419,7 @@ public class MusicFragment extends Fragment {
         } else {
             emptyText.setVisibility(View.GONE);
         }
-        // The adapter holds the list object passed in now. Later assigning a new list to
-        // musicList, as happens after a delete, does not change what the adapter shows.
+        // The adapter holds the list object passed in now, so a new list needs a new adapter.
         adapter=new MusicListAdapter(getActivity(), musicList);
         listView.setAdapter(adapter);
         bottomSheet = new BottomSheet.Builder(getActivity()).icon(createRoundedIcon(R.drawable.ic_folder))
@@ -455,12 +454,10 @@ public class MusicFragment extends Fragment {
                                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                         @Override
                                                         public void onClick(SweetAlertDialog dialog) {
-                                                            // Reloads into a new list object; the adapter
-                                                            // created earlier still holds the old one, so
-                                                            // notifyDataSetChanged alone may not remove the
-                                                            // deleted row.
+                                                            // Reloads into a new list object, and a new
+                                                            // adapter over it.
                                                             musicList = MediaUtils.listAudio(getActivity());
-                                                            adapter.notifyDataSetChanged();
+                                                            setupContent();
                                                             sweetDialog.dismissWithAnimation();
                                                         }
                                                     })

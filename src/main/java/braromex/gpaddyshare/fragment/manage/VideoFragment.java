@@ -186,7 +186,7 @@ public class VideoFragment extends Fragment {
                                                             // Reloads videos from storage so the deleted file
                                                             // disappears.
                                                             videoList = MediaUtils.listVideos(getActivity());
-                                                            adapter.notifyDataSetChanged();
+                                                            refreshList();
                                                             alert.dismissWithAnimation();
                                                         }
                                                     })
