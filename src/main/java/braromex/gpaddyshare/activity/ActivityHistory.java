@@ -137,8 +137,8 @@ public class ActivityHistory extends AppCompatActivity {
                                                     .setConfirmText(getResources().getString(R.string.snackbar_action_okie))
                                                     .setConfirmClickListener(null)
                                                     .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-                                            // The empty-state text is not updated here, so it
-                                            // stays hidden even if this removes the last entry.
+                                            // Removing the last entry shows the empty-state text.
+                                            if (historyItems.isEmpty()) emptyText.setVisibility(View.VISIBLE);
                                             historyAdapter.notifyDataSetChanged();
                                         }
 
@@ -168,6 +168,7 @@ public class ActivityHistory extends AppCompatActivity {
                                 // in-memory list is cleared.
                                 StorageHelper.saveList(getApplicationContext(), "list progress", new ArrayList<FileItem>());
                                 historyItems.clear();
+                                emptyText.setVisibility(View.VISIBLE);
                                 historyAdapter.notifyDataSetChanged();
                                 alertDialog.setTitleText(getResources().getString(R.string.title_clean_file))
                                         .setContentText(getResources().getString(R.string.notify_clean_history))
@@ -207,7 +208,7 @@ public class ActivityHistory extends AppCompatActivity {
             }
         });
 
-        // Empty-state visibility is decided once here and is not recomputed after deletes.
+        // Empty-state visibility is decided here and set again when deletes empty the list.
         if (historyItems.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {

@@ -307,6 +307,13 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 new AsyncTask<String,Void,String>(){
                     @Override
                     protected String doInBackground(String... strings) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(String s) {
+                        super.onPostExecute(s);
+                        // fileList backs the adapter, so it changes only here on the UI thread.
                         if (fileList.indexOf(item) < 0) {
                             fileList.add(item);
                         }
@@ -316,12 +323,6 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                                 return (lhs.getSize() > rhs.getSize() ? -1 : (lhs.getSize() < rhs.getSize() ? 1 : 0));
                             }
                         });
-                        return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(String s) {
-                        super.onPostExecute(s);
                         // The badge count grows by one per new item, not per update.
                         updateBadge(getHistoryCount() + 1);
                         if (waitDialog.isShowing()) {
@@ -352,10 +353,6 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     @Override
                     protected String doInBackground(String... strings) {
                         item.setType(2);
-                        int idx = fileList.indexOf(item);
-                        if (idx > -1) {
-                            fileList.set(idx, item);
-                        }
 
                         List<braromex.gpaddyshare.file.FileItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
                         listprogress.add(item);
@@ -366,6 +363,10 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
+                        int idx = fileList.indexOf(item);
+                        if (idx > -1) {
+                            fileList.set(idx, item);
+                        }
                         if (!isFinishing()) {
                             if (fileAdapter == null) {
                                 fileAdapter = new ReceiverAdapter(ActivitySend.this, fileList);
@@ -388,12 +389,6 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     @Override
                     protected String doInBackground(String... strings) {
                         item.setType(1);
-                        int idx = fileList.indexOf(item);
-                        if (idx > -1) {
-                            fileList.set(idx, item);
-                        }else{
-                            fileList.add(item);
-                        }
                         List<braromex.gpaddyshare.file.FileItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
                         listprogress.add(item);
                         StorageHelper.saveList(ActivitySend.this, "list progress", listprogress);
@@ -401,6 +396,12 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     }
                     @Override
                     protected void onPostExecute(String s) {
+                        int idx = fileList.indexOf(item);
+                        if (idx > -1) {
+                            fileList.set(idx, item);
+                        }else{
+                            fileList.add(item);
+                        }
                         if (!isFinishing()) {
                             if (fileAdapter == null) {
                                 fileAdapter = new ReceiverAdapter(ActivitySend.this, fileList);
@@ -423,15 +424,15 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 new AsyncTask<String,Void,String>(){
                     @Override
                     protected String doInBackground(String... strings) {
-                        int idx = fileList.indexOf(item);
-                        if (idx > -1) {
-                            fileList.set(idx, item);
-                        }
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(String s) {
+                        int idx = fileList.indexOf(item);
+                        if (idx > -1) {
+                            fileList.set(idx, item);
+                        }
                         if (!isFinishing()) {
                             if (fileAdapter == null) {
                                 fileAdapter = new ReceiverAdapter(ActivitySend.this, fileList);
@@ -961,12 +962,11 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                         transferPool.execute(sendTask);
                     }
                 }
-                // The pool accepts no new work after shutdown. Tasks still running after 5 seconds
-                // are interrupted by shutdownNow in finally, so a send longer than that is cut off
-                // unless SendTask ignores interruption.
+                // The pool accepts no new work after shutdown and this thread waits until every
+                // queued send has finished; shutdownNow in finally then has nothing left to stop.
                 try {
                     transferPool.shutdown();
-                    transferPool.awaitTermination(5, TimeUnit.SECONDS);
+                    transferPool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
 
                 }finally {
@@ -1329,18 +1329,23 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 }
                 @Override
                 public void onFinish() {
-                    // onFinish runs on the main thread, so this poll blocks the UI until the
-                    // hotspot reports enabled. The command server and socket listener must not
+                    // onFinish runs on the main thread, so the poll runs on a worker thread until
+                    // the hotspot reports enabled. The command server and socket listener must not
                     // start before the hotspot is up, because they bind on its network.
-                    while (!networkManager.database.isApOn()) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            while (!networkManager.database.isApOn()) {
+                                try {
+                                    Thread.sleep(100);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            networkManager.startCommandServer(groupListener);
+                            networkManager.startSocketListener(null, transferListener);
                         }
-                    }
-                    networkManager.startCommandServer(groupListener);
-                    networkManager.startSocketListener(null, transferListener);
+                    }).start();
                 }
             }.start();
         }

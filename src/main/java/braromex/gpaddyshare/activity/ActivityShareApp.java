@@ -33,6 +33,7 @@ public class ActivityShareApp extends AppCompatActivity {
     private TextView downloadLinkView;
     private TextView passwordView;
     private ShareController shareServer;
+    private Thread shareThread;
 
     private Tracker tracker;
 
@@ -49,6 +50,9 @@ public class ActivityShareApp extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Back turns the share access point off too, as the up button does.
+        if (shareServer.database.isApOn())
+            shareServer.database.disableApMode(WifiHotspot.createShareConfig());
         super.onBackPressed();
     }
 
@@ -89,15 +93,15 @@ public class ActivityShareApp extends AppCompatActivity {
                 // Enabling the access point can return before it is up, so the check below runs on
                 // a worker thread rather than blocking the UI thread.
                 shareServer.database.applyApProfile(WifiHotspot.createShareConfig());
-                new Thread(new Runnable() {
+                shareThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Wait until the access point is up before sharing
+                        // Wait until the access point is up before sharing; onDestroy ends the wait
                         while (!shareServer.database.isApOn()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                         }
                         // shareApk runs on this worker thread, after the access point reports
@@ -127,7 +131,8 @@ public class ActivityShareApp extends AppCompatActivity {
                             }
                         }, 3000);
                     }
-                }).start();
+                });
+                shareThread.start();
             }
         });
 
@@ -157,6 +162,13 @@ public class ActivityShareApp extends AppCompatActivity {
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shareThread != null)
+            shareThread.interrupt();
+        super.onDestroy();
     }
 
 }

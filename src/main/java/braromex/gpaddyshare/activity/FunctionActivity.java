@@ -286,7 +286,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
 
     @Override
     protected void onDestroy() {
-        // The warning is posted to run later, while super.onDestroy below is called right away.
+        // On the main thread runOnUiThread runs the warning at once, before super.onDestroy.
         if (shareServer.database.isApOn())
             runOnUiThread(new Runnable() {
                 @Override

@@ -16,12 +16,11 @@ import braromex.gpaddyshare.filetransfer.R;
 public class FragmentGuide extends Fragment {
     private ImageView guideImage;
     /**
-     * These are static, so every instance shares them; the most recently created fragment
-     * overwrites the values that all of them read when building their views.
+     * Each fragment keeps its own page, question and country, read from its arguments.
      */
-    public static int stepIndex = 0;
-    public static int questionId = 0;
-    public static int countryCode = 0;
+    public int stepIndex = 0;
+    public int questionId = 0;
+    public int countryCode = 0;
 
     public  static  int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,int reqHeight) {
         int height = options.outHeight;

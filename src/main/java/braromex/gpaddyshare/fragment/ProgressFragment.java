@@ -21,10 +21,9 @@ import braromex.gpaddyshare.filetransfer.R;
 
 public class ProgressFragment extends Fragment implements ProgressView {
     /**
-     * Static field, so it is shared by every instance of this fragment and holds the last activity
-     * attached to any of them.
+     * The activity this fragment was last attached to.
      */
-    private static Activity activity;
+    private Activity activity;
     private ProgressBar appProgress;
     private ProgressBar musicProgress;
     private ProgressBar videoProgress;
@@ -150,7 +149,6 @@ public class ProgressFragment extends Fragment implements ProgressView {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // This writes the static field, so the activity reference outlives this fragment instance.
         this.activity = activity;
     }
 
@@ -715,11 +713,11 @@ public class ProgressFragment extends Fragment implements ProgressView {
             // delayed runnable also runs there and may touch views.
             Handler handler=new Handler();
             // The row is shown and the title is set 1500 ms after the empty background step
-            // finishes. The fragment is not checked again at that point, so the views used are the
-            // ones bound when the task ran.
+            // finishes, unless the fragment has left its activity by then.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     if (!reported.contains(contentType)) showProgressRow(contentType);
                     titleText.setText(title);
                 }

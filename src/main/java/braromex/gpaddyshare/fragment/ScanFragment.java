@@ -62,7 +62,8 @@ public class ScanFragment extends Fragment implements ScanView {
         cancelScanButton = (Button) views.findViewById(R.id.button_cancel_scan);
 
         // Order in this list sets which slot each device takes: the first device goes to phone1,
-        // the next to phone2, and so on.
+        // the next to phone2, and so on. A view made again replaces the slots of the old one.
+        imageViewList.clear();
         imageViewList.add(phone1);
         imageViewList.add(phone2);
         imageViewList.add(phone3);

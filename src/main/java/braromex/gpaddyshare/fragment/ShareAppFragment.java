@@ -27,6 +27,7 @@ public class ShareAppFragment extends Fragment {
     private TextView passwordText;
     private TextView hostNameText;
     private TextView linkText;
+    private Thread shareThread;
 
     @Nullable
     @Override
@@ -61,11 +62,11 @@ public class ShareAppFragment extends Fragment {
                     // background thread polls for it.
                     ShareController.database.applyApProfile(WifiHotspot.createGpConfig());
 
-                    new Thread(new Runnable() {
+                    shareThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Checks every 100 ms and has no timeout, so it runs until the access
-                            // point reports on. An interrupt is printed and the loop keeps going.
+                            // Checks every 100 ms until the access point reports on; an interrupt
+                            // from onDestroyView ends the wait.
                             while (true) {
                                 if (ShareController.database.isApOn()) {
                                     break;
@@ -74,7 +75,7 @@ public class ShareAppFragment extends Fragment {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                             }
 
@@ -91,7 +92,8 @@ public class ShareAppFragment extends Fragment {
                                 }
                             });
                         }
-                    }).start();
+                    });
+                    shareThread.start();
                 }
             });
             buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -117,11 +119,18 @@ public class ShareAppFragment extends Fragment {
             String name = "GP@" + DeviceInfo.getBrandProduct();
             hostNameText.setText(name);
             passwordText.setText("ExampleSender");
-            linkText.setText(LocalAddress.getAddress().getHostAddress() + ":8338");
+            linkText.setText("http://" + LocalAddress.getAddress().getHostAddress() + ":8338");
         }
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (shareThread != null)
+            shareThread.interrupt();
+        super.onDestroyView();
     }
 
 }

@@ -1,5 +1,6 @@
 package braromex.gpaddyshare.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -146,13 +147,14 @@ public class WaitingFragment extends Fragment implements WaitingView {
                     rippleBackground.stopRippleAnimation();
                 }
 
-                // A new Timer is made on every tap and never cancelled. Its task calls
-                // getActivity(), which is null once the fragment is detached.
+                // A new Timer is made on every tap. Its task does nothing once the fragment is
+                // detached, when getActivity() is null.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 rippleBackground.startRippleAnimation();

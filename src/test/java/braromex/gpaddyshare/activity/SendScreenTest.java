@@ -39,6 +39,8 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import braromex.gpaddyshare.filetransfer.R;
 import co.mobiwise.library.ProgressLayout;
@@ -64,6 +66,8 @@ public class SendScreenTest {
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
         final ServerSocket commands = new ServerSocket(8778), data = new ServerSocket(8558);
         String listReply = "[]";
+        /** How long the reply to the first file is held back, as a slow phone would. */
+        long holdFirstReply;
 
         Phone() throws Exception {
             serve(commands);
@@ -84,6 +88,7 @@ public class SendScreenTest {
                         byte[] body = new byte[ByteUtils.bytesToInt(Arrays.copyOfRange(head, 6, 10))];
                         in.readFully(body);
                         files.put(new String(head, 10, 64, UTF_8).trim(), body);
+                        if (files.size() == 1) Thread.sleep(holdFirstReply);
                         s.getOutputStream().write(head, 74, 8);
                     }
                 } catch (Exception e) {
@@ -237,6 +242,19 @@ public class SendScreenTest {
         assertTrue(wifi.isWifiApEnabled());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(texts(wait.getWindow().getDecorView()).contains(string(R.string.created_group)));
+        wifi.setWifiApEnabled(null, false);
+        CountDownLatch responsive = new CountDownLatch(1);
+        new Thread(() -> {
+            try {
+                if (!responsive.await(8, TimeUnit.SECONDS)) wifi.setWifiApEnabled(null, true);
+            } catch (InterruptedException e) {
+            }
+        }).start();
+        run(7000);
+        responsive.countDown();
+        assertFalse("the screen does not wait for the access point on its main thread", wifi.isWifiApEnabled());
+        assertTrue(closed(8778));
+        wifi.setWifiApEnabled(null, true);
         join(activity);
         assertFalse(wait.isShowing());
         assertTrue(tell("{\"command\":\"list\",\"phoneName\":\"x\",\"ip\":\"10.0.0.9\"}").contains("\"peer_tag\""));
@@ -332,8 +350,10 @@ public class SendScreenTest {
         Phone host = new Phone();
         try {
             host.listReply = "[{\"phoneName\":\"me\",\"ip\":\"0.0.0.0\",\"command\":\"join\"}]";
+            host.holdFirstReply = 6000;
             Files.write(new File(folder, "a.pdf").toPath(), "first".getBytes(UTF_8));
             Files.write(new File(folder, "b.txt").toPath(), "second".getBytes(UTF_8));
+            for (int i = 0; i < 7; i++) Files.write(new File(folder, "c" + i + ".txt").toPath(), "more".getBytes(UTF_8));
             scan("GP_sony_dave");
             ActivitySend activity = open(1, null);
             ShadowDialog.getLatestDialog().findViewById(R.id.device_phone2).performClick();
@@ -342,17 +362,17 @@ public class SendScreenTest {
             ListView list = browser.getView().findViewById(R.id.list_filechooser);
             for (int i = 0; i < list.getAdapter().getCount(); i++) list.performItemClick(null, i, i);
             TextView send = browser.getView().findViewById(R.id.send_butt);
-            assertEquals("Send(2)", send.getText().toString());
+            assertEquals("Send(9)", send.getText().toString());
             send.performClick();
-            until(() -> host.files.size() == 2 && StorageHelper.loadList(app, "list progress").size() == 2);
+            until(() -> host.files.size() == 9 && StorageHelper.loadList(app, "list progress").size() == 9);
             assertTrue(host.lines.get(1).contains("\"command\":\"list\""));
             assertEquals("first", new String(host.files.get("a.pdf"), UTF_8));
             assertEquals(1, StorageHelper.loadList(app, "list progress").get(0).getType());
             activity.addAll(new ArrayList<FileItem>());
             until(() -> host.lines.size() == 3);
             Thread.sleep(500);
-            assertEquals(2, host.files.size());
-            assertEquals(2, StorageHelper.loadList(app, "list progress").size());
+            assertEquals(9, host.files.size());
+            assertEquals(9, StorageHelper.loadList(app, "list progress").size());
             leave(activity);
         } finally {
             host.close();
@@ -407,6 +427,12 @@ public class SendScreenTest {
             assertArrayEquals(Files.readAllBytes(new File(app.getApplicationInfo().sourceDir).toPath()), in.readAllBytes());
         }
         shadowOf(share).clickMenuItem(android.R.id.home);
+        assertFalse(wifi.isWifiApEnabled());
+        assertTrue(share.isFinishing());
+        share = Robolectric.buildActivity(ActivityShareApp.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_button_clean).performClick();
+        assertTrue(wifi.isWifiApEnabled());
+        share.onBackPressed();
         assertFalse(wifi.isWifiApEnabled());
         assertTrue(share.isFinishing());
     }

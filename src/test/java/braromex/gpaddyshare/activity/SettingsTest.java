@@ -65,5 +65,9 @@ public class SettingsTest {
         guide = chooseLanguageAndOpenGuide(0);
         assertEquals("vi", PreferenceStore.getString("language", guide));
         assertEquals(List.of(R.drawable.ic_question_2_vi), pictures(guide.findViewById(R.id.pager_question2)));
+        // turned: the pages are made again together and each keeps its own picture
+        guide = Robolectric.buildActivity(ActivityGuide.class, guide.getIntent()).setup().recreate().get();
+        assertEquals(List.of(R.drawable.ic_question_1_1_vi, R.drawable.ic_question_1_2_vi, R.drawable.ic_question_1_3_vi,
+                R.drawable.ic_question_1_4_vi, R.drawable.ic_question_1_5_vi), pictures(guide.findViewById(R.id.pager_question1)));
     }
 }

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +73,7 @@ import braromex.gpaddyshare.net.SocketListener;
 import braromex.gpaddyshare.settings.WifiHotspot;
 import braromex.gpaddyshare.standin.HotspotWifiManager;
 import braromex.gpaddyshare.util.BackupHelper;
+import braromex.gpaddyshare.util.ByteUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -107,6 +111,7 @@ public class BackupTest {
     private final List<String> peer = Collections.synchronizedList(new ArrayList<String>());
     private SocketListener peerFiles;
     private CommandServer peerCommands;
+    private ActivityController<BackupActivity> screen;
 
     private static ContentValues row(Object... pairs) {
         ContentValues values = new ContentValues();
@@ -173,9 +178,9 @@ public class BackupTest {
         ActivitySetting settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         settings.findViewById(R.id.text_backup).performClick();
         Intent backup = shadowOf(settings).getNextStartedActivity();
-        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class, backup).setup().get();
+        screen = Robolectric.buildActivity(BackupActivity.class, backup).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen.get();
     }
 
     /** The other phone: its file and command servers on loopback. */
@@ -362,6 +367,27 @@ public class BackupTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("Failed", text(activity.findViewById(R.id.layout_history), R.id.button_cancel_history));
         assertEquals(2, rows("call_log_calls", "number").size());
+    }
+
+    @Test
+    public void leavingWhileAFileArrivesClosesQuietly() throws Exception {
+        BackupActivity activity = receiver();
+        push(file(".jpg", new byte[20000]), "photo.jpg");
+        until(() -> activity.findViewById(R.id.layout_picture) != null);
+        try (Socket s = new Socket("127.0.0.1", 8558)) { // half a video: its row is set up 1.5 s later
+            OutputStream out = s.getOutputStream();
+            out.write(new byte[]{16, 85});
+            out.write(ByteUtils.sessionToBytes(1));
+            out.write(ByteUtils.intToBytes(20000));
+            out.write(ByteUtils.toFixedBytes("clip.mp4", 64));
+            out.write(new byte[8 + 100]);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
     }
 
     @Test
