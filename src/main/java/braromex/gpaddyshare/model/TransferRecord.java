@@ -52,7 +52,7 @@ public class TransferRecord {
         this.path = path;
         this.timestamp = timestamp;
         this.direction = direction;
-        this.state = state == 1 ? 0 : 1;
+        this.state = state;
         this.port = port;
     }
 

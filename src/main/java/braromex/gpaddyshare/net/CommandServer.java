@@ -64,8 +64,8 @@ public class CommandServer extends Thread {
         if (serverSocket != null) {
 
             Socket clientSocket = null;
-            try {
-                while (running) {
+            while (running) {
+                try {
 
                     clientSocket = serverSocket.accept();
                     reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
@@ -102,20 +102,20 @@ public class CommandServer extends Thread {
                     writer.close();
                     clientSocket.close();
 
-                }
-            } catch (Exception ex) {
-                try {
-                    if (reader != null) {
-                        reader.close();
+                } catch (Exception ex) {
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                        if (writer != null) {
+                            writer.close();
+                        }
+                        clientSocket.close();
+                    } catch (Exception ex1) {
+                        ex1.printStackTrace();
                     }
-                    if (writer != null) {
-                        writer.close();
-                    }
-                    clientSocket.close();
-                } catch (Exception ex1) {
-                    ex1.printStackTrace();
+                    ex.printStackTrace();
                 }
-                ex.printStackTrace();
             }
 
         }

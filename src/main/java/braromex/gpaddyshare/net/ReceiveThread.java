@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,15 +125,16 @@ public class ReceiveThread extends Thread {
         try {
             progressTicks = 0;
             this.status = 0;
-            bufferOut.read(signals);
+            DataInputStream header = new DataInputStream(bufferOut);
+            header.readFully(signals);
             if (signals[0] == 16 && signals[1] == 85) {
                 //read session id
-                bufferOut.read(session);
+                header.readFully(session);
 
                 //read size of file
-                bufferOut.read(fileSize);
-                bufferOut.read(fileName);
-                bufferOut.read(digest);
+                header.readFully(fileSize);
+                header.readFully(fileName);
+                header.readFully(digest);
 
                 String name = baseName(new String(fileName, "UTF-8"));
                 Command item =
@@ -158,6 +160,7 @@ public class ReceiveThread extends Thread {
                 output.close();
                 if (socket.isConnected())
                     socket.close();
+                return;
             }
 
             String rcvFile =
@@ -230,6 +233,9 @@ public class ReceiveThread extends Thread {
                 }
                 if(fileIn != null) {
                     fileIn.close();
+                }
+                if (socket.isConnected()) {
+                    socket.close();
                 }
                 if (this.callback != null)
                     this.callback.remove(this.info);

@@ -3,6 +3,7 @@ package braromex.gpaddyshare.net;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -165,9 +166,9 @@ public class SendTask implements Runnable {
                     dataOut.flush();
                 }
                 byte[] result = new byte[8];
-                // The receiver replies with its 8-byte digest. A single read may return fewer
-                // bytes.
-                input.read(result);
+                // The receiver replies with its 8-byte digest, read whole even if it arrives in
+                // parts.
+                new DataInputStream(input).readFully(result);
                 // A matching digest means success. A mismatch passes file, device and info to
                 // sendItem.
                 if (ByteUtils.bytesEqual(digest, result)) {
@@ -201,8 +202,11 @@ public class SendTask implements Runnable {
                 // close repeats the closes above. Its errors are caught inside close.
                 this.close();
             } catch (Exception e) {
-                // State 2 marks failure. Streams are closed in the same order as the success path.
+                // State 2 marks failure, and begin is called as when the connect fails. Streams are
+                // closed in the same order as the success path.
                 state = 2;
+                if (callback != null)
+                    callback.begin();
 
                 try {
 

@@ -3,6 +3,7 @@ package braromex.gpaddyshare.net;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,8 +164,8 @@ public class SendThread extends Thread {
                         callback.onFailed(info);
                 }
                 byte[] result = new byte[8];
-                // A single read of the 8-byte reply may be short.
-                input.read(result);
+                // The 8-byte reply is read whole even if it arrives in parts.
+                new DataInputStream(input).readFully(result);
                 // Success is reported only when the receiver's digest equals the one sent.
                 if (ByteUtils.bytesEqual(digest, result)) {
                     Log.d("send : " + info.getPath(), " success");
@@ -197,8 +198,11 @@ public class SendThread extends Thread {
                 // close also interrupts this thread after the streams are closed.
                 this.close();
             } catch (Exception e) {
-                // State 2 marks failure. Close errors are printed.
+                // State 2 marks failure, and begin is called as when the connect fails. Close
+                // errors are printed.
                 state = 2;
+                if (callback != null)
+                    callback.begin();
 
                 try {
 

@@ -113,11 +113,12 @@ public class ShareController {
             // select the channel to share through
             connectionType = Channel.WIFI_DIRECT;
             {
+                SendThread session = null;
                 try {
-                    SendThread session = startTransfer(file, dest, port, transferState);
+                    session = startTransfer(file, dest, port, transferState);
                 } catch (Exception ex) {
-                    SendThread session = null;
-                    session.close();
+                    if (session != null)
+                        session.close();
                 }
             }
         }

@@ -114,6 +114,7 @@ public class SocketListener extends Thread {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            stopListening();
 
         }
 

@@ -152,8 +152,8 @@ public class WifiHotspot {
                 method = wifiManager.getClass().getMethod(
                         "setWifiApEnabled", WifiConfiguration.class,
                         boolean.class);
-                // Passing a null config with the negated AP state toggles the hotspot.
-                method.invoke(wifiManager, null, !isApEnabled(mContext));
+                // Passing a null config with false switches the hotspot off.
+                method.invoke(wifiManager, null, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,9 +166,10 @@ public class WifiHotspot {
             wifi.enableNetwork(netId, true);
             wifi.reconnect();
             int sleepCounter = 0;
-            // Waits at most 50 × 100 ms = 5 s for Wi-Fi to report enabled. The DHCP server address
-            // is then taken as the peer's IP.
-            while (!wifi.isWifiEnabled()) {
+            // Waits at most 50 × 100 ms = 5 s for the new network to be joined with an address.
+            // The DHCP server address is then taken as the peer's IP.
+            while (wifi.getConnectionInfo().getNetworkId() != netId
+                    || wifi.getConnectionInfo().getIpAddress() == 0) {
                 try {
                     Thread.sleep(100);
                     sleepCounter++;
@@ -200,7 +201,7 @@ public class WifiHotspot {
             // adding failed: fall back to an already configured network with this SSID
             WifiConfiguration selected = new WifiConfiguration();
             List<WifiConfiguration> wifiList = wifi.getConfiguredNetworks();
-            for (int i = 0; i < wifiList.size(); i++) {
+            for (int i = 0; wifiList != null && i < wifiList.size(); i++) {
                 WifiConfiguration wifiConfiguration = wifiList.get(i);
                 if (wifiConfiguration.SSID == null) continue;
                 if (wifiConfiguration.SSID.equalsIgnoreCase(
@@ -211,7 +212,7 @@ public class WifiHotspot {
             }
 
             // If no configured SSID matches, selected keeps the default networkId of a new
-            // WifiConfiguration.
+            // WifiConfiguration (-1), and no address is taken.
             wifi.enableNetwork(selected.networkId, true);
             int sleepCounter = 0;
             while (!wifi.isWifiEnabled()) {
@@ -226,7 +227,7 @@ public class WifiHotspot {
                 }
             }
 
-            if (sleepCounter < 50) {
+            if (sleepCounter < 50 && selected.networkId != -1) {
                 DhcpInfo dhcpInfo = wifi.getDhcpInfo();
                 String ip = String.format("%d.%d.%d.%d",
                         (dhcpInfo.serverAddress & 0xff),
@@ -256,8 +257,7 @@ public class WifiHotspot {
     }
 
     /**
-     * Each call registers a new receiver and overwrites scanReceiver, so earlier receivers stay
-     * registered.
+     * Each call registers a new receiver in place of the one before.
      */
     public void setListener(ItemsCallback listen) {
         listener = listen;
@@ -340,6 +340,8 @@ public class WifiHotspot {
     }
 
     public void registerScanReceiver() {
+        if (this.scanReceiver != null)
+            mContext.unregisterReceiver(this.scanReceiver);
         this.scanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
