@@ -3,6 +3,8 @@ package braromex.gpaddyshare.backup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Telephony;
 import android.util.Log;
@@ -1141,15 +1143,16 @@ public class BackupManager {
 					public void onError() {
 						
 			
-						activityHost.getActivity().runOnUiThread(new Runnable() {
+						// the retry runs on the UI thread, a second later
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
 								
 								Toast.makeText(activityHost.getActivity(), activityHost.getActivity().getResources().getString(R.string.retry_connection), Toast.LENGTH_SHORT).show();
+								startBackup(command);
 							}
-						});
-						startBackup(command);
+						}, 1000);
 					}
 				});
 				connectThread.start();

@@ -436,7 +436,7 @@ public class BackupFragment extends Fragment implements BackupView {
                 if (loadingDialog == null || !loadingDialog.isShowing()) {
                     loadingDialog = new Dialog(getActivity());
                     loadingDialog.getWindow().requestFeature(1);
-                    loadingDialog.getWindow().setFlags(1024, 256);
+                    loadingDialog.getWindow().setFlags(1024, 1024);
                     loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     loadingDialog.setContentView(R.layout.dialog_loading);
                     // The dialog cannot be cancelled by the user; it closes only through

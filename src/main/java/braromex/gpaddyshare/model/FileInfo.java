@@ -26,7 +26,7 @@ public class FileInfo {
      */
     public Comparator<FileInfo> comparator = new Comparator<FileInfo>() {
         public int compareByModified(FileInfo f1, FileInfo f2) {
-            return (int) (f1.getModified() - f2.getModified());
+            return Long.compare(f1.getModified(), f2.getModified());
         }
 
         @Override

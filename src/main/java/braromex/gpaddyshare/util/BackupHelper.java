@@ -280,11 +280,9 @@ public class BackupHelper {
 					 if (!getSmsSimColumn(context).equals("")) {
 						 if (Build.MANUFACTURER.equals("samsung") || Build.MANUFACTURER.equals("asus")) {
 						    	values.put(getSmsSimColumn(context), record.getState() == 0 ? 0: 1);
+						 } else {
+							 values.put(getSmsSimColumn(context), record.getState() != 0? 2: 1);
 						 }
-					 } else {
-						 // This branch runs only when the column name is "", so it puts a value
-						 // under an empty key.
-						 values.put(getSmsSimColumn(context), record.getState() != 0? 2: 1);
 					 }
 				 } 
 				 
@@ -450,11 +448,11 @@ public class BackupHelper {
 			}
 			PrintWriter pw = null ;
 			try {
-				// If the writer cannot be opened pw stays null and the next print throws a
-				// NullPointerException.
+				// If the writer cannot be opened, "" is returned as for an empty list.
 				pw  = new PrintWriter(file) ;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return "" ;
 			}
 			pw.print("[");
 			for (int i = 0 ; i < contacts.size(); i ++) {
@@ -509,6 +507,7 @@ public class BackupHelper {
 			pw  = new PrintWriter(file) ;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return "" ;
 		}
 		pw.print("[");
 		if (messages == null || messages.size() == 0) {
@@ -571,6 +570,7 @@ public class BackupHelper {
 				pw  = new PrintWriter(file) ;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return "" ;
 			}
 			pw.print("[");
 			for (int i = 0 ; i < messages.size(); i ++) {
@@ -675,16 +675,14 @@ public class BackupHelper {
 		    .build());
 		
 		
-		// This row reuses the structured name MIME type and sets the saved id as the data row's
-		// _ID.
+		// This row reuses the structured name MIME type; the provider gives it its own _ID, as the
+		// saved id may already belong to a data row on this phone.
 		if (rawId != null) {
 			ops.add(ContentProviderOperation.newInsert(
 			        ContactsContract.Data.CONTENT_URI)
 			    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
 			    .withValue(ContactsContract.Data.MIMETYPE,
-			        ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-			    .withValue(ContactsContract.Data._ID,
-			    	rawId).build());
+			        ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).build());
 		}
 
 		if (name != null) {

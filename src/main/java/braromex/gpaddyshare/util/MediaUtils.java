@@ -75,10 +75,11 @@ public class MediaUtils {
                         // fill slots 10 through 19, which is ten items. mediaItems must have at
                         // least end+1 entries unless the cursor runs out first.
                         if (pos >= start && pos <= end) {
-                            // The value returned here is discarded.
-                            MediaStore.Images.Thumbnails.queryMiniThumbnail(context
+                            // The cursor returned here is only closed.
+                            Cursor miniThumbnail = MediaStore.Images.Thumbnails.queryMiniThumbnail(context
                                     .getContentResolver(), cursor.getInt(0),
                                     MediaStore.Images.Thumbnails.MINI_KIND, null);
+                            if (miniThumbnail != null) miniThumbnail.close();
                             // The cache file is keyed by display name alone. Two DCIM images with
                             // the same name share one thumbnail, and whichever is cached first
                             // wins.
@@ -100,11 +101,12 @@ public class MediaUtils {
                                                     null);
 
                                     // The bytes are PNG despite the .jpg name, and the quality
-                                    // argument has no effect on PNG. The stream is never closed
-                                    // here.
-                                    if (bitmap2 != null)
-                                        bitmap2.compress(Bitmap.CompressFormat.PNG, 90,
-                                                new FileOutputStream(file));
+                                    // argument has no effect on PNG.
+                                    if (bitmap2 != null) {
+                                        FileOutputStream thumbnailFile = new FileOutputStream(file);
+                                        bitmap2.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
+                                        thumbnailFile.close();
+                                    }
 
                                 } catch (IOException ioe) {
                                     ioe.printStackTrace();
@@ -112,9 +114,7 @@ public class MediaUtils {
                             }
                             MediaItem mItem = mediaItems.get(pos);
                             mItem.setName(cursor.getString(2));
-                            // getColumnName returns the column's name, not the bucket value, so
-                            // every item gets the same bucket string.
-                            mItem.setArtist(cursor.getColumnName(4));
+                            mItem.setArtist(cursor.getString(4));
                             mItem.setSize(cursor.getLong(3));
                             mItem.setPath(cursor.getString(1));
                             mItem.setDuration(cursor.getInt(0));
@@ -340,7 +340,9 @@ public class MediaUtils {
                                 // thumbnail leaves no empty cache file behind. fillImageThumbnails
                                 // does not work this way.
                                 file1.createNewFile();
-                                bitmap2.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file1));
+                                FileOutputStream thumbnailFile = new FileOutputStream(file1);
+                                bitmap2.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
+                                thumbnailFile.close();
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
                                 mItem.setArtist(cursor.getString(4));

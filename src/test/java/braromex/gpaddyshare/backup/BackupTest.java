@@ -43,15 +43,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -59,12 +62,14 @@ import braromex.gpaddyshare.activity.ActivitySetting;
 import braromex.gpaddyshare.activity.BackupActivity;
 import braromex.gpaddyshare.callback.RecordCallback;
 import braromex.gpaddyshare.callback.SelectionCallback;
+import braromex.gpaddyshare.dialog.image.ImageDialog;
 import braromex.gpaddyshare.file.FileItem;
 import braromex.gpaddyshare.filetransfer.R;
 import braromex.gpaddyshare.main.ShareApplication;
 import braromex.gpaddyshare.model.Command;
 import braromex.gpaddyshare.model.FileInfo;
 import braromex.gpaddyshare.model.FileSelection;
+import braromex.gpaddyshare.model.MediaItem;
 import braromex.gpaddyshare.model.TransferRecord;
 import braromex.gpaddyshare.net.CommandServer;
 import braromex.gpaddyshare.net.ListRequestThread;
@@ -74,6 +79,7 @@ import braromex.gpaddyshare.settings.WifiHotspot;
 import braromex.gpaddyshare.standin.HotspotWifiManager;
 import braromex.gpaddyshare.util.BackupHelper;
 import braromex.gpaddyshare.util.ByteUtils;
+import braromex.gpaddyshare.util.StorageHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -204,9 +210,9 @@ public class BackupTest {
         Thread.sleep(300);
     }
 
-    /** Send → the radar shows the receiving phone → a tap connects → the category tiles load. */
-    private GridView connectToPeer(BackupActivity activity) throws Exception {
-        startPeer();
+    /** Send → the radar shows the receiving phone → a tap connects (answersLate: after a failed try) → the category tiles load. */
+    private GridView connectToPeer(BackupActivity activity, boolean answersLate) throws Exception {
+        if (!answersLate) startPeer();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.serverAddress = 0x0100007F; // the access point's address: 127.0.0.1
         shadowOf(wifi).setDhcpInfo(dhcp);
@@ -221,8 +227,15 @@ public class BackupTest {
         View phone = activity.findViewById(R.id.device_phone1);
         for (int i = 0; i < 50 && phone.getTag() == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("GP_samsung_peer", ((Command) phone.getTag()).getName());
+        long threads = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount();
         phone.performClick();
         shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+        if (answersLate) { // the first try fails at once; the retry waits a second, on the UI thread
+            Thread.sleep(1000);
+            long tries = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount() - threads;
+            assertTrue(tries + " threads", tries < 10);
+            startPeer();
+        }
         until(() -> activity.findViewById(R.id.grid_view_title) != null
                 && ((GridView) activity.findViewById(R.id.grid_view_title)).getAdapter() != null
                 && peer.toString().contains("join "));
@@ -254,26 +267,50 @@ public class BackupTest {
         }
     }
 
+    /** A photo in the album Camera. */
+    private void addPhoto() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[20000]);
+        insert("content://media/external/images/media", "_id", 1, "_data", photo.getPath(), "_display_name", "beach.jpg", "_size", 20000,
+                "bucket_display_name", "Camera", "date_added", 1700000000);
+    }
+
+    /** Timer threads started since before that still run. */
+    private static List<Thread> newTimers(Set<Thread> before) {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-") && !before.contains(t)) timers.add(t);
+        return timers;
+    }
+
     @Test
     public void sendChosenCategoriesToPeerWithProgress() throws Exception {
         installNotesApps();
+        addPhoto();
         BackupActivity activity = open();
-        GridView grid = connectToPeer(activity);
+        GridView grid = connectToPeer(activity, false);
         String[] counts = new String[9];
         for (int i = 0; i < 9; i++) counts[i] = text(tile(grid, i), R.id.text_name_category) + " " + text(tile(grid, i), R.id.button_detail);
-        assertEquals(Arrays.asList("app Details (3)", "image Details (0)", "music Details (0)", "video Details (0)", "document Details (0)",
+        assertEquals(Arrays.asList("app Details (3)", "image Details (1)", "music Details (0)", "video Details (0)", "document Details (0)",
                 "compress Details (0)", "sms Details (3)", "contact Details (1)", "history Details (2)"), Arrays.asList(counts));
         for (int i : new int[]{0, 6, 7, 8}) grid.performItemClick(null, i, 0);
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         for (int i = 0; i < 9; i++) {
             tile(grid, i).findViewById(R.id.button_detail).performClick();
             Dialog chooser = ShadowDialog.getLatestDialog();
             assertTrue(chooser.isShowing());
+            if (i == 1) { // the grid fills in the thumbnail; the photo keeps its album
+                MediaItem photo = ((ImageDialog) chooser).getSelected().get(0);
+                until(() -> photo.getTitle().startsWith("file://"));
+                assertEquals("Camera", photo.getArtist());
+            }
             if (i == 0 || i == 6 || i == 8) {
                 AdapterView<?> rows = chooser.findViewById(i == 0 ? R.id.grid_backup_file : R.id.listview_backup_file);
                 rows.performItemClick(null, i == 8 ? 1 : 0, 0);
             }
             chooser.findViewById(R.id.button_submit).performClick();
         }
+        until(() -> newTimers(threads).isEmpty()); // the choosers' loaders stop once all is loaded
         assertEquals("Details (2)", text(tile(grid, 0), R.id.button_detail));
         assertEquals("Details (2)", text(tile(grid, 6), R.id.button_detail));
         assertEquals("Details (1)", text(tile(grid, 8), R.id.button_detail));
@@ -326,6 +363,9 @@ public class BackupTest {
 
     @Test
     public void receiveRestoresSmsContactsAndCallLog() throws Exception {
+        Store.db.execSQL("ALTER TABLE sms_ DROP COLUMN sub_id"); // this phone's SMS table has no SIM column
+        Store.db.execSQL("CREATE TABLE com_android_contacts_data (_id INTEGER PRIMARY KEY)"); // and a data row 7 of its own
+        insert("content://com.android.contacts/data", "_id", 7, "mimetype", "vnd.android.cursor.item/name", "data1", "Ann");
         BackupActivity activity = receiver();
         TransferRecord sms = new TransferRecord();
         sms.setName("0904444444"); sms.setPath("see you"); sms.setTimestamp(1700000500000L);
@@ -391,9 +431,30 @@ public class BackupTest {
     }
 
     @Test
+    public void aPeerThatAnswersLateIsRetriedEverySecond() throws Exception {
+        BackupActivity activity = open();
+        connectToPeer(activity, true);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.retry_connection)));
+    }
+
+    @Test
+    public void unwritableBackupFolderStillSendsThePhotos() throws Exception {
+        addPhoto();
+        BackupActivity activity = open();
+        GridView grid = connectToPeer(activity, false);
+        File folder = new File(StorageHelper.getOtherDir()); // where the SMS, contact and call-log files go: not writable
+        assertTrue(folder.delete() && folder.createNewFile());
+        grid.performItemClick(null, 1, 0);
+        tile(grid, 1).findViewById(R.id.button_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        activity.findViewById(R.id.button_start_backup).performClick();
+        until(() -> peer.toString().contains("beach.jpg="));
+    }
+
+    @Test
     public void emptySelectionSendsNothing() throws Exception {
         BackupActivity activity = open();
-        connectToPeer(activity);
+        connectToPeer(activity, false);
         activity.findViewById(R.id.button_start_backup).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Thread.sleep(1000);

@@ -179,7 +179,7 @@ public class ImageDialog extends Dialog implements ImageChooser {
             items = new ArrayList<>();
         }
 
-        // A new Timer every time; it runs on its own thread and is never cancelled in this class.
+        // A new Timer every time; it runs on its own thread until every item is covered.
         timer = new Timer();
 
         // Keep loading thumbnails in batches of 50 until every item is covered
@@ -190,6 +190,8 @@ public class ImageDialog extends Dialog implements ImageChooser {
                 // 0–50, 50–100, then 100–150, which covers the last 20.
                 if (loadedCount < items.size()) {
                     loadedCount = MediaUtils.fillImageThumbnails(getContext(), items, loadedCount, loadedCount + 50);
+                } else {
+                    timer.cancel();
                 }
             }
         }, 200, 200);
@@ -227,9 +229,8 @@ public class ImageDialog extends Dialog implements ImageChooser {
                         item.setSelected(true);
                     }
                     adapter.notifyDataSetChanged();
-                    // Returning false lets the event go on, so a normal click may follow the long
-                    // press.
-                    return false;
+                    // The long press is consumed, so no click follows it.
+                    return true;
                 }
             });
         }

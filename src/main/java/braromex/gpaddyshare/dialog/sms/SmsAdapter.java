@@ -58,8 +58,9 @@ public class SmsAdapter extends BaseAdapter {
          }
       }
 
-      // Resolves the groups in batches of 50 in the background
-      new Timer().schedule(new TimerTask() {
+      // Resolves the groups in batches of 50 in the background, then stops
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
          @Override public void run() {
             if (nextIndex < items.size()) {
                for(int i = nextIndex; i < nextIndex + 50 && i < items.size(); i++) {
@@ -76,6 +77,9 @@ public class SmsAdapter extends BaseAdapter {
                // Advances by a whole batch even on the last, shorter one; with 120 groups the
                // ticks cover 0-49, 50-99, 100-119.
                nextIndex += 50;
+            }
+            else {
+               timer.cancel();
             }
          }
       }, 200, 300);

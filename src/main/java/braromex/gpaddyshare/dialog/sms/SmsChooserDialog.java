@@ -73,8 +73,7 @@ public class SmsChooserDialog extends Dialog implements SmsSelectionDialog {
       
       adapter = new SmsAdapter(getContext(), contacts);
       items = adapter.getItems();
-      // Matches the adapter, which starts every group checked; the first select-all click
-      // therefore clears all rows.
+      // Matches the adapter, which starts every group checked.
       allSelected = true;
    }
    
@@ -115,9 +114,8 @@ public class SmsChooserDialog extends Dialog implements SmsSelectionDialog {
       
       selectAllBox.setOnClickListener(new View.OnClickListener() {
          @Override public void onClick(View v) {
-            // Flips the remembered state instead of reading the checkbox, so it can fall out of
-            // step after single rows are toggled.
-            allSelected = !allSelected;
+            // Follows the checkbox, so every row takes the state the box now shows.
+            allSelected = selectAllBox.isChecked();
             if (allSelected == false) {
                for(SmsContactGroup item : items) { 
                   item.setChecked(false); 
