@@ -82,8 +82,8 @@ public class FileGridAdapter extends BaseAdapter {
         }
 
         /**
-         * There is no else branch, so a name that matches no suffix keeps whatever thumbnail the
-         * recycled view showed last.
+         * A name that matches no suffix gets the plain file icon, whatever the recycled view
+         * showed last.
          */
         public void bind(FileItem file) {
             String name = file.getName();
@@ -111,6 +111,8 @@ public class FileGridAdapter extends BaseAdapter {
                     thumbnail.setImageDrawable(icon);
                 } else
                     thumbnail.setImageResource(R.drawable.ic_apk);
+            } else {
+                thumbnail.setImageResource(R.drawable.ic_file);
             }
 
             // The check image is reset on every bind because the view may be recycled.

@@ -60,11 +60,11 @@ public class AudioItem extends FileItem {
 
         isecs = duration / 1000;
 
-        if (isecs > 60) {
+        if (isecs >= 60) {
             imins = isecs / 60;
             isecs = isecs % 60;
 
-            if (imins > 60) {
+            if (imins >= 60) {
                 ihours = imins / 60;
                 imins = imins % 60;
             }

@@ -44,7 +44,7 @@ public class FileItem {
         if (filePath.indexOf("?") > -1) {
             filePath = filePath.substring(0, filePath.indexOf("?"));
         }
-        if (filePath.lastIndexOf(".") == -1) {
+        if (filePath.lastIndexOf(".") <= filePath.lastIndexOf("/")) {
             return null;
         } else {
             ext = filePath.substring(filePath.lastIndexOf("."));
@@ -76,8 +76,8 @@ public class FileItem {
     public void open(Context context) {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-        String type = mime.getMimeTypeFromExtension(extractExtension(path)
-                .substring(1));
+        String ext = extractExtension(path);
+        String type = ext == null ? null : mime.getMimeTypeFromExtension(ext.substring(1));
         File file = new File(path);
 
         intent.setDataAndType(Uri.fromFile(file), type);

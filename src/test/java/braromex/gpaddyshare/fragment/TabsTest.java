@@ -10,14 +10,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -32,13 +38,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import braromex.gpaddyshare.activity.ActivitySend;
 import braromex.gpaddyshare.activity.ActivitySendBlue;
 import braromex.gpaddyshare.activity.ActivitySetting;
+import braromex.gpaddyshare.adapter.FileGridAdapter;
 import braromex.gpaddyshare.filetransfer.R;
 import braromex.gpaddyshare.fragment.manage.AlbumFragment;
 import braromex.gpaddyshare.fragment.manage.FileBrowserFragment;
@@ -132,6 +142,19 @@ public class TabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger held on row i of tab t until the long press, then lifted. */
+    private void hold(int t, AdapterView<?> list, int i) {
+        ((ViewPager) activity.findViewById(R.id.sender_pager)).setCurrentItem(t);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void sevenTabsListThePhoneAndSelectionShowsSendBar() {
         String[] expected = {"Notes", "cat.jpg", "trip.mp4", "song.mp3", "report.pdf", "photos.zip", "report.pdf"};
@@ -158,6 +181,38 @@ public class TabsTest {
             assertEquals("tab " + t + " after a send", View.VISIBLE, bar.getVisibility());
         }
         assertEquals(2, names(list(tab(1))).size());
+
+        FileItem slides = new FileItem();
+        slides.setName("slides.pptx");
+        FileGridAdapter cells = new FileGridAdapter(activity, List.of((FileItem) list(tab(4)).getAdapter().getItem(0), slides));
+        ImageView icon = cells.getView(1, cells.getView(0, null, null), null).findViewById(R.id.file_image);
+        assertEquals(0xFF9E9E9E, ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void heldRowOpensTheSheetAndNoTapFollows() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowDialog.getLatestDialog().dismiss(); // the loader's end opens the join scan
+        String[] rows = {"Notes", "cat.jpg", "trip.mp4", "song.mp3", "report.pdf"};
+        for (int t = 0; t < 5; t++) {
+            AdapterView<?> list = list(tab(t));
+            int i = names(list).indexOf(rows[t]);
+            hold(t, list, i);
+            assertTrue("tab " + t, ShadowDialog.getLatestDialog().isShowing());
+            assertTrue("tab " + t, ((FileItem) list.getAdapter().getItem(i)).getSelected());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        AdapterView<?> files = list(tab(6));
+        File readme = file("Documents/README");
+        hold(6, files, names(files).indexOf("Documents"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(names(files).contains("Documents"));
+        tap(files, "Documents", false);
+        hold(6, files, names(files).indexOf("README"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(View.VISIBLE, tab(6).findViewById(R.id.send_part).getVisibility());
+        sheet(R.id.ic_open);
+        assertEquals(readme.getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
     }
 
     public static void sheet(int id) {
@@ -203,17 +258,26 @@ public class TabsTest {
             confirm.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(d[1], names(list(tab(Integer.parseInt(d[0])))).contains(gone.getName()));
+            assertNotEquals(d[1], View.VISIBLE, tab(Integer.parseInt(d[0])).findViewById(R.id.send_part).getVisibility());
         }
 
         AdapterView<?> apps = list(tab(0));
         assertEquals("com.example.notes", act(apps, "Notes", R.id.ic_open).getPackage());
+        tap(apps, "Notes", false);
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
         Intent uninstall = act(apps, "Notes", R.id.ic_delete);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.notes", uninstall.getDataString());
+        reload.get(0).run(); // the apps are read again while the grid still shows the old ones
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        assertTrue(((FileItem) apps.getItemAtPosition(0)).getSelected());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(View.VISIBLE, tab(0).findViewById(R.id.send_part).getVisibility());
     }
 
     @Test
-    public void albumGridOpensTheImagesTabFragment() {
+    public void albumGridOpensTheImagesTabFragment() throws Exception {
         AlbumFragment albums = new AlbumFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, albums).commitNow();
         AdapterView<?> grid = list(albums.getView());
@@ -225,5 +289,19 @@ public class TabsTest {
         android.app.Fragment shown = activity.getFragmentManager().findFragmentById(R.id.content_layout);
         assertTrue(shown instanceof ImageFragment);
         assertEquals(names(list(tab(1))), names(list(shown.getView())));
+
+        Field timer = ImageFragment.class.getDeclaredField("refreshTimer");
+        timer.setAccessible(true);
+        Timer thumbnails = (Timer) timer.get(shown);
+        activity.getFragmentManager().popBackStackImmediate(); // Back
+        try {
+            thumbnails.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the thumbnail timer outlives its grid");
+        } catch (IllegalStateException cancelled) {
+        }
+        activity.getFragmentManager().beginTransaction().detach(albums).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(albums).commitNow();
+        grid = list(albums.getView());
+        assertEquals(2, grid.getCount());
     }
 }

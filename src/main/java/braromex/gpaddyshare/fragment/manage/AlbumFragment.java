@@ -61,6 +61,7 @@ public class AlbumFragment extends Fragment{
 
         // one entry per album name
         ArrayList<String> albumNames = new ArrayList<String>();
+        albums.clear();
         // albumNames.contains is a linear scan, so this loop is quadratic in the number of images;
         // only the first image seen for each album supplies the PeerInfo shown.
         for (int i = 0; i< images.size(); i++) {

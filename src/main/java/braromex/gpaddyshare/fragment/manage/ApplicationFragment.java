@@ -326,13 +326,16 @@ public class ApplicationFragment extends Fragment {
             }
             this.adapter = new AppListAdapter(getActivity(), this.apps);
             this.appGrid.setAdapter(adapter);
+            // The new adapter shows fresh, unselected apps, so the selection starts again.
+            selectedFiles = new ArrayList<>();
+            sendLayout.setVisibility(View.INVISIBLE);
 
             appGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Position indexes apps, the same list given to the adapter, so the two must
-                    // stay in step.
-                    AppItem currentApp = apps.get(position);
+                    // Position indexes the adapter's list, the apps on screen, even while a reload
+                    // is replacing apps.
+                    AppItem currentApp = adapter.getApp(position);
                     selectedApp = currentApp;
                     if (currentApp.getSelected()){
                         currentApp.setSelected(false);
@@ -359,14 +362,14 @@ public class ApplicationFragment extends Fragment {
                     // The bottom sheet acts on selectedApp, the most recently long-pressed app,
                     // whatever its new selection state.
                     bottomSheet.show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no item click follows on release.
+                    return true;
                 }
             });
             appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    AppItem currentApp = apps.get(position);
+                    AppItem currentApp = adapter.getApp(position);
                     if (currentApp.getSelected()){
                         currentApp.setSelected(false);
                         selectedFiles.remove(currentApp);

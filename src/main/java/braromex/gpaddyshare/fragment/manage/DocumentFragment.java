@@ -127,6 +127,9 @@ public class DocumentFragment extends Fragment {
         // list.
         adapter = new FileGridAdapter(getContext(), documents);
         documentList.setAdapter(adapter);
+        // The new adapter shows fresh, unselected files, so the selection starts again.
+        selectedItems = new ArrayList<>();
+        sendPanel.setVisibility(View.INVISIBLE);
         // The sheet acts on selectedItem, which the long-click listener sets before it shows the
         // sheet.
         actionSheet = new BottomSheet.Builder(getActivity())
@@ -278,6 +281,11 @@ public class DocumentFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                while (!selectedItems.isEmpty()) {
+                    selectedItems.get(0).setSelected(false);
+                    selectedItems.remove(0);
+                }
+                adapter.notifyDataSetChanged();
                 sendPanel.setVisibility(View.INVISIBLE);
             }
         });
@@ -405,8 +413,8 @@ public class DocumentFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
                 actionSheet.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows on release.
+                return true;
             }
         });
     }

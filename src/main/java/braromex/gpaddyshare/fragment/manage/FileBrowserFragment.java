@@ -446,14 +446,14 @@ public class FileBrowserFragment extends Fragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                bottomSheet.show();
-                // selectedItem changes only for files. A long press on a folder keeps the last
-                // file chosen, or null before any, for the sheet actions.
+                // The sheet's actions are for files, so a long press on a folder opens no sheet.
                 FileItem fileItem = fileAdapter.getFile(i);
                 if (!(fileItem instanceof FolderItem)) {
                     selectedItem = fileItem;
+                    bottomSheet.show();
                 }
-                return false;
+                // Returning true consumes the long press, so no item click follows on release.
+                return true;
             }
         });
 

@@ -118,13 +118,17 @@ public class ImageFragment extends Fragment {
 
     /**
      * Called as the last step of showContent. The cancel listener set here replaces the one
-     * showContent installs just before it, so cancel only hides the bar and leaves the selection
-     * flags untouched.
+     * showContent installs just before it, and like it clears the selection flags.
      */
     public void setListeners() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                while (!selectedItems.isEmpty()) {
+                    selectedItems.get(0).setSelected(false);
+                    selectedItems.remove(0);
+                }
+                adapter.notifyDataSetChanged();
                 sendLayout.setVisibility(View.INVISIBLE);
             }
         });
@@ -173,8 +177,8 @@ public class ImageFragment extends Fragment {
         // The timer first fires after 200 ms and then every 200 ms. Each run fills thumbnails from
         // loadedCount up to loadedCount + 50, and the returned value becomes the next start. The
         // first batch is already filled by ImageLoadTask, so with 120 images the timer continues
-        // from where that left off. It runs on the timer's thread, not the UI thread, and is not
-        // cancelled anywhere in this class.
+        // from where that left off. It runs on the timer's thread, not the UI thread, and is
+        // cancelled when the view is destroyed.
         refreshTimer = new Timer();
         // Loads thumbnails for the next batch of 50 images until all are loaded
         refreshTimer.schedule(new TimerTask() {
@@ -301,8 +305,8 @@ public class ImageFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
                 bottomSheet.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows on release.
+                return true;
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +345,8 @@ public class ImageFragment extends Fragment {
                         if (i == R.id.ic_delete) {
                             // Asks for confirmation first. Deletion happens only in the confirm
                             // handler, which then turns the same dialog into a success notice
-                            // whose button takes the item off the grid and dismisses it.
+                            // whose button takes the item off the grid and the selection, and
+                            // dismisses it.
                             SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getResources().getString(R.string.question_delete_file))
                                     .setContentText(getResources().getString(R.string.warning_notify_file))
@@ -360,6 +365,10 @@ public class ImageFragment extends Fragment {
                                                         @Override
                                                         public void onClick(SweetAlertDialog dialog) {
                                                             images.remove(pressedItem);
+                                                            selectedItems.remove(pressedItem);
+                                                            if (selectedItems.isEmpty())
+                                                                sendLayout.setVisibility(View.INVISIBLE);
+                                                            sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                                                             adapter.notifyDataSetChanged();
                                                             sweetAlertDialog.dismissWithAnimation();
                                                         }
@@ -449,6 +458,12 @@ public class ImageFragment extends Fragment {
         // Image loading starts only after the activity exists. Both the task and showContent rely
         // on views that onCreateView has already bound.
         new ImageLoadTask().execute("");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (refreshTimer != null) refreshTimer.cancel();
+        super.onDestroyView();
     }
 
     @Nullable

@@ -311,9 +311,8 @@ public class MusicFragment extends Fragment {
                 // bottomSheet is built in setupContent, so a long-press before the loading task
                 // has finished would find it still null.
                 bottomSheet.show();
-                // Returning false leaves the long-press unconsumed, so the framework may also
-                // deliver an ordinary item click afterwards.
-                return false;
+                // Returning true consumes the long press, so no item click follows on release.
+                return true;
             }
         });
         // This replaces the close listener set earlier in this method; a view keeps only one click
@@ -422,6 +421,9 @@ public class MusicFragment extends Fragment {
         // The adapter holds the list object passed in now, so a new list needs a new adapter.
         adapter=new MusicListAdapter(getActivity(), musicList);
         listView.setAdapter(adapter);
+        // The new adapter shows fresh, unselected tracks, so the selection starts again.
+        selectedItems = new ArrayList<>();
+        sendPanel.setVisibility(View.INVISIBLE);
         bottomSheet = new BottomSheet.Builder(getActivity()).icon(createRoundedIcon(R.drawable.ic_folder))
                 .title(getResources().getString(R.string.title_selection_action)).sheet(R.menu.menu_music).listener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

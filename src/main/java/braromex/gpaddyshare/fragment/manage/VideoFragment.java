@@ -141,6 +141,9 @@ public class VideoFragment extends Fragment {
         }
         adapter = new VideoAdapter(getActivity(), videoList);
         listView.setAdapter(adapter);
+        // The new adapter shows fresh, unselected videos, so the selection starts again.
+        selectedItems = new ArrayList<>();
+        sendPart.setVisibility(View.INVISIBLE);
         // The sheet is rebuilt on every refresh. Its actions always apply to selectedItem, which
         // the long-click handler sets just before showing it.
         bottomSheet = new BottomSheet.Builder(getActivity()).icon(createRoundedIcon(R.drawable.ic_folder))
@@ -284,8 +287,12 @@ public class VideoFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only hides the bar. The selected items and their checked state stay as
-                // they are.
+                // Cancel unchecks every selected item, empties the selection and hides the bar.
+                while (!selectedItems.isEmpty()) {
+                    selectedItems.get(0).setSelected(false);
+                    selectedItems.remove(0);
+                }
+                adapter.notifyDataSetChanged();
                 sendPart.setVisibility(View.INVISIBLE);
             }
         });
@@ -412,8 +419,8 @@ public class VideoFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
                 bottomSheet.show();
-                // Returning false leaves the event unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows on release.
+                return true;
             }
         });
     }
