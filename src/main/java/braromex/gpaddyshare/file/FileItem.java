@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -42,7 +43,7 @@ public class FileItem implements Cloneable {
            url = url.substring(0,url.indexOf("?"));
        }
 
-       if(url.lastIndexOf(".") == -1){
+       if(url.lastIndexOf(".") <= url.lastIndexOf("/")){
            return null;
        } else {
            // The result keeps its leading dot, e.g. "photo.JPG" gives ".jpg".
@@ -73,10 +74,9 @@ public class FileItem implements Cloneable {
          MimeTypeMap myMime = MimeTypeMap.getSingleton();
          Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
      
-         // substring(1) strips the dot; a path with no extension makes extractExtension return
-         // null, and the resulting exception is swallowed by the outer catch, so nothing opens and
-         // no message shows.
-         String mimeType = myMime.getMimeTypeFromExtension(extractExtension(path).substring(1));
+         // substring(1) strips the dot; a path with no extension gets no MIME type.
+         String ext = extractExtension(path);
+         String mimeType = ext == null ? null : myMime.getMimeTypeFromExtension(ext.substring(1));
          newIntent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
          // Needed because the context passed in may not be an activity.
          newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -152,13 +152,18 @@ public class FileItem implements Cloneable {
    
    @Override
    public boolean equals(Object o) {
-      // Two items count as equal when their sizes match, whatever their paths; hashCode is not
-      // overridden.
+      // Two items are the same record when their sizes, which hold the start times, and their
+      // paths match.
       if (o instanceof FileItem)
-         if (((FileItem)o).getSize() == this.size)
+         if (((FileItem)o).getSize() == this.size && TextUtils.equals(((FileItem)o).getPath(), this.path))
             return true;
          
       return false;
+   }
+   
+   @Override
+   public int hashCode() {
+      return (int) (size ^ (size >>> 32));
    }
    
    public String getTitle() {

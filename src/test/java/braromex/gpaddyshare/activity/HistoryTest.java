@@ -136,4 +136,24 @@ public class HistoryTest {
         assertEquals(0, rows.getCount());
         assertEquals(0, saved().size());
     }
+
+    @Test
+    public void deletingOneOfTwoTransfersStartedInTheSameMillisecondKeepsTheOther() {
+        List<FileItem> records = new ArrayList<>();
+        for (String name : new String[]{"a.pdf", "b.pdf"}) {
+            FileItem record = new FileItem();
+            record.setTitle(name);
+            record.setPath(new File(app.getCacheDir(), name).getPath());
+            record.setSize(1000);
+            records.add(record);
+        }
+        StorageHelper.saveList(app, "list progress", records);
+        ListView rows = Robolectric.buildActivity(ActivityHistory.class).setup().get().findViewById(R.id.listview_receiver_file);
+        String kept = ((FileItem) rows.getItemAtPosition(0)).getTitle();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        TabsTest.sheet(R.id.ic_delete);
+        confirm();
+        assertEquals(1, saved().size());
+        assertEquals(kept, saved().get(0).getTitle());
+    }
 }
