@@ -1,5 +1,5 @@
 // Stand-in for com.victor.loading.rotate.RotateLoading (loading spinner library): a View that draws a turning
-// arc while started. The callers use both start()/stop() and the obfuscated a() (start) / b() (stop).
+// arc while started.
 package com.victor.loading.rotate;
 
 import android.content.Context;
@@ -31,14 +31,6 @@ public class RotateLoading extends View {
     public void stop() {
         started = false;
         invalidate();
-    }
-
-    public void a() {
-        start();
-    }
-
-    public void b() {
-        stop();
     }
 
     @Override

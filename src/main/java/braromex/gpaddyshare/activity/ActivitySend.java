@@ -879,7 +879,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_loading);
         loadingView = (RotateLoading) dialog.findViewById(R.id.rotateloading);
-        loadingView.a();
+        loadingView.start();
         return dialog;
     }
 
@@ -1303,7 +1303,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             groupMembers = new ArrayList<>();
             waitDialog.show();
             loadingView = (RotateLoading) waitDialog.findViewById(R.id.rotateloading_wait);
-            loadingView.a();
+            loadingView.start();
             statusImage.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(getResources().getString(R.string.creating_group));

@@ -487,7 +487,7 @@ public class ApplicationFragment extends Fragment {
         protected void onPostExecute(String s) {
             populateList();
             if(loadingDialog != null && loadingDialog.isShowing()) {
-                loadingView.b();
+                loadingView.stop();
                 loadingDialog.dismiss();
             }
             super.onPostExecute(s);

@@ -520,7 +520,7 @@ public class ImageFragment extends Fragment {
         protected void onLoadDone(String s) {
             showContent();
             if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingView.b();
+                loadingView.stop();
                 loadingDialog.dismiss();
             }
             super.onPostExecute(s);
