@@ -7,23 +7,23 @@ public class TransferRecord {
 
     private long id;
 
-    private int direction = 1;
+    private int type = 1;
 
-    private int state = 0;
+    private int simId = 0;
 
-    private int progress = 0;
+    private int read = 0;
 
-    private int port = 0;
+    private int errorCode = 0;
 
     private int size;
 
     private long timestamp = 0;
 
-    private String path;
+    private String body;
 
     private boolean active = false;
 
-    private String name;
+    private String address;
 
     /**
      * Instantiates a new transfer record.
@@ -36,42 +36,42 @@ public class TransferRecord {
      *
      * @param id        the id
      * @param size      the size
-     * @param name      the name
-     * @param path      the path
+     * @param address   the address
+     * @param body      the body
      * @param timestamp the timestamp
-     * @param direction the direction
-     * @param state     the state
-     * @param port      the port
+     * @param type      the type
+     * @param simId     the SIM id
+     * @param errorCode the error code
      */
-    public TransferRecord(long id, int size, String name, String path,
-                          long timestamp, int direction, int state, int port) {
+    public TransferRecord(long id, int size, String address, String body,
+                          long timestamp, int type, int simId, int errorCode) {
         super();
         this.id = id;
         this.size = size;
-        this.name = name;
-        this.path = path;
+        this.address = address;
+        this.body = body;
         this.timestamp = timestamp;
-        this.direction = direction;
-        this.state = state;
-        this.port = port;
+        this.type = type;
+        this.simId = simId;
+        this.errorCode = errorCode;
     }
 
     /**
-     * Gets the state.
+     * Gets the SIM id.
      *
-     * @return the state
+     * @return the SIM id
      */
-    public int getState() {
-        return state;
+    public int getSimId() {
+        return simId;
     }
 
     /**
-     * Sets the progress.
+     * Sets the read flag.
      *
-     * @param progress the new progress
+     * @param read the new read flag
      */
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setRead(int read) {
+        this.read = read;
     }
 
     /**
@@ -84,12 +84,12 @@ public class TransferRecord {
     }
 
     /**
-     * Sets the name.
+     * Sets the address.
      *
-     * @param name the new name
+     * @param address the new address
      */
-    public void setName(String name) {
-        this.name = name;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
@@ -102,66 +102,66 @@ public class TransferRecord {
     }
 
     /**
-     * Gets the progress.
+     * Gets the read flag.
      *
-     * @return the progress
+     * @return the read flag
      */
-    public int getProgress() {
-        return progress;
+    public int getRead() {
+        return read;
     }
 
     /**
-     * Sets the direction.
+     * Sets the type.
      *
-     * @param direction the new direction
+     * @param type the new type
      */
-    public void setDirection(int direction) {
-        this.direction = direction;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
-     * Sets the path.
+     * Sets the body.
      *
-     * @param path the new path
+     * @param body the new body
      */
-    public void setPath(String path) {
-        this.path = path;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     /**
-     * Gets the direction.
+     * Gets the type.
      *
-     * @return the direction
+     * @return the type
      */
-    public int getDirection() {
-        return direction;
+    public int getType() {
+        return type;
     }
 
     /**
-     * Sets the port.
+     * Sets the error code.
      *
-     * @param port the new port
+     * @param errorCode the new error code
      */
-    public void setPort(int port) {
-        this.port = port;
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     /**
-     * Gets the name.
+     * Gets the address.
      *
-     * @return the name
+     * @return the address
      */
-    public String getName() {
-        return name;
+    public String getAddress() {
+        return address;
     }
 
     /**
-     * Gets the path.
+     * Gets the body.
      *
-     * @return the path
+     * @return the body
      */
-    public String getPath() {
-        return path;
+    public String getBody() {
+        return body;
     }
 
     /**
@@ -174,11 +174,11 @@ public class TransferRecord {
     }
 
     /**
-     * Gets the port.
+     * Gets the error code.
      *
-     * @return the port
+     * @return the error code
      */
-    public int getPort() {
-        return port;
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -183,14 +183,13 @@ public class BackupHelper {
 				braromex.gpaddyshare.model.TransferRecord record = new braromex.gpaddyshare.model.TransferRecord() ;
 				
 			
-				// Field mapping mirrors writeSmsJson: direction is the SMS type, port the error
-				// code, name the address, path the body, progress the read flag.
-				record.setDirection(type);
-				record.setPort(error_code);
-				record.setName(address);
-				record.setPath(body);
+				// Field mapping mirrors writeSmsJson.
+				record.setType(type);
+				record.setErrorCode(error_code);
+				record.setAddress(address);
+				record.setBody(body);
 				record.setTimestamp(date);
-				record.setProgress(read);
+				record.setRead(read);
 				
 
 				smses.add(record)  ;
@@ -267,21 +266,21 @@ public class BackupHelper {
 		try {
 			if (isDefaultSmsApp) {
 				ContentValues values = new ContentValues();
-				 values.put(Telephony.TextBasedSmsColumns.ADDRESS,  record.getName());
-				 values.put(Telephony.TextBasedSmsColumns.BODY, record.getPath());
+				 values.put(Telephony.TextBasedSmsColumns.ADDRESS,  record.getAddress());
+				 values.put(Telephony.TextBasedSmsColumns.BODY, record.getBody());
 				 // epoch milliseconds, as the provider's date column holds
 				 values.put(Telephony.TextBasedSmsColumns.DATE, record.getTimestamp());
-				 values.put(Telephony.TextBasedSmsColumns.READ, record.getProgress());
-				 values.put(Telephony.TextBasedSmsColumns.TYPE, record.getDirection());
+				 values.put(Telephony.TextBasedSmsColumns.READ, record.getRead());
+				 values.put(Telephony.TextBasedSmsColumns.TYPE, record.getType());
 				 
 				 // getSmsSimColumn runs a fresh provider query on each call, up to three times per
 				 // message.
 				 if (getSmsSimColumn(context) != null) {
 					 if (!getSmsSimColumn(context).equals("")) {
 						 if (Build.MANUFACTURER.equals("samsung") || Build.MANUFACTURER.equals("asus")) {
-						    	values.put(getSmsSimColumn(context), record.getState() == 0 ? 0: 1);
+						    	values.put(getSmsSimColumn(context), record.getSimId() == 0 ? 0: 1);
 						 } else {
-							 values.put(getSmsSimColumn(context), record.getState() != 0? 2: 1);
+							 values.put(getSmsSimColumn(context), record.getSimId() != 0? 2: 1);
 						 }
 					 }
 				 } 
@@ -520,11 +519,11 @@ public class BackupHelper {
 				JSONObject json = new JSONObject() ;
 				try {
 					json.put("msgdate", message.getTimestamp()) ;
-					json.put("read", message.getProgress()) ;
-					json.put("msgbody", message.getPath()) ;
-					json.put("msgaddress", message.getName()) ;
-					json.put("error", message.getPort()) ;
-					json.put("type", message.getDirection()) ;
+					json.put("read", message.getRead()) ;
+					json.put("msgbody", message.getBody()) ;
+					json.put("msgaddress", message.getAddress()) ;
+					json.put("error", message.getErrorCode()) ;
+					json.put("type", message.getType()) ;
 				} catch (JSONException e) {
 					json = null ;
 					e.printStackTrace();

@@ -368,7 +368,7 @@ public class BackupTest {
         insert("content://com.android.contacts/data", "_id", 7, "mimetype", "vnd.android.cursor.item/name", "data1", "Ann");
         BackupActivity activity = receiver();
         TransferRecord sms = new TransferRecord();
-        sms.setName("0904444444"); sms.setPath("see you"); sms.setTimestamp(1700000500000L);
+        sms.setAddress("0904444444"); sms.setBody("see you"); sms.setTimestamp(1700000500000L);
         push(BackupHelper.writeSmsJson(Arrays.asList(sms)), "sampleco-sms.sms");
         until(() -> activity.findViewById(R.id.layout_sms) != null); // the UI thread shows the progress screen
         FileInfo call = new FileInfo(); // a call from a number that is not in the contacts: no name

@@ -34,18 +34,18 @@ public class SmsAdapter extends BaseAdapter {
       for(TransferRecord record : this.contacts) {
          SmsContactGroup item = new SmsContactGroup();
          
-         if (record.getName() != null) {
+         if (record.getAddress() != null) {
             // Rewrites a "+84" prefix to a leading "0", so "+84901234567" and "0901234567" fall
             // into the same group.
-            if (record.getName().contains("+84")) {
-               record.setName("0" + record.getName().substring(3));
+            if (record.getAddress().contains("+84")) {
+               record.setAddress("0" + record.getAddress().substring(3));
             }
          }
-         item.setPhone(record.getName());
+         item.setPhone(record.getAddress());
          item.setChecked(true);
          
          // contains and indexOf rely on SmsContactGroup.equals, which matches on phone ignoring
-         // case; a null phone never matches, so each null-name record gets its own group.
+         // case; a null phone never matches, so each null-address record gets its own group.
          if (items.contains(item)) {
             List<TransferRecord> t = items.get(items.indexOf(item)).getContacts();
             t.add(record);
