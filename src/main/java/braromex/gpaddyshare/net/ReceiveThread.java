@@ -42,9 +42,9 @@ public class ReceiveThread extends Thread {
     byte[] digest = new byte[8];
     byte[] session = new byte[4];
 
-    private FileOutputStream fileIn;
-    private BufferedOutputStream bufferIn;
-    private BufferedInputStream bufferOut;
+    private FileOutputStream fileOutput;
+    private BufferedOutputStream bufferedOutput;
+    private BufferedInputStream bufferedInput;
     private Context context;
     /** Creates a new instance of receive thread */
     public ReceiveThread(Context context) {
@@ -117,7 +117,7 @@ public class ReceiveThread extends Thread {
         try {
             input = socket.getInputStream();
             output = socket.getOutputStream();
-            bufferOut = new BufferedInputStream(input);
+            bufferedInput = new BufferedInputStream(input);
         } catch (Exception e) {
             this.status = 1;
             return;
@@ -125,7 +125,7 @@ public class ReceiveThread extends Thread {
         try {
             progressTicks = 0;
             this.status = 0;
-            DataInputStream header = new DataInputStream(bufferOut);
+            DataInputStream header = new DataInputStream(bufferedInput);
             header.readFully(signals);
             if (signals[0] == 16 && signals[1] == 85) {
                 //read session id
@@ -156,7 +156,7 @@ public class ReceiveThread extends Thread {
                 // unknown header: answer with an empty digest and close the connection
                 byte[] error = ByteUtils.longToBytes(0);
                 output.write(error);
-                bufferOut.close();
+                bufferedInput.close();
                 output.close();
                 if (socket.isConnected())
                     socket.close();
@@ -168,8 +168,8 @@ public class ReceiveThread extends Thread {
             file = new File(rcvFile);
             info.setPath(rcvFile);
             try {
-                fileIn = new FileOutputStream(file);
-                bufferIn = new BufferedOutputStream(fileIn);
+                fileOutput = new FileOutputStream(file);
+                bufferedOutput = new BufferedOutputStream(fileOutput);
                 //write the file
                 byte[] buffer = new byte[16384];
 
@@ -179,8 +179,8 @@ public class ReceiveThread extends Thread {
                     this.callback.save(this.info);
                 }
                 long totalBytes = this.info.getSentBytes();
-                while ((data = bufferOut.read(buffer)) > 0) {
-                    bufferIn.write(buffer, 0, data);
+                while ((data = bufferedInput.read(buffer)) > 0) {
+                    bufferedOutput.write(buffer, 0, data);
                     bytesReceived += data;
                     this.info.setReceivedBytes(totalBytes - bytesReceived);
                     progressTicks++;
@@ -193,7 +193,7 @@ public class ReceiveThread extends Thread {
                 Log.d("CONTROL", "Download success");
 
 
-                bufferIn.flush();
+                bufferedOutput.flush();
 
                 byte[] msgDigest = ByteUtils.digestPath(rcvFile);
                 if (ByteUtils.bytesEqual(digest, msgDigest)) {
@@ -208,17 +208,17 @@ public class ReceiveThread extends Thread {
                     status = 1;
                 }
                 output.write(msgDigest);
-                if(bufferIn != null) {
-                    bufferIn.close();
+                if(bufferedOutput != null) {
+                    bufferedOutput.close();
                 }
-                if(fileIn != null) {
-                    fileIn.close();
+                if(fileOutput != null) {
+                    fileOutput.close();
                 }
                 if(output != null) {
                     output.close();
                 }
-                if (bufferOut != null) {
-                    bufferOut.close();
+                if (bufferedInput != null) {
+                    bufferedInput.close();
                 }
                 if (input != null) {
                     input.close();
@@ -228,11 +228,11 @@ public class ReceiveThread extends Thread {
                 }
             } catch (Exception e) {
 
-                if(bufferIn != null) {
-                    bufferIn.close();
+                if(bufferedOutput != null) {
+                    bufferedOutput.close();
                 }
-                if(fileIn != null) {
-                    fileIn.close();
+                if(fileOutput != null) {
+                    fileOutput.close();
                 }
                 if (socket.isConnected()) {
                     socket.close();
