@@ -539,7 +539,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                             groupMembers.add(selectedPeer);
                             requestInfo = new Command();
                             requestInfo.setCommand("join");
-                            requestInfo.setIp(networkManager.database.getLocalIp());
+                            requestInfo.setIp(networkManager.hotspot.getLocalIp());
                             requestInfo.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
                             // The receiving socket must be listening before the "join" request
                             // goes out, so that files the peer sends back in reply are not missed.
@@ -633,7 +633,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     public void rejectGroup(Command device) {
         requestInfo = new Command();
         requestInfo.setCommand("reject");
-        requestInfo.setIp(networkManager.database.getLocalIp());
+        requestInfo.setIp(networkManager.hotspot.getLocalIp());
         requestInfo.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
         new ListRequestThread(device, requestInfo, null).start();
     }
@@ -646,7 +646,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     @Override
     public void addAll(final List<FileItem> items) {
         if (selectedPeer == null) {
-            if(networkManager.database.isApOn()) {
+            if(networkManager.hotspot.isApOn()) {
                 if (groupMembers.size() > 0) {
                     transferFiles(items, groupMembers);
                 } else {
@@ -674,7 +674,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         } else {
             final Command listRequest = new Command();
             listRequest.setCommand("list");
-            listRequest.setIp(networkManager.database.getLocalIp());
+            listRequest.setIp(networkManager.hotspot.getLocalIp());
             listRequest.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
             LoadCallback loadCallback = new LoadCallback() {
                 @Override
@@ -687,7 +687,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                                 public void onClick(View v) {
                                     //Scan for other device
                                     devices = networkManager.loadCommands();
-                                    networkManager.database.setListener(deviceListener);
+                                    networkManager.hotspot.setListener(deviceListener);
                                     updateDeviceViews(devices,deviceImages);
                                     scanDialog.show();
                                 }
@@ -1118,7 +1118,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     public void showJoinDialog(){
         if(!isFinishing()){
             devices = networkManager.loadCommands();
-            networkManager.database.setListener(deviceListener);
+            networkManager.hotspot.setListener(deviceListener);
             updateDeviceViews(devices,deviceImages);
             scanDialog.show();
         }
@@ -1264,15 +1264,15 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 // wifi is restored to the saved "state" and the app exits. Any activity resets the
                 // flag, so the check skips that round and only an idle period ends the app.
                 if(!dataChanged) {
-                    if (networkManager.database.isApOn()) {
-                        if (networkManager.database.isApOn()) {
-                            networkManager.database.disableApMode(WifiHotspot.createGpConfig());
+                    if (networkManager.hotspot.isApOn()) {
+                        if (networkManager.hotspot.isApOn()) {
+                            networkManager.hotspot.disableApMode(WifiHotspot.createGpConfig());
                         }
                         int state = PreferenceStore.getInt("state", getApplicationContext());
                         if (state == 1) {
-                            networkManager.database.enableWifi();
+                            networkManager.hotspot.enableWifi();
                         } else {
-                            networkManager.database.disableWifi();
+                            networkManager.hotspot.disableWifi();
                         }
                         //close app
                         ActivitySend.this.finish();
@@ -1309,7 +1309,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             statusText.setText(getResources().getString(R.string.creating_group));
             // The toast only reports what enableHotspot returned; the later poll in onFinish still
             // waits for the hotspot whatever result is shown here.
-            if (networkManager.database.applyApProfile(WifiHotspot.createGpConfig())) {
+            if (networkManager.hotspot.applyApProfile(WifiHotspot.createGpConfig())) {
                 Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Failure", Toast.LENGTH_SHORT).show();
@@ -1335,7 +1335,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (!networkManager.database.isApOn()) {
+                            while (!networkManager.hotspot.isApOn()) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -1369,7 +1369,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
      * stops the servers; wifi is left untouched.
      */
     public void leaveGroup() {
-        if (networkManager.database.isApOn()) {
+        if (networkManager.hotspot.isApOn()) {
             new SweetAlertDialog(ActivitySend.this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.title_warning_file)).setContentText("").setCancelText(getResources().getString(R.string.text_button_cancel)).setConfirmText(ActivitySend.this.getResources().getString(cn.pedant.SweetAlert.R.string.dialog_ok)).showCancelButton(true).setConfirmClickListener
                     (new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -1377,8 +1377,8 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                             // state_group 1 means no group; the back and up handlers then close
                             // the screen instead of asking again.
                             PreferenceStore.putInt("state_group", 1, getApplicationContext());
-                            if (networkManager.database.isApOn()) {
-                                networkManager.database.disableApMode(WifiHotspot.createGpConfig());
+                            if (networkManager.hotspot.isApOn()) {
+                                networkManager.hotspot.disableApMode(WifiHotspot.createGpConfig());
                             }
                             groupMembers = new ArrayList<>();
                             sDialog.setTitleText(getResources().getString(R.string.title_notification))
@@ -1402,9 +1402,9 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                                             networkManager.stopServer();
                                             int state = PreferenceStore.getInt("state", getApplicationContext());
                                             if (state == 1) {
-                                                networkManager.database.enableWifi();
+                                                networkManager.hotspot.enableWifi();
                                             } else {
-                                                networkManager.database.disableWifi();
+                                                networkManager.hotspot.disableWifi();
                                             }
                                         }
                                     })
@@ -1462,7 +1462,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     waitDialog.dismiss();
                 }
                 fab.hide();
-                if (networkManager.database.isApOn()) {
+                if (networkManager.hotspot.isApOn()) {
                     currentName = DeviceInfo.getDeviceTag(getApplicationContext());
                 } else {
                     // When not hosting, this needs a joined peer; selectedPeer is null after

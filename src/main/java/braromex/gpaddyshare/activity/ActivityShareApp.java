@@ -42,8 +42,8 @@ public class ActivityShareApp extends AppCompatActivity {
     public Intent getSupportParentActivityIntent() {
         // The up button turns the share access point off before leaving, so it does not stay on
         // after this screen closes.
-        if (shareServer.database.isApOn())
-            shareServer.database.disableApMode(WifiHotspot.createShareConfig());
+        if (shareServer.hotspot.isApOn())
+            shareServer.hotspot.disableApMode(WifiHotspot.createShareConfig());
         finish();
         return super.getSupportParentActivityIntent();
     }
@@ -51,8 +51,8 @@ public class ActivityShareApp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back turns the share access point off too, as the up button does.
-        if (shareServer.database.isApOn())
-            shareServer.database.disableApMode(WifiHotspot.createShareConfig());
+        if (shareServer.hotspot.isApOn())
+            shareServer.hotspot.disableApMode(WifiHotspot.createShareConfig());
         super.onBackPressed();
     }
 
@@ -65,7 +65,7 @@ public class ActivityShareApp extends AppCompatActivity {
 
         setContentView(R.layout.fragment_share_app);
         tracker = ((ShareApplication) getApplication()).getTracker();
-        // ShareController is built here, before any click listener that reads shareServer.database
+        // ShareController is built here, before any click listener that reads shareServer.hotspot
         // can run.
         shareServer = new ShareController(getApplicationContext());
         setTitle(getResources().getString(R.string.title_share_app));
@@ -92,12 +92,12 @@ public class ActivityShareApp extends AppCompatActivity {
                 dialog.dismiss();
                 // Enabling the access point can return before it is up, so the check below runs on
                 // a worker thread rather than blocking the UI thread.
-                shareServer.database.applyApProfile(WifiHotspot.createShareConfig());
+                shareServer.hotspot.applyApProfile(WifiHotspot.createShareConfig());
                 shareThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Wait until the access point is up before sharing; onDestroy ends the wait
-                        while (!shareServer.database.isApOn()) {
+                        while (!shareServer.hotspot.isApOn()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {

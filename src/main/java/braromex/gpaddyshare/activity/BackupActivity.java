@@ -168,8 +168,8 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
             finish();
         } else {
             backupHelper.resetCounters();
-            // Here the database is reached through the class, not through an instance.
-            ShareController.database.disableApMode(WifiHotspot.createGpConfig());
+            // Here the hotspot is reached through the class, not through an instance.
+            ShareController.hotspot.disableApMode(WifiHotspot.createGpConfig());
             showActionFragment(actionFragment);
         }
         return super.getSupportParentActivityIntent();

@@ -131,7 +131,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
         shareServer = new ShareController(getApplicationContext());
         clients = new ArrayList<Command>();
         sessionIds = new ArrayList<Long>();
-        if (shareServer.database.isWifiEnabled()) {
+        if (shareServer.hotspot.isWifiEnabled()) {
             PreferenceStore.putInt("state", 1, getApplicationContext());
         } else {
             PreferenceStore.putInt("state", 2, getApplicationContext());
@@ -256,7 +256,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                shareServer.database.setListener((ItemsCallback) null);
+                                shareServer.hotspot.setListener((ItemsCallback) null);
                                 sweetAlertDialog.dismiss();
                                 FunctionActivity.this.finish();
                                 System.exit(0);
@@ -287,7 +287,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
     @Override
     protected void onDestroy() {
         // On the main thread runOnUiThread runs the warning at once, before super.onDestroy.
-        if (shareServer.database.isApOn())
+        if (shareServer.hotspot.isApOn())
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

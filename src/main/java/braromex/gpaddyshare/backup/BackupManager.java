@@ -168,7 +168,7 @@ public class BackupManager {
 				}
 			};
 			
-			ShareController.database.setListener(itemsCallback);
+			ShareController.hotspot.setListener(itemsCallback);
 			
 			categoryListener = new ProgressListener() {
 				
@@ -576,7 +576,7 @@ public class BackupManager {
 					
 					if (activityHost != null) {
 						
-						ShareController.database.disableApMode(WifiHotspot.createGpConfig());
+						ShareController.hotspot.disableApMode(WifiHotspot.createGpConfig());
 						activityHost.showActionFragment(actionView.getFragment());
 					}
 				} 
@@ -619,7 +619,7 @@ public class BackupManager {
 					
 					if (activityHost != null) {
 					
-						ShareController.database.applyApProfile(WifiHotspot.createGpConfig());
+						ShareController.hotspot.applyApProfile(WifiHotspot.createGpConfig());
 
 						RecordCallback recordCallback = new RecordCallback() {
 
@@ -971,7 +971,7 @@ public class BackupManager {
 							@Override
 		                    public void run() {
 								
-								while(!ShareController.database.isApOn()) {
+								while(!ShareController.hotspot.isApOn()) {
 									
 									try {
 										Thread.sleep(100);
@@ -1131,7 +1131,7 @@ public class BackupManager {
 
 						Command cmd = new Command();
 						cmd.setCommand("join");
-						cmd.setIp(ShareController.database.getLocalIp());
+						cmd.setIp(ShareController.hotspot.getLocalIp());
 						cmd.setMac(DeviceInfo.getDeviceTag(activityHost.getActivity()));
 						
 						ListRequestThread task = new ListRequestThread(command, cmd, null);

@@ -43,7 +43,7 @@ public class ShareAppFragment extends Fragment {
 
         // With the access point off, the details are not shown until the user agrees in the dialog
         // and the access point comes up.
-        if (!ShareController.database.isApOn()) {
+        if (!ShareController.hotspot.isApOn()) {
             final Dialog dialog = CustomDialog.create(R.layout.dialog_question_clean, activity);
             TextView buttonCancel = (TextView) dialog.findViewById(R.id.text_button_cancel);
             final TextView buttonClean = (TextView) dialog.findViewById(R.id.text_button_clean);
@@ -60,7 +60,7 @@ public class ShareAppFragment extends Fragment {
                     dialog.dismiss();
                     // Applying the profile does not turn the access point on at once, so a
                     // background thread polls for it.
-                    ShareController.database.applyApProfile(WifiHotspot.createGpConfig());
+                    ShareController.hotspot.applyApProfile(WifiHotspot.createGpConfig());
 
                     shareThread = new Thread(new Runnable() {
                         @Override
@@ -68,7 +68,7 @@ public class ShareAppFragment extends Fragment {
                             // Checks every 100 ms until the access point reports on; an interrupt
                             // from onDestroyView ends the wait.
                             while (true) {
-                                if (ShareController.database.isApOn()) {
+                                if (ShareController.hotspot.isApOn()) {
                                     break;
                                 }
 

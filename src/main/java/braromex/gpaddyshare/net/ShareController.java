@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ShareController {
 
-    public static WifiHotspot database;
+    public static WifiHotspot hotspot;
     public static FileOpener networkManager;
 
     public Channel connectionType;
@@ -75,7 +75,7 @@ public class ShareController {
     public void initialize(Context context) {
         this.context = context;
 
-        ShareController.database = WifiHotspot.getInstance(context);
+        ShareController.hotspot = WifiHotspot.getInstance(context);
 
         ShareController.networkManager = FileOpener.getInstance();
 
@@ -126,7 +126,7 @@ public class ShareController {
 
     public void saveCommand(Command cmd) {
 
-        database.connectToAp(cmd);
+        hotspot.connectToAp(cmd);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ShareController {
 
     public void removeCommand(Command cmd) {
 
-        database.connectToWpaAp(cmd);
+        hotspot.connectToWpaAp(cmd);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ShareController {
      */
     public List<Command> loadCommands() {
 
-        commands = database.scanDevices();
+        commands = hotspot.scanDevices();
         return commands;
     }
 }
