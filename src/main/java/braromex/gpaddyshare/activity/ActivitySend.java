@@ -497,7 +497,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         if (selectedPeer == null || selectedPeer.getName() == null) {
             return;
         }
-        networkManager.saveCommand(selectedPeer);
+        networkManager.connectToAp(selectedPeer);
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.join_group_title), Snackbar.LENGTH_LONG)
                 .setAction(R.string.snackbar_action_okie, new View.OnClickListener() {
                     @Override
@@ -686,7 +686,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                                 @Override
                                 public void onClick(View v) {
                                     //Scan for other device
-                                    devices = networkManager.loadCommands();
+                                    devices = networkManager.scanDevices();
                                     networkManager.hotspot.setListener(deviceListener);
                                     updateDeviceViews(devices,deviceImages);
                                     scanDialog.show();
@@ -1117,7 +1117,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
      */
     public void showJoinDialog(){
         if(!isFinishing()){
-            devices = networkManager.loadCommands();
+            devices = networkManager.scanDevices();
             networkManager.hotspot.setListener(deviceListener);
             updateDeviceViews(devices,deviceImages);
             scanDialog.show();

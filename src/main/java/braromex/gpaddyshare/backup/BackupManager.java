@@ -607,7 +607,7 @@ public class BackupManager {
 					
 					if (activityHost != null) {
 					
-						transferService.loadCommands();
+						transferService.scanDevices();
 						scanView = new ScanFragment();
 						scanView.setListener(scanListener);
 						activityHost.showScanFragment(scanView.getScanFragment());
@@ -1098,7 +1098,7 @@ public class BackupManager {
 		backupView = new BackupFragment();
 		backupView.setCallback(backupListener);
 		activityHost.showBackupFragment(backupView.getBackupFragment());
-		transferService.saveCommand(command);
+		transferService.connectToAp(command);
 		 new Thread((new Runnable() {
 		       
 			@Override

@@ -21,7 +21,7 @@ import java.util.List;
 public class ShareController {
 
     public static WifiHotspot hotspot;
-    public static FileOpener networkManager;
+    public static FileOpener fileOpener;
 
     public Channel connectionType;
     public List<Command> commands;
@@ -40,15 +40,15 @@ public class ShareController {
      *
      * @param f             the f
      * @param dest          the dest
-     * @param port          the port
-     * @param transferState the transfer state
+     * @param sessionId     the session id
+     * @param callback      the callback
      */
-    public SendThread startTransfer(FileItem f, Command dest, int port,
-                                    TransferCallback transferState) {
+    public SendThread startTransfer(FileItem f, Command dest, int sessionId,
+                                    TransferCallback callback) {
 
-        SendThread worker = new SendThread(dest, port);
+        SendThread worker = new SendThread(dest, sessionId);
         worker.setFile(f);
-        worker.setCallback(transferState);
+        worker.setCallback(callback);
         worker.start();
         if (ShareApplication.sessions == null) {
             ShareApplication.sessions = new ArrayList<>();
@@ -61,9 +61,9 @@ public class ShareController {
      * Share apk.
      */
     public void shareApk() {
-        AppItem helperAgent = StorageHelper.createAppInfo(context);
+        AppItem appInfo = StorageHelper.createAppInfo(context);
         // serve the package so it can be sent
-        String apkPath = helperAgent.getPath();
+        String apkPath = appInfo.getPath();
         ServerController server = new ServerController(apkPath, "BraromexShare.apk");
     }
 
@@ -77,7 +77,7 @@ public class ShareController {
 
         ShareController.hotspot = WifiHotspot.getInstance(context);
 
-        ShareController.networkManager = FileOpener.getInstance();
+        ShareController.fileOpener = FileOpener.getInstance();
 
         files = new ArrayList<FileItem>();
         commands = new ArrayList<Command>();
@@ -104,10 +104,10 @@ public class ShareController {
      *
      * @param file      the file
      * @param dest      the dest
-     * @param transferState the transfer status
-     * @param port      the port
+     * @param callback  the callback
+     * @param sessionId the session id
      */
-    public void transfer(final FileItem file, final Command dest, final TransferCallback transferState, int port) {
+    public void transfer(final FileItem file, final Command dest, final TransferCallback callback, int sessionId) {
         if (file != null && dest != null) {
 
             // select the channel to share through
@@ -115,7 +115,7 @@ public class ShareController {
             {
                 SendThread session = null;
                 try {
-                    session = startTransfer(file, dest, port, transferState);
+                    session = startTransfer(file, dest, sessionId, callback);
                 } catch (Exception ex) {
                     if (session != null)
                         session.close();
@@ -124,7 +124,7 @@ public class ShareController {
         }
     }
 
-    public void saveCommand(Command cmd) {
+    public void connectToAp(Command cmd) {
 
         hotspot.connectToAp(cmd);
     }
@@ -161,7 +161,7 @@ public class ShareController {
         }
     }
 
-    public void removeCommand(Command cmd) {
+    public void connectToWpaAp(Command cmd) {
 
         hotspot.connectToWpaAp(cmd);
     }
@@ -177,11 +177,11 @@ public class ShareController {
     }
 
     /**
-     * Load saved peers.
+     * Scan for peers.
      *
      * @return the list
      */
-    public List<Command> loadCommands() {
+    public List<Command> scanDevices() {
 
         commands = hotspot.scanDevices();
         return commands;
