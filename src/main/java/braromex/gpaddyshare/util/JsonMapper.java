@@ -166,37 +166,37 @@ public class JsonMapper {
      * Each of these four wrappers returns NONE if fromFileName throws, so callers always get a
      * value and never an exception.
      */
-    public static DocumentFormat parseStateKind(String jsonData) {
+    public static DocumentFormat parseDocumentFormat(String fileName) {
         DocumentFormat kind= DocumentFormat.NONE;
         try {
-            kind= DocumentFormat.fromFileName(jsonData);
+            kind= DocumentFormat.fromFileName(fileName);
         }catch (Exception e){
 
         }
         return kind;
     }
-    public static AudioFormat parseLinkState(String jsonData) {
+    public static AudioFormat parseAudioFormat(String fileName) {
         AudioFormat kind=AudioFormat.NONE;
         try {
-            kind= AudioFormat.fromFileName(jsonData);
+            kind= AudioFormat.fromFileName(fileName);
         }catch (Exception e){
 
         }
         return kind;
     }
-    public static VideoFormat parseTransferKind(String jsonData) {
+    public static VideoFormat parseVideoFormat(String fileName) {
         VideoFormat kind=VideoFormat.NONE;
         try {
-            kind= VideoFormat.fromFileName(jsonData);
+            kind= VideoFormat.fromFileName(fileName);
         }catch (Exception e){
 
         }
         return kind;
     }
-    public static ImageFormat parseDeviceKind(String jsonData) {
+    public static ImageFormat parseImageFormat(String fileName) {
         ImageFormat kind=ImageFormat.NONE;
         try {
-            kind= ImageFormat.fromFileName(jsonData);
+            kind= ImageFormat.fromFileName(fileName);
         }catch (Exception e){
 
         }

@@ -40,13 +40,13 @@ public class StorageHelper {
 
     public static String resolveFile(String name) {
         String dirPath;
-        if (JsonMapper.parseDeviceKind(name) != ImageFormat.NONE) {
+        if (JsonMapper.parseImageFormat(name) != ImageFormat.NONE) {
             dirPath = getImagesDir();
-        } else if (JsonMapper.parseTransferKind(name) != VideoFormat.NONE) {
+        } else if (JsonMapper.parseVideoFormat(name) != VideoFormat.NONE) {
             dirPath = getVideoDir();
-        } else if (JsonMapper.parseStateKind(name) != DocumentFormat.NONE) {
+        } else if (JsonMapper.parseDocumentFormat(name) != DocumentFormat.NONE) {
             dirPath = getDocumentDir();
-        } else if (JsonMapper.parseLinkState(name) != AudioFormat.NONE) {
+        } else if (JsonMapper.parseAudioFormat(name) != AudioFormat.NONE) {
             dirPath = getAudioDir();
         } else {
             dirPath = getOtherDir();
