@@ -105,7 +105,7 @@ public class ImageGridAdapter extends BaseAdapter {
             }
             sizeText.setText(image.formatSize());
             // The thumbnail is requested by title, not by path.
-            imageLoader.displayImage2(image.getTitle(),
+            imageLoader.displayImage(image.getTitle(),
                     thumbnail);
 
             // Set on every bind and never reset.

@@ -86,7 +86,7 @@ public class VideoAdapter extends BaseAdapter {
             nameView.setText(file.getName());
             infoView.setText(file.formatDuration()  + "\t\t\t" + file.formatSize());
             // The title, not the name, is passed as the image source for the thumbnail.
-            imageLoader.displayImage2(file.getTitle(), thumbView);
+            imageLoader.displayImage(file.getTitle(), thumbView);
             if(file.getSelected()){
                 checkBox.setImageResource(R.drawable.ic_checked);
             }else {

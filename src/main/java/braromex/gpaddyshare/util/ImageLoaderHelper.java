@@ -38,7 +38,7 @@ public class ImageLoaderHelper {
     public ImageLoaderHelper(Context context, final ImageLoadingListener listener) {
         this.context = context;
         this.listener = listener;
-        init2();
+        init();
     }
 
     /**
@@ -46,7 +46,7 @@ public class ImageLoaderHelper {
      * are ignored apart from a warning, so settings changed here only take effect in a fresh
      * process.
      */
-    public void init2() {
+    public void init() {
         cacheDirectory = StorageUtils.getCacheDirectory(context);
         // The memory cache is set explicitly, so the size and percentage settings that follow it
         // do not replace the 2 MB LRU cache. Likewise, the unlimited disk cache means the 50 MB
@@ -88,7 +88,7 @@ public class ImageLoaderHelper {
     /**
      * Passes the listener only when one was supplied, so a null listener never reaches the loader.
      */
-    public void displayImage2(String imageUrl, ImageView imageView) {
+    public void displayImage(String imageUrl, ImageView imageView) {
         if (listener != null)
             ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions, listener);
         else
