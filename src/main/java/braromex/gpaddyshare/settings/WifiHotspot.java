@@ -106,16 +106,16 @@ public class WifiHotspot {
     /**
      * Returns false when the hidden method is missing or throws.
      */
-    public static boolean isApEnabled(Context paramContext) {
-        WifiManager localWifiManager = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
-        boolean bool = false;
+    public static boolean isApEnabled(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        boolean enabled = false;
         try {
-            Method localMethod = localWifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
-            localMethod.setAccessible(true);
-            bool = (Boolean) localMethod.invoke(localWifiManager);
-        } catch (Throwable localThrowable) {
+            Method method = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
+            method.setAccessible(true);
+            enabled = (Boolean) method.invoke(wifiManager);
+        } catch (Throwable e) {
         }
-        return bool;
+        return enabled;
     }
 
     /**
@@ -125,7 +125,7 @@ public class WifiHotspot {
     public static WifiConfiguration createShareConfig() {
         WifiConfiguration localWifiConfiguration = new WifiConfiguration();
         localWifiConfiguration.SSID = "Share_" + DeviceInfo.getDeviceTag(mContext);
-        localWifiConfiguration.allowedAuthAlgorithms.set(0);
+        localWifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         localWifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         localWifiConfiguration.hiddenSSID = false;
         return localWifiConfiguration;
@@ -134,7 +134,7 @@ public class WifiHotspot {
     public static WifiConfiguration createGpConfig() {
         WifiConfiguration localWifiConfiguration = new WifiConfiguration();
         localWifiConfiguration.SSID = "GP_" + DeviceInfo.getDeviceTag(mContext);
-        localWifiConfiguration.allowedAuthAlgorithms.set(0);
+        localWifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         localWifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         localWifiConfiguration.hiddenSSID = false;
         return localWifiConfiguration;
@@ -248,12 +248,11 @@ public class WifiHotspot {
     public String getLocalIp() {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ip = wifiInfo.getIpAddress();
-        String ipString = String.format("%d.%d.%d.%d",
+        return String.format("%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-        return ipString;
     }
 
     /**
@@ -286,18 +285,18 @@ public class WifiHotspot {
 
                 localField = localClass.getDeclaredField("dhcpEnable");
                 localField.setAccessible(true);
-                localField.setInt(localObject, Integer.valueOf(1).intValue());
+                localField.setInt(localObject, 1);
                 localField.setAccessible(false);
 
                 localField = localClass.getDeclaredField("maxConns");
                 localField.setAccessible(true);
                 // Caps hotspot connections and DHCP clients at 8.
-                localField.setInt(localObject, Integer.valueOf(8).intValue());
+                localField.setInt(localObject, 8);
                 localField.setAccessible(false);
 
                 localField = localClass.getDeclaredField("maxDhcpClients");
                 localField.setAccessible(true);
-                localField.setInt(localObject, Integer.valueOf(8).intValue());
+                localField.setInt(localObject, 8);
                 localField.setAccessible(false);
             }
 
@@ -407,16 +406,16 @@ public class WifiHotspot {
         return wifiManager.isWifiEnabled();
     }
 
-    public boolean disableApMode(WifiConfiguration paramWifiConfiguration) {
-        boolean bool = false;
+    public boolean disableApMode(WifiConfiguration wifiConfig) {
+        boolean result = false;
         try {
-            bool = ((Boolean) this.wifiManager.getClass().getMethod(
-                    "setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE}).
-                    invoke(this.wifiManager, new Object[]{paramWifiConfiguration, Boolean.valueOf(false)})).booleanValue();
-        } catch (Exception localException) {
-            Log.e(getClass().toString(), "", localException);
+            result = (Boolean) this.wifiManager.getClass().getMethod(
+                    "setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE).
+                    invoke(this.wifiManager, wifiConfig, false);
+        } catch (Exception e) {
+            Log.e(getClass().toString(), "", e);
         }
-        return bool;
+        return result;
     }
 
     public boolean isApOn() {
@@ -432,7 +431,7 @@ public class WifiHotspot {
         while (!this.wifiManager.isWifiEnabled()) {
             try {
                 Thread.sleep(100L);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
@@ -445,7 +444,7 @@ public class WifiHotspot {
         while (this.wifiManager.isWifiEnabled()) {
             try {
                 Thread.sleep(100L);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
@@ -477,20 +476,18 @@ public class WifiHotspot {
     }
 
     public WifiApState getApState() {
-        WifiApState state;
         try {
-            Method localMethod = this.wifiManager.getClass().getMethod("getWifiApState");
+            Method method = this.wifiManager.getClass().getMethod("getWifiApState");
             // Subtracting 10 maps offset values back onto the enum ordinals, so 13 becomes 3.
-            int i = (Integer) localMethod.invoke(this.wifiManager);
+            int i = (Integer) method.invoke(this.wifiManager);
             // some devices report the AP states offset by 10
             if (i >= 10)
                 i -= 10;
             // Uses the enum's declaration order as the state codes. An index outside that range
             // throws, and the catch then returns FAILED.
-            state = WifiApState.class.getEnumConstants()[i];
-            return state;
-        } catch (Exception localException) {
-            Log.e(getClass().toString(), "", localException);
+            return WifiApState.class.getEnumConstants()[i];
+        } catch (Exception e) {
+            Log.e(getClass().toString(), "", e);
         }
         return WifiApState.WIFI_AP_STATE_FAILED;
     }
