@@ -267,43 +267,43 @@ public class WifiHotspot {
      * Some vendor builds keep hotspot settings in a hidden mWifiApProfile field. Setting it is
      * best effort; the AP is enabled whether or not the field exists.
      */
-    public boolean applyApProfile(WifiConfiguration paramWifiConfiguration) {
+    public boolean applyApProfile(WifiConfiguration wifiConfig) {
         Field localField;
-        Object localObject;
-        Class localClass;
+        Object apProfile;
+        Class profileClass;
         try {
             localField = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
             localField.setAccessible(true);
-            localObject = localField.get(paramWifiConfiguration);
+            apProfile = localField.get(wifiConfig);
             localField.setAccessible(false);
-            if (localObject != null) {
-                localClass = localObject.getClass();
-                localField = localClass.getDeclaredField("SSID");
+            if (apProfile != null) {
+                profileClass = apProfile.getClass();
+                localField = profileClass.getDeclaredField("SSID");
                 localField.setAccessible(true);
-                localField.set(localObject, paramWifiConfiguration.SSID);
+                localField.set(apProfile, wifiConfig.SSID);
                 localField.setAccessible(false);
 
-                localField = localClass.getDeclaredField("dhcpEnable");
+                localField = profileClass.getDeclaredField("dhcpEnable");
                 localField.setAccessible(true);
-                localField.setInt(localObject, 1);
+                localField.setInt(apProfile, 1);
                 localField.setAccessible(false);
 
-                localField = localClass.getDeclaredField("maxConns");
+                localField = profileClass.getDeclaredField("maxConns");
                 localField.setAccessible(true);
                 // Caps hotspot connections and DHCP clients at 8.
-                localField.setInt(localObject, 8);
+                localField.setInt(apProfile, 8);
                 localField.setAccessible(false);
 
-                localField = localClass.getDeclaredField("maxDhcpClients");
+                localField = profileClass.getDeclaredField("maxDhcpClients");
                 localField.setAccessible(true);
-                localField.setInt(localObject, 8);
+                localField.setInt(apProfile, 8);
                 localField.setAccessible(false);
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return enableApMode(paramWifiConfiguration);
+        return enableApMode(wifiConfig);
     }
 
     /**
