@@ -51,12 +51,12 @@ public class ListRequestThread extends Thread {
                     // Connects to port 8778 and waits at most 4000 ms.
                     socket.connect((new InetSocketAddress(device.getIp(), 8778)),
                             4000);
-                    String jsonObject = JsonMapper.deviceToJson(request);
+                    String json = JsonMapper.deviceToJson(request);
                     BufferedReader reader =
                             new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     PrintWriter writer = new PrintWriter(socket.getOutputStream(), true);
                     // The autoflush writer sends the line at once, and the reply is one line.
-                    writer.println(jsonObject);
+                    writer.println(json);
                     // This compares references, so it is true only for the same String instance as
                     // the literal "list".
                     if(request.getCommand() == "list") {

@@ -173,15 +173,15 @@ public class ReceiveThread extends Thread {
                 //write the file
                 byte[] buffer = new byte[16384];
 
-                int data = 0;
+                int bytesRead = 0;
 
                 if (this.callback != null) {
                     this.callback.save(this.info);
                 }
                 long totalBytes = this.info.getSentBytes();
-                while ((data = bufferedInput.read(buffer)) > 0) {
-                    bufferedOutput.write(buffer, 0, data);
-                    bytesReceived += data;
+                while ((bytesRead = bufferedInput.read(buffer)) > 0) {
+                    bufferedOutput.write(buffer, 0, bytesRead);
+                    bytesReceived += bytesRead;
                     this.info.setReceivedBytes(totalBytes - bytesReceived);
                     progressTicks++;
                     if (progressTicks % 50 == 0 && this.callback != null) {

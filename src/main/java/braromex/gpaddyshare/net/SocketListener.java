@@ -99,15 +99,15 @@ public class SocketListener extends Thread {
                             task.close();
                         }
                     }
-                    ReceiveThread ft = new ReceiveThread(context);
-                    ft.setSocket(client);
-                    ft.setCallback(callback);
-                    ft.setHandler(handler);
+                    ReceiveThread receiver = new ReceiveThread(context);
+                    receiver.setSocket(client);
+                    receiver.setCallback(callback);
+                    receiver.setHandler(handler);
 
-                    if (!clients.contains(ft)) {
-                        ft.setSize(System.currentTimeMillis());
-                        clients.add(ft);
-                        ft.start();
+                    if (!clients.contains(receiver)) {
+                        receiver.setSize(System.currentTimeMillis());
+                        clients.add(receiver);
+                        receiver.start();
                     }
                 }
             }
