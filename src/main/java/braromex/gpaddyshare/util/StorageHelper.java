@@ -142,7 +142,7 @@ public class StorageHelper {
      */
     public static boolean isExternalStorageMounted() {
         return Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED) ? true : false;
+                Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -182,11 +182,11 @@ public class StorageHelper {
      * 获取其他文件存放路径
      */
     public static String getOtherDir() {
-        File orherDir = new File(getBaseDir() + "/orther/");
-        if (!orherDir.exists()) {
-            orherDir.mkdirs();
+        File otherDir = new File(getBaseDir() + "/orther/");
+        if (!otherDir.exists()) {
+            otherDir.mkdirs();
         }
-        return orherDir.getAbsolutePath();
+        return otherDir.getAbsolutePath();
     }
 
     /**
@@ -195,11 +195,11 @@ public class StorageHelper {
      * @return 图片存放的文件夹路径
      */
     public static String getImagesDir() {
-        File appRoot = new File(getBaseDir() + "/images/");
-        if (!appRoot.exists()) {
-            appRoot.mkdirs();
+        File imagesDir = new File(getBaseDir() + "/images/");
+        if (!imagesDir.exists()) {
+            imagesDir.mkdirs();
         }
-        return appRoot.getAbsolutePath();
+        return imagesDir.getAbsolutePath();
     }
 
     /**
