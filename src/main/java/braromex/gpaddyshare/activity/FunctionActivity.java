@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import br.velritix.navigationliveo.NavigationVelritix;
+import br.liveo.Model.HelpLiveo;
+import br.liveo.interfaces.OnItemClickListener;
+import br.liveo.navigationliveo.NavigationLiveo;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -40,7 +42,7 @@ import java.util.List;
  * Main screen with a navigation drawer. Drawer positions 0, 1 and 2 are home, invite and history;
  * any other position falls back to home.
  */
-public class FunctionActivity extends NavigationVelritix implements br.velritix.b.a {
+public class FunctionActivity extends NavigationLiveo implements OnItemClickListener {
 
     private List<Command> clients;
 
@@ -54,12 +56,12 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
 
     private ShareController shareServer;
 
-    private br.velritix.Model.a menuModel;
+    private HelpLiveo menuModel;
 
     private List<Long> sessionIds;
 
     @Override
-    public void a(int position) {
+    public void onItemClick(int position) {
         Fragment fragment = null;
         FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -92,31 +94,30 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
      * Setup callback from the navigation base class; it runs setUpNotification before the drawer
      * is built, so shareServer exists first.
      */
-    public void a(Bundle bundle) {
+    public void onInt(Bundle bundle) {
         ShareApplication.getLocaleConfiguration(getApplicationContext());
 
         tracker = ((ShareApplication) getApplication()).getTracker();
 
         setUpNotification();
 
-        menuModel = new br.velritix.Model.a();
-        menuModel.a(getString(R.string.home_chat_conversation), R.drawable.ic_home);
-        menuModel.a(getString(R.string.share_app), R.drawable.ic_contact);
-        menuModel.a(getString(R.string.menu_history_transfer), R.drawable.ic_history);
+        menuModel = new HelpLiveo();
+        menuModel.add(getString(R.string.home_chat_conversation), R.drawable.ic_home);
+        menuModel.add(getString(R.string.share_app), R.drawable.ic_contact);
+        menuModel.add(getString(R.string.menu_history_transfer), R.drawable.ic_history);
 
 
-        a(this)
-                .b(0)
-                .a(menuModel.a())
-                .c(R.color.nliveo_blue_colorPrimary)
-                .f(R.color.nliveo_blue_colorPrimary)
-                .a(R.string.settings,
-                        R.drawable.ic_setting).a(settingsClickListener)
-                .a();
+        with(this)
+                .startingPosition(0)
+                .addAllHelpItem(menuModel.getHelp())
+                .colorItemSelected(R.color.nliveo_blue_colorPrimary)
+                .colorNameSubHeader(R.color.nliveo_blue_colorPrimary)
+                .footerItem(R.string.settings,
+                        R.drawable.ic_setting).setOnClickFooter(settingsClickListener)
+                .build();
 
-        // The value is 15 unless b() returns 2, in which case it is 0.
-        float a = b() != 2 ? 15 : 0;
-        a(a);
+        // The value is 15 unless getCurrentPosition() returns 2, in which case it is 0.
+        setElevationToolBar(getCurrentPosition() != 2 ? 15 : 0);
 
         showFragment(0);
 
@@ -360,7 +361,7 @@ public class FunctionActivity extends NavigationVelritix implements br.velritix.
         public void onClick(View view) {
             startActivity(new Intent(getApplicationContext(), ActivitySetting.class));
             // Closes the drawer after opening settings.
-            d();
+            closeDrawer();
         }
     };
 }

@@ -1,4 +1,4 @@
-package br.velritix.Model;
+package br.liveo.Model;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,18 +6,18 @@ import java.util.List;
 /**
  * The list of drawer entries, filled in order.
  */
-public class a {
+public class HelpLiveo {
     private List<HelpItem> items = new ArrayList<>();
 
     /**
      * Adds a plain entry: not a header, no counter, enabled.
      */
-    public a a(String name, int icon) {
+    public HelpLiveo add(String name, int icon) {
         items.add(new HelpItem(name, icon, false, -1, false));
         return this;
     }
 
-    public List<HelpItem> a() {
+    public List<HelpItem> getHelp() {
         return items;
     }
 }

@@ -1,4 +1,4 @@
-package br.velritix.navigationliveo;
+package br.liveo.navigationliveo;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -11,18 +11,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.velritix.Model.HelpItem;
-import br.velritix.item.NavigationItem;
+import br.liveo.Model.HelpItem;
+import br.liveo.interfaces.OnItemClickListener;
+import br.liveo.item.NavigationItem;
 
 import java.util.List;
 
 /**
  * Screen with a side drawer over R.id.container, opened and closed from the action bar's home button.
- * onCreate lays out the drawer and calls a(Bundle), where the subclass sets the drawer up with the builder
- * calls and builds it with a().
+ * onCreate lays out the drawer and calls onInt(Bundle), where the subclass sets the drawer up with the builder
+ * calls and builds it with build().
  */
-public abstract class NavigationVelritix extends AppCompatActivity {
-    private br.velritix.b.a listener;
+public abstract class NavigationLiveo extends AppCompatActivity {
+    private OnItemClickListener listener;
     private int position;
     private List<HelpItem> helpItems;
     private int selectedColor;
@@ -38,43 +39,43 @@ public abstract class NavigationVelritix extends AppCompatActivity {
         setContentView(R.layout.navigation_main);
         drawer = findViewById(R.id.navigation_drawer);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        a(savedInstanceState);
+        onInt(savedInstanceState);
     }
 
-    public abstract void a(Bundle savedInstanceState);
+    public abstract void onInt(Bundle savedInstanceState);
 
-    public NavigationVelritix a(br.velritix.b.a listener) {
+    public NavigationLiveo with(OnItemClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public NavigationVelritix b(int position) {
+    public NavigationLiveo startingPosition(int position) {
         this.position = position;
         return this;
     }
 
-    public NavigationVelritix a(List<HelpItem> items) {
+    public NavigationLiveo addAllHelpItem(List<HelpItem> items) {
         helpItems = items;
         return this;
     }
 
-    public NavigationVelritix c(int colorRes) {
+    public NavigationLiveo colorItemSelected(int colorRes) {
         selectedColor = colorRes;
         return this;
     }
 
-    public NavigationVelritix f(int colorRes) {
+    public NavigationLiveo colorNameSubHeader(int colorRes) {
         headerColor = colorRes;
         return this;
     }
 
-    public NavigationVelritix a(int nameRes, int iconRes) {
+    public NavigationLiveo footerItem(int nameRes, int iconRes) {
         footerName = nameRes;
         footerIcon = iconRes;
         return this;
     }
 
-    public NavigationVelritix a(View.OnClickListener listener) {
+    public NavigationLiveo setOnClickFooter(View.OnClickListener listener) {
         footerListener = listener;
         return this;
     }
@@ -82,7 +83,7 @@ public abstract class NavigationVelritix extends AppCompatActivity {
     /**
      * Fills the drawer list and its footer from the collected settings.
      */
-    public void a() {
+    public void build() {
         final List<NavigationItem> items = ItemBuilder.buildHelpItems(this, helpItems, headerColor, false);
         ListView list = (ListView) findViewById(R.id.navigation_list);
         list.setAdapter(new ArrayAdapter<NavigationItem>(this, R.layout.navigation_item, items) {
@@ -120,8 +121,8 @@ public abstract class NavigationVelritix extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 position = pos;
                 ((ArrayAdapter) parent.getAdapter()).notifyDataSetChanged();
-                d();
-                listener.a(pos);
+                closeDrawer();
+                listener.onItemClick(pos);
             }
         });
         TextView footer = (TextView) findViewById(R.id.navigation_footer);
@@ -130,15 +131,15 @@ public abstract class NavigationVelritix extends AppCompatActivity {
         footer.setOnClickListener(footerListener);
     }
 
-    public int b() {
+    public int getCurrentPosition() {
         return position;
     }
 
-    public void a(float elevation) {
+    public void setElevationToolBar(float elevation) {
         getSupportActionBar().setElevation(elevation);
     }
 
-    public void d() {
+    public void closeDrawer() {
         drawer.setVisibility(View.GONE);
     }
 

@@ -1,4 +1,4 @@
-package br.velritix.Model;
+package br.liveo.Model;
 
 /**
  * One drawer entry as the screen describes it; ItemBuilder turns it into a NavigationItem.

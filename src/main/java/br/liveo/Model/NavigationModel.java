@@ -1,4 +1,4 @@
-package br.velritix.Model;
+package br.liveo.Model;
 
 import android.util.SparseIntArray;
 

@@ -1,4 +1,4 @@
-package br.velritix.item;
+package br.liveo.item;
 
 /**
  * One row of the drawer list. headerColorText is a colour resource; notificationColor says whether the

@@ -1,10 +1,10 @@
-package br.velritix.navigationliveo;
+package br.liveo.navigationliveo;
 
 import android.content.Context;
 
-import br.velritix.Model.HelpItem;
-import br.velritix.Model.NavigationModel;
-import br.velritix.item.NavigationItem;
+import br.liveo.Model.HelpItem;
+import br.liveo.Model.NavigationModel;
+import br.liveo.item.NavigationItem;
 
 import java.util.ArrayList;
 import java.util.List;
