@@ -141,7 +141,7 @@ public class FunctionActivity extends NavigationLiveo implements OnItemClickList
                 getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder localBuilder;
         // From API 21 on, a different small icon is used.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             localBuilder =
                     new NotificationCompat.Builder(this).setContentTitle(getResources().getString(R.string.title_braromex_sender_running)).setContentText(getResources().getString(R.string.title_click_to_open)).setSmallIcon(R.drawable.ic_icon_plus).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                             R.drawable.ic_launcher_lar)

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ public class InitFragment
 
     private TextView phoneIdText;
 
-    @TargetApi(value = 16)
+    @TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
     public void handleIntent() {
         Intent intent = this.getActivity().getIntent();
         // Only an intent carrying an action leads on to the send screen; without one this does
