@@ -65,7 +65,7 @@ public class BadgeDrawable extends Drawable {
 
         // Radius is a quarter of the shorter side less half a pixel; a 40 by 40 bound gives (20 -
         // 1) / 2 = 9.5.
-        float radius = (((float)Math.min(width, height) / 2) - 1) / 2;
+        float radius = ((Math.min(width, height) / 2) - 1) / 2;
         // Keeps a one pixel margin from the right and top edges.
         float cx = width - radius - 1;
         float cy = radius + 1;

@@ -1,6 +1,5 @@
 package braromex.gpaddyshare.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -37,7 +36,7 @@ public class InviteFragment
             @Override
             public void onClick(View view) {
                 // Each tap rebuilds the app info to get the file path before it is shared.
-                ShareHelper.shareFile((Context) InviteFragment.this.getActivity(), StorageHelper.createAppInfo(InviteFragment.this.getContext()).getPath());
+                ShareHelper.shareFile(InviteFragment.this.getActivity(), StorageHelper.createAppInfo(InviteFragment.this.getContext()).getPath());
             }
 
         });
