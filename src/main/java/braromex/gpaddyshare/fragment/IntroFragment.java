@@ -15,14 +15,14 @@ public class IntroFragment
         extends Fragment {
     private ImageView pageImage;
     private LinearLayout pageLayout;
-    private int layoutResId;
+    private int pageIndex;
 
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        // Without the argument layoutResId stays 0, and the first page is shown.
+        // Without the argument pageIndex stays 0, and the first page is shown.
         if (this.getArguments() != null && this.getArguments().containsKey("layoutResId")) {
-            this.layoutResId = this.getArguments().getInt("layoutResId");
+            this.pageIndex = this.getArguments().getInt("layoutResId");
         }
     }
 
@@ -35,7 +35,7 @@ public class IntroFragment
         pageLayout = (LinearLayout)v.findViewById(R.id.layout_intro);
 
         // Values outside 0 to 2 leave the layout's default image and background.
-        switch (this.layoutResId) {
+        switch (this.pageIndex) {
             case 0:
                 this.pageImage.setImageResource(R.drawable.ic_intro0);
                 // getColor(int) here comes from Resources and uses the current theme defaults; the
