@@ -7,16 +7,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 import braromex.gpaddyshare.fragment.FragmentGuide;
 
 /**
- * Guide pages are built from a position, a page type and a server mode.
+ * Guide pages are built from a position, a page type and a country code.
  */
 public class GuidePagerAdapter extends FragmentPagerAdapter {
 
-    private int mode;
+    private int countryCode;
     private int pageType;
 
-    public GuidePagerAdapter(FragmentManager fm, int serverMode, int pageType) {
+    public GuidePagerAdapter(FragmentManager fm, int countryCode, int pageType) {
         super(fm);
-        this.mode = serverMode;
+        this.countryCode = countryCode;
         this.pageType = pageType;
     }
 
@@ -37,6 +37,6 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return FragmentGuide.newInstance(position, this.pageType, this.mode);
+        return FragmentGuide.newInstance(position, this.pageType, this.countryCode);
     }
 }
