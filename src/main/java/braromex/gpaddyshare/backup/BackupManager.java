@@ -603,7 +603,7 @@ public class BackupManager {
 			actionListener = new ActionListener() {
 				
 				@Override
-				public void onConfirm() {
+				public void onSend() {
 					
 					if (activityHost != null) {
 					
@@ -615,7 +615,7 @@ public class BackupManager {
 				}
 				
 				@Override
-				public void onCancel() {
+				public void onReceive() {
 					
 					if (activityHost != null) {
 					

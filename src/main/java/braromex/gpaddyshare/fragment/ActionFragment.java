@@ -49,11 +49,11 @@ implements ActionFragmentView {
 
             @Override
             public void onClick(View view) {
-                // Receive reports through onCancel and send through onConfirm; the listener tells
+                // Receive reports through onReceive and send through onSend; the listener tells
                 // them apart by callback, not by mode.
                 ActionFragment.this.mode = 2;
                 if (ActionFragment.this.listener != null) {
-                    ActionFragment.this.listener.onCancel();
+                    ActionFragment.this.listener.onReceive();
                 }
             }
         });
@@ -64,7 +64,7 @@ implements ActionFragmentView {
                 // Mode is set before the listener runs, so the callback already sees 1 for send.
                 ActionFragment.this.mode = 1;
                 if (ActionFragment.this.listener != null) {
-                    ActionFragment.this.listener.onConfirm();
+                    ActionFragment.this.listener.onSend();
                 }
             }
         });

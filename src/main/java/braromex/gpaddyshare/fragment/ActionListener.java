@@ -1,9 +1,9 @@
 package braromex.gpaddyshare.fragment;
 
 /**
- * Callbacks for the confirm and cancel actions of an ActionFragmentView.
+ * Callbacks for the send and receive choices of an ActionFragmentView.
  */
 public interface ActionListener {
-    void onConfirm();
-    void onCancel();
+    void onSend();
+    void onReceive();
 }
