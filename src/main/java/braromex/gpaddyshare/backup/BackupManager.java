@@ -173,7 +173,7 @@ public class BackupManager {
 			categoryListener = new ProgressListener() {
 				
 				@Override
-				public void onFileReceived(Category category) {
+				public void onCategoryClick(Category category) {
 					
 					if (category == Category.APP) {
 						

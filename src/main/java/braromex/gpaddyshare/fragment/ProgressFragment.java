@@ -516,7 +516,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && appDone) {
-                    listener.onFileReceived(Category.APP);
+                    listener.onCategoryClick(Category.APP);
                 }
             }
         });
@@ -525,7 +525,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && historyDone) {
-                    listener.onFileReceived(Category.HISTORY);
+                    listener.onCategoryClick(Category.HISTORY);
                 }
             }
         });
@@ -534,7 +534,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && contactDone) {
-                    listener.onFileReceived(Category.CONTACT);
+                    listener.onCategoryClick(Category.CONTACT);
                 }
             }
         });
@@ -543,7 +543,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && smsDone) {
-                    listener.onFileReceived(Category.SMS);
+                    listener.onCategoryClick(Category.SMS);
                 }
             }
         });
@@ -552,7 +552,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && imageDone) {
-                    listener.onFileReceived(Category.IMAGE);
+                    listener.onCategoryClick(Category.IMAGE);
                 }
             }
         });
@@ -561,7 +561,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && musicDone) {
-                    listener.onFileReceived(Category.MUSIC);
+                    listener.onCategoryClick(Category.MUSIC);
                 }
             }
         });
@@ -570,7 +570,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && videoDone) {
-                    listener.onFileReceived(Category.VIDEO);
+                    listener.onCategoryClick(Category.VIDEO);
                 }
             }
         });
@@ -579,7 +579,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && documentDone) {
-                    listener.onFileReceived(Category.DOCUMENT);
+                    listener.onCategoryClick(Category.DOCUMENT);
                 }
             }
         });
@@ -588,7 +588,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
             @Override
             public void onClick(View v) {
                 if(listener != null && compressDone) {
-                    listener.onFileReceived(Category.COMPRESS);
+                    listener.onCategoryClick(Category.COMPRESS);
                 }
             }
         });

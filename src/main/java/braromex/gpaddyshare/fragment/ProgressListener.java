@@ -3,10 +3,10 @@ package braromex.gpaddyshare.fragment;
 import braromex.gpaddyshare.category.Category;
 
 /**
- * Told when a file of a category has been received.
+ * Told when the row of a finished category is tapped.
  */
 public interface ProgressListener {
 
-    void onFileReceived(Category category);
+    void onCategoryClick(Category category);
 
 }
