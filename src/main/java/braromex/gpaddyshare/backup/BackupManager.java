@@ -293,50 +293,50 @@ public class BackupManager {
 							
 							if (filePath.endsWith(DataType.SMS.getLabel()) && exportProgress != null) {
 								
-								exportProgress.onFileDone(Category.SMS);
+								exportProgress.onSendStarted(Category.SMS);
 							} 
 							
 							if (filePath.endsWith(DataType.HISTORY.getLabel()) && exportProgress != null) {
 								
-								exportProgress.onFileDone(Category.HISTORY);
+								exportProgress.onSendStarted(Category.HISTORY);
 							} 
 							
 							if (filePath.endsWith(DataType.CONTACT.getLabel()) && exportProgress != null) {
 								
-								exportProgress.onFileDone(Category.CONTACT);
+								exportProgress.onSendStarted(Category.CONTACT);
 							}
 							
 							
 							if (filePath.endsWith("apk") && exportProgress != null) {
 								
-								exportProgress.onFileDone(Category.APP);
+								exportProgress.onSendStarted(Category.APP);
 							} 
 
 							
 							if (ImageFormat.fromFileName(filePath) != ImageFormat.NONE && exportProgress != null) {
 						
-								exportProgress.onFileDone(Category.IMAGE);
+								exportProgress.onSendStarted(Category.IMAGE);
 							}
 
 							
 							if (VideoFormat.fromFileName(filePath) != VideoFormat.NONE && exportProgress != null) {
 
-								exportProgress.onFileDone(Category.VIDEO);
+								exportProgress.onSendStarted(Category.VIDEO);
 							}
 							
 							if (AudioFormat.fromFileName(filePath) != AudioFormat.NONE && exportProgress != null) {
 
-								exportProgress.onFileDone(Category.MUSIC);
+								exportProgress.onSendStarted(Category.MUSIC);
 							}
 							
 							if (DocumentFormat.fromFileName(filePath) != DocumentFormat.NONE && exportProgress != null) {
 
-								exportProgress.onFileDone(Category.DOCUMENT);
+								exportProgress.onSendStarted(Category.DOCUMENT);
 							}
 							
 							if (ArchiveFormat.fromFileName(filePath) != ArchiveFormat.NONE && exportProgress != null) {
 
-								exportProgress.onFileDone(Category.COMPRESS);
+								exportProgress.onSendStarted(Category.COMPRESS);
 							}
 						}
 						

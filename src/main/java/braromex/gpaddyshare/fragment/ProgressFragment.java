@@ -495,7 +495,7 @@ public class ProgressFragment extends Fragment implements ProgressView {
     */
 
     @Override
-    public void onFileDone(Category category) {
+    public void onSendStarted(Category category) {
         if(isAdded()) {
 
             // Mode 1 marks a send. It is set before the task starts so that showProgressRow and

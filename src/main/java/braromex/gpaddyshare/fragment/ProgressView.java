@@ -13,7 +13,7 @@ public interface ProgressView {
 
     void showFile(Category category);
 
-    void onFileDone(Category category);
+    void onSendStarted(Category category);
 
     void showResult(TransferDirection direction);
 
