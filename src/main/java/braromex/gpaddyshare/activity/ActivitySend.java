@@ -193,7 +193,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         pagerAdapter = new MainPagerAdapter(this.getSupportFragmentManager(), this);
         pagerAdapter.setListener(this);
         viewPager.setAdapter(pagerAdapter);
-        // Keeps up to 7 pages on each side alive so that applyQuery reaches pages that are not
+        // Keeps up to 7 pages on each side alive so that showGroupName reaches pages that are not
         // visible.
         viewPager.setOffscreenPageLimit(7);
         pagerAdapter.setPosition(0);
@@ -549,7 +549,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                                 public void run() {
                                     view.setBackgroundColor(Color.TRANSPARENT);
                                     currentName = selectedPeer.getName();
-                                    pagerAdapter.applyQuery(currentName);
+                                    pagerAdapter.showGroupName(currentName);
                                     fab.hide();
                                 }
                             });
@@ -1470,7 +1470,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     currentName = selectedPeer.getName();
                 }
                 if (pagerAdapter != null) {
-                    pagerAdapter.applyQuery(currentName);
+                    pagerAdapter.showGroupName(currentName);
                 }
             }
         });

@@ -39,7 +39,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Must be kept in step with the selected page, since applyQuery routes by this value.
+     * Must be kept in step with the selected page, since showGroupName routes by this value.
      */
     public void setPosition(int pos){
         this.position = pos;
@@ -50,7 +50,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     // Forwards the value to the fragment of the currently selected page
-    public void applyQuery(String value) {
+    public void showGroupName(String value) {
         // A page whose fragment hasn't been created yet ignores the value.
         if(position == 0) {
             if(appFragment != null) {
