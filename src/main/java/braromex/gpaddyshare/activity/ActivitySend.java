@@ -729,8 +729,8 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
      * matching substring decides the icon, so order matters: a name containing two keywords gets
      * the earlier one.
      */
-    public void updateDeviceViews(List<Command> subItems, List<ImageView> fakeitems) {
-        devices = subItems;
+    public void updateDeviceViews(List<Command> foundDevices, List<ImageView> slots) {
+        devices = foundDevices;
         if (devices.size() > 0) {
             recommendText.setText(getResources().getString(R.string.text_tap_start_transfer));
         }else{
@@ -740,16 +740,16 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         // filled, so any non-empty list clears all slots on each call.
         if (devices.size() != knownDeviceIds.size()) {
             knownDeviceIds = new ArrayList<>();
-            for(int i=0;i<fakeitems.size();i++) {
-                ImageView imageView = fakeitems.get(i);
+            for(int i=0;i<slots.size();i++) {
+                ImageView imageView = slots.get(i);
                 imageView.setVisibility(View.INVISIBLE);
                 deviceLabels.get(i).setVisibility(View.INVISIBLE);
             }
         }
         for (int i=0;i<devices.size();i++) {
             Command deviceItem = devices.get(i);
-            for (int j=0;j<fakeitems.size();j++){
-                ImageView imageView = fakeitems.get(j);
+            for (int j=0;j<slots.size();j++){
+                ImageView imageView = slots.get(j);
 
                 TextView labelView = deviceLabels.get(j);
                 // Skipping slots that are already visible is what keeps earlier devices in place.
