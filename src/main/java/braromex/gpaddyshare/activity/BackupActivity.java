@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -51,25 +50,23 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
     }
 
     @Override
-    public void showActionFragment(ActionFragment aActionFragment) {
-        this.actionFragment = aActionFragment;
-        Fragment newFragment = aActionFragment;
+    public void showActionFragment(ActionFragment fragment) {
+        this.actionFragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment container with this fragment
-        transaction.replace(R.id.frame_container, newFragment);
+        transaction.replace(R.id.frame_container, fragment);
 
         // Commit the transaction
         transaction.commit();
     }
 
     @Override
-    public void showBackupFragment(BackupFragment progressFragment) {
-        Fragment newFragment = progressFragment;
+    public void showBackupFragment(BackupFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment container with this fragment
-        transaction.replace(R.id.frame_container, newFragment);
+        transaction.replace(R.id.frame_container, fragment);
 
         // Commit the transaction
         transaction.commit();
@@ -77,11 +74,10 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
 
     @Override
     public void showProgressFragment(ProgressFragment progressFragment) {
-        Fragment newFragment = progressFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment container with this fragment
-        transaction.replace(R.id.frame_container, newFragment);
+        transaction.replace(R.id.frame_container, progressFragment);
 
         // Commit the transaction
         transaction.commit();
@@ -91,11 +87,10 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
 
     @Override
     public void showScanFragment(ScanFragment fragment) {
-        Fragment newFragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment container with this fragment
-        transaction.replace(R.id.frame_container, newFragment);
+        transaction.replace(R.id.frame_container, fragment);
 
         // Commit the transaction
         transaction.commit();
@@ -103,11 +98,10 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
 
     @Override
     public void showWaitingFragment(WaitingFragment fragment) {
-        Fragment newFragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment container with this fragment
-        transaction.replace(R.id.frame_container, newFragment);
+        transaction.replace(R.id.frame_container, fragment);
 
         // Commit the transaction
         transaction.commit();
