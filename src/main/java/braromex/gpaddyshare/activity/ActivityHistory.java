@@ -248,8 +248,7 @@ public class ActivityHistory extends AppCompatActivity {
         super.onResume();
         // Analytics errors are swallowed so that screen tracking can never crash the activity.
         try {
-            String TAG = this.getClass().getName();
-            tracker.setScreenName(TAG);
+            tracker.setScreenName(this.getClass().getName());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }

@@ -157,8 +157,7 @@ public class ActivityShareApp extends AppCompatActivity {
         super.onResume();
         // Analytics failures are swallowed so that tracking never stops the screen from resuming.
         try {
-            String name = this.getClass().getName();
-            tracker.setScreenName(name);
+            tracker.setScreenName(this.getClass().getName());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }

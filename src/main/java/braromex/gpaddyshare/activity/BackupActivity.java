@@ -221,8 +221,7 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
     protected void onResume() {
         super.onResume();
         try {
-            String name = this.getClass().getName();
-            tracker.setScreenName(name);
+            tracker.setScreenName(this.getClass().getName());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }

@@ -336,8 +336,7 @@ public class FunctionActivity extends NavigationLiveo implements OnItemClickList
     protected void onResume() {
         super.onResume();
         try {
-            String name = this.getClass().getName();
-            tracker.setScreenName(name);
+            tracker.setScreenName(this.getClass().getName());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
