@@ -116,8 +116,7 @@ public class ActivityShareApp extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String host = "Share_" + DeviceInfo.getDeviceTag(ActivityShareApp.this);
-                                        hostNameView.setText(host);
+                                        hostNameView.setText("Share_" + DeviceInfo.getDeviceTag(ActivityShareApp.this));
                                         passwordView.setText("");
                                         try {
                                             // The link is the local address on port 8338; a failed
@@ -140,11 +139,9 @@ public class ActivityShareApp extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String unknown = getResources().getString(R.string.unknown);
-                String notKnown = getResources().getString(R.string.unknown);
 
-                hostNameView.setText(unknown);
-                passwordView.setText(notKnown);
+                hostNameView.setText(getResources().getString(R.string.unknown));
+                passwordView.setText(getResources().getString(R.string.unknown));
                 downloadLinkView.setText(getResources().getString(R.string.unknown));
                 ActivityShareApp.this.finish();
             }

@@ -85,8 +85,7 @@ public class ShareAppFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String name = "GP@" + DeviceInfo.getBrandProduct();
-                                    hostNameText.setText(name);
+                                    hostNameText.setText("GP@" + DeviceInfo.getBrandProduct());
                                     passwordText.setText("ExampleSender");
                                     linkText.setText("http://" + LocalAddress.getAddress().getHostAddress() + ":8338");
                                 }
@@ -102,11 +101,9 @@ public class ShareAppFragment extends Fragment {
                     dialog.dismiss();
                     // Declining fills every field with the "unknown" string and switches the
                     // activity to fragment 0.
-                    String name = activity.getResources().getString(R.string.unknown);
-                    String pass = activity.getResources().getString(R.string.unknown);
 
-                    hostNameText.setText(name);
-                    passwordText.setText(pass);
+                    hostNameText.setText(activity.getResources().getString(R.string.unknown));
+                    passwordText.setText(activity.getResources().getString(R.string.unknown));
                     linkText.setText(activity.getResources().getString(R.string.unknown));
                     activity.showFragment(0);
                 }
@@ -116,8 +113,7 @@ public class ShareAppFragment extends Fragment {
         else {
             // The access point is already on, so the details are filled in at once, with no
             // dialog.
-            String name = "GP@" + DeviceInfo.getBrandProduct();
-            hostNameText.setText(name);
+            hostNameText.setText("GP@" + DeviceInfo.getBrandProduct());
             passwordText.setText("ExampleSender");
             linkText.setText("http://" + LocalAddress.getAddress().getHostAddress() + ":8338");
         }
