@@ -46,7 +46,7 @@ public class ActivitySetting extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     PreferenceStore.putString("language", language, getApplicationContext());
-                    ShareApplication.getLocaleConfiguration(getApplicationContext());
+                    ShareApplication.applySavedLocale(getApplicationContext());
                 }
             });
         }

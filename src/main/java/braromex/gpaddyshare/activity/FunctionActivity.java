@@ -95,7 +95,7 @@ public class FunctionActivity extends NavigationLiveo implements OnItemClickList
      * is built, so shareServer exists first.
      */
     public void onInt(Bundle bundle) {
-        ShareApplication.getLocaleConfiguration(getApplicationContext());
+        ShareApplication.applySavedLocale(getApplicationContext());
 
         tracker = ((ShareApplication) getApplication()).getTracker();
 

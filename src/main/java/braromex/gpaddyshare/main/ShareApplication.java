@@ -40,7 +40,7 @@ public class ShareApplication extends Application {
     /**
      * Applies the saved "language" preference to the application's resources.
      */
-    public static Configuration getLocaleConfiguration(Context context) {
+    public static Configuration applySavedLocale(Context context) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         String language = PreferenceStore.getString("language", context);
