@@ -1000,10 +1000,10 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     }
                     // Cancel closes every active receive thread and then clears the list, so new
                     // transfers start from an empty set.
-                    for (ReceiveThread item : ShareApplication.fileSender.getClients()) {
+                    for (ReceiveThread item : ShareApplication.fileReceiver.getClients()) {
                         item.close();
                     }
-                    ShareApplication.fileSender.clearClients();
+                    ShareApplication.fileReceiver.clearClients();
                 }
             }
         });

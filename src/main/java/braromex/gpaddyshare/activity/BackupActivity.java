@@ -38,13 +38,13 @@ public class BackupActivity extends AppCompatActivity implements FragmentHost {
     private boolean permissionGranted;
 
     /**
-     * Stops any file sender that is running before a new BackupManager is created, so the two do
+     * Stops any file receiver that is running before a new BackupManager is created, so the two do
      * not run at once.
      */
     public void setUpBackup() {
 
-        if (ShareApplication.fileSender != null)
-            ShareApplication.fileSender.stopListening();
+        if (ShareApplication.fileReceiver != null)
+            ShareApplication.fileReceiver.stopListening();
         backupHelper = new BackupManager(this);
         requestContactsPermissions();
     }

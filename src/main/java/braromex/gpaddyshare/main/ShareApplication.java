@@ -27,7 +27,7 @@ public class ShareApplication extends Application {
     public static List<Command> files;
     public static List<SendThread> sessions;
     public static List<FileItem> pendingItems;
-    public static SocketListener fileSender;
+    public static SocketListener fileReceiver;
     public static CommandServer sessionManager;
     private Tracker tracker;
 

@@ -93,10 +93,10 @@ public class ShareController {
      */
     public void startSocketListener(Handler handler, RecordCallback callback) {
 
-        ShareApplication.fileSender = new SocketListener(context);
-        ShareApplication.fileSender.setHandler(handler);
-        ShareApplication.fileSender.setCallback(callback);
-        ShareApplication.fileSender.start();
+        ShareApplication.fileReceiver = new SocketListener(context);
+        ShareApplication.fileReceiver.setHandler(handler);
+        ShareApplication.fileReceiver.setCallback(callback);
+        ShareApplication.fileReceiver.start();
     }
 
     /**
@@ -146,9 +146,9 @@ public class ShareController {
      */
     public void startServer(RecordCallback callback) {
 
-        ShareApplication.fileSender = new SocketListener(context);
-        ShareApplication.fileSender.setCallback(callback);
-        ShareApplication.fileSender.start();
+        ShareApplication.fileReceiver = new SocketListener(context);
+        ShareApplication.fileReceiver.setCallback(callback);
+        ShareApplication.fileReceiver.start();
     }
 
     /**
@@ -171,8 +171,8 @@ public class ShareController {
      */
     public void stopServer() {
 
-        if (ShareApplication.fileSender != null && ShareApplication.fileSender.isAlive()) {
-            ShareApplication.fileSender.stopListening();
+        if (ShareApplication.fileReceiver != null && ShareApplication.fileReceiver.isAlive()) {
+            ShareApplication.fileReceiver.stopListening();
         }
     }
 

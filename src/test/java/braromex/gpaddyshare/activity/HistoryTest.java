@@ -90,12 +90,12 @@ public class HistoryTest {
         shadowOf(app).setSystemService(Context.WIFI_SERVICE, wifi);
         shadowOf(wifi).setScanResults(new ArrayList<>());
         WifiHotspot.instance = null;
-        ShareApplication.fileSender = null;
+        ShareApplication.fileReceiver = null;
         TabsTest.phone(app);
         ActivityController<ActivitySend> send = Robolectric.buildActivity(ActivitySend.class,
                 new Intent(app, ActivitySend.class).putExtra("status", 2)).setup();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && ShareApplication.fileSender == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && ShareApplication.fileReceiver == null; i++) Thread.sleep(50);
         Thread.sleep(300);
         try {
             push("song.mp3", 3000);

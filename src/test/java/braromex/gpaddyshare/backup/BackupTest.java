@@ -144,7 +144,7 @@ public class BackupTest {
         wifi = HotspotWifiManager.create(app);
         shadowOf(app).setSystemService(Context.WIFI_SERVICE, wifi);
         WifiHotspot.instance = null;
-        ShareApplication.fileSender = null;
+        ShareApplication.fileReceiver = null;
         ShareApplication.sessionManager = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         insert("content://sms/", "_id", 1, "address", "0901111111", "body", "hi", "date", 1700000000000L, "type", 1, "read", 1, "error_code", 0, "sub_id", 1);
@@ -160,7 +160,7 @@ public class BackupTest {
     public void tearDown() {
         if (peerFiles != null) peerFiles.stopListening();
         if (peerCommands != null) peerCommands.shutdown();
-        if (ShareApplication.fileSender != null) ShareApplication.fileSender.stopListening();
+        if (ShareApplication.fileReceiver != null) ShareApplication.fileReceiver.stopListening();
         if (ShareApplication.sessionManager != null) ShareApplication.sessionManager.shutdown();
     }
 
@@ -335,7 +335,7 @@ public class BackupTest {
     private BackupActivity receiver() throws Exception {
         BackupActivity activity = open();
         activity.findViewById(R.id.fragment_button_receive).performClick();
-        until(() -> ShareApplication.fileSender != null && ShareApplication.sessionManager != null
+        until(() -> ShareApplication.fileReceiver != null && ShareApplication.sessionManager != null
                 && activity.findViewById(R.id.button_cancel_waiting) != null);
         Thread.sleep(300);
         assertTrue(wifi.isWifiApEnabled());
