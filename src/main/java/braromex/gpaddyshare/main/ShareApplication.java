@@ -24,7 +24,7 @@ import braromex.gpaddyshare.util.PreferenceStore;
  */
 public class ShareApplication extends Application {
     public static String[] languages = {"vi", "en"};
-    public static List<Command> files;
+    public static List<Command> devices;
     public static List<SendThread> sessions;
     public static List<FileItem> pendingItems;
     public static SocketListener fileReceiver;

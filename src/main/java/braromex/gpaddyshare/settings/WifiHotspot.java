@@ -39,7 +39,7 @@ public class WifiHotspot {
      * Starts out as the shared ShareApplication list. The scan receiver later replaces it with a
      * new list, after which the two no longer match.
      */
-    public List<Command> devices = ShareApplication.files;
+    public List<Command> devices = ShareApplication.devices;
     public BroadcastReceiver scanReceiver;
     private WifiManager wifiManager;
     private WifiApController apController;
