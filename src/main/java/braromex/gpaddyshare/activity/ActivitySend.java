@@ -1307,7 +1307,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             statusImage.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(getResources().getString(R.string.creating_group));
-            // The toast only reports what enableHotspot returned; the later poll in onFinish still
+            // The toast only reports what applyApProfile returned; the later poll in onFinish still
             // waits for the hotspot whatever result is shown here.
             if (networkManager.hotspot.applyApProfile(WifiHotspot.createGpConfig())) {
                 Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
