@@ -911,17 +911,17 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         }
         final TransferCallback sendTaskListener = new TransferCallback() {
             @Override
-            public void begin() {
+            public void onError() {
 
             }
 
             @Override
-            public void send(braromex.gpaddyshare.file.FileItem item) {
+            public void onStart(braromex.gpaddyshare.file.FileItem item) {
 
             }
 
             @Override
-            public void sendItem(FileItem item, Command peer, braromex.gpaddyshare.file.FileItem selfItem) {
+            public void resend(FileItem item, Command peer, braromex.gpaddyshare.file.FileItem selfItem) {
                 networkManager.transfer(item, peer,this,selfItem.getSortOrder());
             }
 
@@ -939,7 +939,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void onFailed(braromex.gpaddyshare.file.FileItem selfItem) {
+            public void onProgress(braromex.gpaddyshare.file.FileItem selfItem) {
 
             }
         };

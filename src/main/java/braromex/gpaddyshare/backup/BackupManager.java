@@ -281,13 +281,13 @@ public class BackupManager {
 					TransferCallback callBack = new TransferCallback() {
 						
 						@Override
-						public void begin() {
+						public void onError() {
 							
 				
 						}
 						
 						@Override
-						public void send(braromex.gpaddyshare.file.FileItem file) {
+						public void onStart(braromex.gpaddyshare.file.FileItem file) {
 							
 							String filePath = file.getPath();
 							
@@ -341,7 +341,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void sendItem(FileItem fileItem, Command modelCommand, braromex.gpaddyshare.file.FileItem fileTransferItem) {
+						public void resend(FileItem fileItem, Command modelCommand, braromex.gpaddyshare.file.FileItem fileTransferItem) {
 							
 							Log.d("SAI ROI", " ");
 							SendTask sendTask = new SendTask(modelCommand, fileTransferItem.getSortOrder());
@@ -435,7 +435,7 @@ public class BackupManager {
 						}
 						
 						@Override
-						public void onFailed(braromex.gpaddyshare.file.FileItem sentFile) {
+						public void onProgress(braromex.gpaddyshare.file.FileItem sentFile) {
 							
 							Log.d("sent client", sentFile.getTitle() + " " + (sentFile.getReceivedBytes() * 100L) / sentFile.getSentBytes() + " %");
 						}

@@ -5,21 +5,21 @@ import braromex.gpaddyshare.model.Command;
 public interface TransferCallback {
 
 
-    public void begin() ;
+    public void onError() ;
 
-    public void send(braromex.gpaddyshare.file.FileItem item) ;
+    public void onStart(braromex.gpaddyshare.file.FileItem item) ;
 
    /**
-    * Reports one file being sent together with its model entry and the command behind it.
+    * Sends one file again, together with its model entry and the command behind it.
     */
-   public void sendItem(braromex.gpaddyshare.model.FileItem sentItem, Command cmd, braromex.gpaddyshare.file.FileItem item);
+   public void resend(braromex.gpaddyshare.model.FileItem sentItem, Command cmd, braromex.gpaddyshare.file.FileItem item);
 
    public  void onSent(braromex.gpaddyshare.file.FileItem file) ;
 
    /**
-    * Called when sending the given file fails.
+    * Called as each part of the given file is sent.
     */
-   public void onFailed(braromex.gpaddyshare.file.FileItem file) ;
+   public void onProgress(braromex.gpaddyshare.file.FileItem file) ;
    
 
 }

@@ -91,7 +91,7 @@ public class SendTask implements Runnable {
     public void run() {
         if (device != null) {
             try {
-                // Connects to receiver port 8558 and waits up to 10 s. On failure, begin is
+                // Connects to receiver port 8558 and waits up to 10 s. On failure, onError is
                 // called, state becomes 2, and the method returns.
                 socket.connect(
                                 new InetSocketAddress(device.getIp(),
@@ -99,7 +99,7 @@ public class SendTask implements Runnable {
                                 10000);
             } catch (IOException e) {
                 if (this.callback != null)
-                    this.callback.begin();
+                    this.callback.onError();
                 state = 2;
                 e.printStackTrace();
                 return;
@@ -123,7 +123,7 @@ public class SendTask implements Runnable {
             try {
 
                 if (callback != null)
-                    callback.send(info);
+                    callback.onStart(info);
 
                 input = socket.getInputStream();
                 output = socket.getOutputStream();
@@ -153,7 +153,7 @@ public class SendTask implements Runnable {
                 // write the file
                 byte[] buffer = new byte[16384];
                 int bytesRead = 0;
-                // Sends 16 KiB chunks until end of file. onFailed is called per chunk with the
+                // Sends 16 KiB chunks until end of file. onProgress is called per chunk with the
                 // updated remaining count.
                 while ((bytesRead = bufferedStream.read(buffer)) > 0) {
                     dataOut.write(buffer, 0, bytesRead);
@@ -162,7 +162,7 @@ public class SendTask implements Runnable {
                     info.setReceivedBytes(info.getReceivedBytes() - bytesRead);
 
                     if (callback != null)
-                        callback.onFailed(info);
+                        callback.onProgress(info);
                     dataOut.flush();
                 }
                 byte[] result = new byte[8];
@@ -170,7 +170,7 @@ public class SendTask implements Runnable {
                 // parts.
                 new DataInputStream(input).readFully(result);
                 // A matching digest means success. A mismatch passes file, device and info to
-                // sendItem.
+                // resend.
                 if (ByteUtils.bytesEqual(digest, result)) {
                     Log.d("send : " + info.getPath(), " success");
                     if (callback != null)
@@ -178,7 +178,7 @@ public class SendTask implements Runnable {
                 } else {
                     Log.d("send : " + info.getPath(), info.getPath() + " error");
                     if (callback != null)
-                        callback.sendItem(file, device, info);
+                        callback.resend(file, device, info);
                 }
                 if(fileStream != null) {
                     fileStream.close();
@@ -202,11 +202,11 @@ public class SendTask implements Runnable {
                 // close repeats the closes above. Its errors are caught inside close.
                 this.close();
             } catch (Exception e) {
-                // State 2 marks failure, and begin is called as when the connect fails. Streams are
+                // State 2 marks failure, and onError is called as when the connect fails. Streams are
                 // closed in the same order as the success path.
                 state = 2;
                 if (callback != null)
-                    callback.begin();
+                    callback.onError();
 
                 try {
 

@@ -92,7 +92,7 @@ public class SendThread extends Thread {
     public void run() {
         if (device != null) {
             try {
-                // Connects to receiver port 8558 with a 10 s timeout. On failure, begin is called
+                // Connects to receiver port 8558 with a 10 s timeout. On failure, onError is called
                 // and state becomes 2.
                 socket.connect(
                                 new InetSocketAddress(device.getIp(),
@@ -100,7 +100,7 @@ public class SendThread extends Thread {
                                 10000);
             } catch (IOException e) {
                 if (this.callback != null)
-                    this.callback.begin();
+                    this.callback.onError();
                 state = 2;
                 e.printStackTrace();
                 return;
@@ -124,7 +124,7 @@ public class SendThread extends Thread {
             try {
 
                 if (callback != null)
-                    callback.send(info);
+                    callback.onStart(info);
 
                 input = socket.getInputStream();
                 output = socket.getOutputStream();
@@ -161,7 +161,7 @@ public class SendThread extends Thread {
                     info.setReceivedBytes(info.getReceivedBytes() - bytesRead);
 
                     if (callback != null)
-                        callback.onFailed(info);
+                        callback.onProgress(info);
                 }
                 byte[] result = new byte[8];
                 // The 8-byte reply is read whole even if it arrives in parts.
@@ -174,7 +174,7 @@ public class SendThread extends Thread {
                 } else {
                     Log.d("send : " + info.getPath(), info.getPath() + " error");
                     if (callback != null)
-                        callback.sendItem(file, device, info);
+                        callback.resend(file, device, info);
                 }
                 if(fileStream != null) {
                     fileStream.close();
@@ -198,11 +198,11 @@ public class SendThread extends Thread {
                 // close also interrupts this thread after the streams are closed.
                 this.close();
             } catch (Exception e) {
-                // State 2 marks failure, and begin is called as when the connect fails. Close
+                // State 2 marks failure, and onError is called as when the connect fails. Close
                 // errors are printed.
                 state = 2;
                 if (callback != null)
-                    callback.begin();
+                    callback.onError();
 
                 try {
 

@@ -93,11 +93,11 @@ public class TransferCoreTest {
             SendTask task = new SendTask(command(null, "127.0.0.1", "peer"), 1);
             task.setFile(file);
             task.setCallback(new TransferCallback() {
-                public void begin() { events.add("no connection"); }
-                public void send(FileItem item) { }
-                public void sendItem(braromex.gpaddyshare.model.FileItem f, Command c, FileItem item) { events.add("mismatch"); }
+                public void onError() { events.add("no connection"); }
+                public void onStart(FileItem item) { }
+                public void resend(braromex.gpaddyshare.model.FileItem f, Command c, FileItem item) { events.add("mismatch"); }
                 public void onSent(FileItem item) { events.add("sent " + item.getTitle()); }
-                public void onFailed(FileItem item) { }
+                public void onProgress(FileItem item) { }
             });
             task.run();
 
@@ -198,11 +198,11 @@ public class TransferCoreTest {
             }
         }.start();
         TransferCallback callback = new TransferCallback() {
-            public void begin() { events.add("failed"); }
-            public void send(FileItem item) { }
-            public void sendItem(braromex.gpaddyshare.model.FileItem f, Command c, FileItem item) { events.add("mismatch"); }
+            public void onError() { events.add("failed"); }
+            public void onStart(FileItem item) { }
+            public void resend(braromex.gpaddyshare.model.FileItem f, Command c, FileItem item) { events.add("mismatch"); }
             public void onSent(FileItem item) { events.add("sent"); }
-            public void onFailed(FileItem item) { }
+            public void onProgress(FileItem item) { }
         };
         try {
             File source = File.createTempFile("source", ".bin");
