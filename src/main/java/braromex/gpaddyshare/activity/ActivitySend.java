@@ -302,7 +302,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void save(final braromex.gpaddyshare.file.FileItem item) {
+            public void onStart(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -347,7 +347,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void remove(final braromex.gpaddyshare.file.FileItem item) {
+            public void onFailed(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -383,7 +383,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void update(final braromex.gpaddyshare.file.FileItem item) {
+            public void onReceived(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override
@@ -419,7 +419,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             @Override
-            public void restore(final braromex.gpaddyshare.file.FileItem item) {
+            public void onProgress(final braromex.gpaddyshare.file.FileItem item) {
                 dataChanged = true;
                 new AsyncTask<String,Void,String>(){
                     @Override

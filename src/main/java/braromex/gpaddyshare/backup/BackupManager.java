@@ -624,7 +624,7 @@ public class BackupManager {
 						RecordCallback recordCallback = new RecordCallback() {
 
 							@Override
-							public void update(final braromex.gpaddyshare.file.FileItem file) {
+							public void onReceived(final braromex.gpaddyshare.file.FileItem file) {
 								
 								final String path = file.getPath();
 		
@@ -830,13 +830,13 @@ public class BackupManager {
 							
 			
 							@Override
-							public void restore(braromex.gpaddyshare.file.FileItem file) {
+							public void onProgress(braromex.gpaddyshare.file.FileItem file) {
 								
 								Log.d("SAMPLECO SENDER receiver", file.getTitle() + " " + (file.getReceivedBytes() * 100L) / file.getSentBytes());
 							}
 
 							@Override
-							public void save(final braromex.gpaddyshare.file.FileItem file) {
+							public void onStart(final braromex.gpaddyshare.file.FileItem file) {
 
 								String path = file.getPath();
 								
@@ -949,7 +949,7 @@ public class BackupManager {
 							}
 
 							@Override
-							public void remove(braromex.gpaddyshare.file.FileItem file) {
+							public void onFailed(braromex.gpaddyshare.file.FileItem file) {
 																
 								
 								

@@ -4,19 +4,19 @@ import braromex.gpaddyshare.model.Command;
 
 public interface RecordCallback {
 
-    public void remove(braromex.gpaddyshare.file.FileItem item) ;
+    public void onFailed(braromex.gpaddyshare.file.FileItem item) ;
 
    /**
-    * Finds the command recorded for the given package name.
+    * Finds the command recorded for the given IP address.
     */
-   public  Command findItem(String packageName) ;
+   public  Command findItem(String ipAddress) ;
 
 
-     public void save(braromex.gpaddyshare.file.FileItem item) ;
+     public void onStart(braromex.gpaddyshare.file.FileItem item) ;
 
-    public void restore(braromex.gpaddyshare.file.FileItem item) ;
+    public void onProgress(braromex.gpaddyshare.file.FileItem item) ;
 
-    public void update(braromex.gpaddyshare.file.FileItem item) ;
+    public void onReceived(braromex.gpaddyshare.file.FileItem item) ;
    
 
 }

@@ -64,7 +64,7 @@ public class ReceiveThread extends Thread {
             this.input.close();
             this.socket.close();
             if (info.getReceivedBytes() > 0 && this.callback != null) {
-                this.callback.remove(info);
+                this.callback.onFailed(info);
             }
         } catch (Exception e) {
         }
@@ -176,7 +176,7 @@ public class ReceiveThread extends Thread {
                 int bytesRead = 0;
 
                 if (this.callback != null) {
-                    this.callback.save(this.info);
+                    this.callback.onStart(this.info);
                 }
                 long totalBytes = this.info.getSentBytes();
                 while ((bytesRead = bufferedInput.read(buffer)) > 0) {
@@ -186,7 +186,7 @@ public class ReceiveThread extends Thread {
                     progressTicks++;
                     if (progressTicks % 50 == 0 && this.callback != null) {
                         progressTicks = 0;
-                        this.callback.restore(this.info);
+                        this.callback.onProgress(this.info);
                     }
                     if (info.getReceivedBytes() <= 0) break;
                 }
@@ -199,11 +199,11 @@ public class ReceiveThread extends Thread {
                 if (ByteUtils.bytesEqual(digest, msgDigest)) {
                     Log.d("CONTROL", "match digest + " + this.info.getPath());
                     if (this.callback != null)
-                        this.callback.update(this.info);
+                        this.callback.onReceived(this.info);
                 } else {
                     Log.d("CONTROL", "invalid");
                     if (this.callback != null)
-                        this.callback.remove(this.info);
+                        this.callback.onFailed(this.info);
                     file.deleteOnExit();
                     status = 1;
                 }
@@ -238,7 +238,7 @@ public class ReceiveThread extends Thread {
                     socket.close();
                 }
                 if (this.callback != null)
-                    this.callback.remove(this.info);
+                    this.callback.onFailed(this.info);
                 if (file != null)
                     file.deleteOnExit();
                 status = 1;
@@ -256,7 +256,7 @@ public class ReceiveThread extends Thread {
                 this.socket.close();
             } catch (Exception exception) {
                 if (this.callback != null)
-                    this.callback.remove(info);
+                    this.callback.onFailed(info);
                 this.status = 1;
                 exception.printStackTrace();
             }

@@ -193,10 +193,10 @@ public class BackupTest {
     private void startPeer() throws Exception {
         peerFiles = new SocketListener(app);
         peerFiles.setCallback(new RecordCallback() {
-            public void update(FileItem item) { peer.add(item.getTitle() + "=" + item.getPath()); }
-            public void restore(FileItem item) { }
-            public void save(FileItem item) { }
-            public void remove(FileItem item) { peer.add("failed " + item.getTitle()); }
+            public void onReceived(FileItem item) { peer.add(item.getTitle() + "=" + item.getPath()); }
+            public void onProgress(FileItem item) { }
+            public void onStart(FileItem item) { }
+            public void onFailed(FileItem item) { peer.add("failed " + item.getTitle()); }
             public Command findItem(String ip) { return null; }
         });
         peerFiles.start();

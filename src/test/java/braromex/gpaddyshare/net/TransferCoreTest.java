@@ -70,11 +70,11 @@ public class TransferCoreTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SocketListener listener = new SocketListener(context);
         listener.setCallback(new RecordCallback() {
-            public void remove(FileItem item) { events.add("failed " + item.getTitle()); }
+            public void onFailed(FileItem item) { events.add("failed " + item.getTitle()); }
             public Command findItem(String ip) { return null; }
-            public void save(FileItem item) { }
-            public void restore(FileItem item) { }
-            public void update(FileItem item) {
+            public void onStart(FileItem item) { }
+            public void onProgress(FileItem item) { }
+            public void onReceived(FileItem item) {
                 List<FileItem> records = StorageHelper.loadList(context, "list progress");
                 records.add(item);
                 StorageHelper.saveList(context, "list progress", records);
