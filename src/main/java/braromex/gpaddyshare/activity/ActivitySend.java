@@ -678,7 +678,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             listRequest.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
             LoadCallback loadCallback = new LoadCallback() {
                 @Override
-                public void start() {
+                public void onError() {
                     ActivitySend.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -714,7 +714,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 }
 
                 @Override
-                public void cancel() {
+                public void onDone() {
 
                 }
             };

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface LoadCallback {
 	
-	public void start() ;
+	public void onError() ;
 	
 	
 	/**
@@ -14,7 +14,7 @@ public interface LoadCallback {
 	 */
 	public void finish(List<Command> cmds) ;
 	 
-	public void cancel() ;
+	public void onDone() ;
 	
 
 }

@@ -44,7 +44,7 @@ public class ListRequestThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 if(callback != null)
-                    callback.start();
+                    callback.onError();
             }
             if (socket != null) {
                 try {
@@ -64,7 +64,7 @@ public class ListRequestThread extends Thread {
                         List<Command> items = null;
                         if(input != null) {
                             try {
-                                // A JSON error leaves items null, so finish is skipped but cancel
+                                // A JSON error leaves items null, so finish is skipped but onDone
                                 // still runs.
                                 items =
                                         JsonMapper.parseDevices(input);
@@ -81,14 +81,14 @@ public class ListRequestThread extends Thread {
                     reader.close();
                     writer.close();
                     socket.close();
-                    // cancel is reached on every path that completes without an I/O error.
+                    // onDone is reached on every path that completes without an I/O error.
                     if(callback != null)
-                        callback.cancel();
+                        callback.onDone();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // start is called on I/O failure, including connect timeout and read errors.
+                    // onError is called on I/O failure, including connect timeout and read errors.
                     if(callback != null)
-                        callback.start();
+                        callback.onError();
                 }
             }
         }

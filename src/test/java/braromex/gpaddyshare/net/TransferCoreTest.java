@@ -155,9 +155,9 @@ public class TransferCoreTest {
         awaitBound(server);
         final List<Command> reply = new ArrayList<>();
         LoadCallback callback = new LoadCallback() {
-            public void start() { events.add("unreachable"); }
+            public void onError() { events.add("unreachable"); }
             public void finish(List<Command> items) { reply.addAll(items); }
-            public void cancel() { }
+            public void onDone() { }
         };
         try {
             Command host = command(null, "127.0.0.1", "host");
