@@ -1481,7 +1481,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
     }
 
     @Override
-    public String getFilePath() {
+    public String getGroupName() {
         return currentName;
     }
 

@@ -14,9 +14,9 @@ public interface ShareCallback {
     public void end() ;
 
     /**
-     * Path of the file being shared.
+     * Name of the group shown in the group card.
      */
-    public String getFilePath() ;
+    public String getGroupName() ;
    
 
 }

@@ -309,7 +309,7 @@ public class ApplicationFragment extends Fragment {
             return;
         } else {
             if (listener!=null) {
-                String txt = listener.getFilePath();
+                String txt = listener.getGroupName();
                 // A non-empty path from the callback shows the group card and calls end.
                 if (txt.length()>0) {
                     groupCard.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class ApplicationFragment extends Fragment {
                         // Right after an add, selectedFiles holds at least one item, so this
                         // branch is never taken and the group card is always hidden here.
                         if (selectedFiles.size()==0 && listener != null) {
-                            String txt = listener.getFilePath();
+                            String txt = listener.getGroupName();
                             if (txt.length()>0) {
                                 showGroupInfo(txt);
                             }

@@ -109,7 +109,7 @@ public class DocumentFragment extends Fragment {
             return;
         }
         if (callback != null) {
-            String filePathReceived = callback.getFilePath();
+            String filePathReceived = callback.getGroupName();
             // An empty path means nothing was received, and the brand card stays as it is. After
             // showing a received path, end() is called on the callback.
             if (filePathReceived.length() > 0) {
@@ -346,7 +346,7 @@ public class DocumentFragment extends Fragment {
                     sendPanel.startAnimation(slideUpAnimation);
                     // The list has just been added to, so it is not empty at this point.
                     if (selectedItems.size() == 0 && callback != null) {
-                        String filePathReceived = callback.getFilePath();
+                        String filePathReceived = callback.getGroupName();
                         if (filePathReceived.length() > 0) {
                             showDeviceBrand(filePathReceived);
                         }

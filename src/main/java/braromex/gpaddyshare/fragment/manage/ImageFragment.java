@@ -197,7 +197,7 @@ public class ImageFragment extends Fragment {
         // A non-empty path from the callback shows the group card for that device, then end() is
         // signalled.
         if (callback != null) {
-            String infoAdres = callback.getFilePath();
+            String infoAdres = callback.getGroupName();
             if (infoAdres.length() > 0){
                 groupCard.setVisibility(View.VISIBLE);
                 showGroupInfo(infoAdres);
@@ -293,7 +293,7 @@ public class ImageFragment extends Fragment {
                     // After the add the list holds at least one item, so the group card is hidden.
                     selectedItems.add(sI);
                     if (selectedItems.size() == 0) {
-                        String infoAdres = callback.getFilePath();
+                        String infoAdres = callback.getGroupName();
                         if (infoAdres.length() > 0) {
                             showGroupInfo(infoAdres);
                         }

@@ -249,7 +249,7 @@ public class MusicFragment extends Fragment {
                     // this branch never runs; every click that selects an item hides the group
                     // card through the else branch.
                     if (selectedItems.size() == 0){
-                        String deviceName = callback.getFilePath();
+                        String deviceName = callback.getGroupName();
                         if (deviceName.length() > 0)
                             updateGroupHeader(deviceName);
                     } else {
@@ -404,8 +404,8 @@ public class MusicFragment extends Fragment {
         if (getContext() == null)
             return;
         if (callback != null){
-            String deviceName = callback.getFilePath();
-            // getFilePath's result is taken as the name of a connected device; an empty string
+            String deviceName = callback.getGroupName();
+            // getGroupName's result is taken as the name of a connected device; an empty string
             // means there is none, and the group card is not touched.
             if (deviceName.length() > 0){
                 groupCard.setVisibility(View.VISIBLE);

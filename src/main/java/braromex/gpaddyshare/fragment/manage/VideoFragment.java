@@ -126,7 +126,7 @@ public class VideoFragment extends Fragment {
         if (callback != null && callback != null) {
             // A non-empty path means a group is pending. Its card is shown, then end() is called
             // once the brand is displayed.
-            String path = callback.getFilePath();
+            String path = callback.getGroupName();
             if (path.length() > 0) {
                 groupCard.setVisibility(View.VISIBLE);
                 showGroupBrand(path);
@@ -377,7 +377,7 @@ public class VideoFragment extends Fragment {
                             callback.begin();
                     }
                     if (selectedItems.size() == 0 && callback != null) {
-                        String path = callback.getFilePath();
+                        String path = callback.getGroupName();
                         if (path.length() > 0) {
                             showGroupBrand(path);
                         }
