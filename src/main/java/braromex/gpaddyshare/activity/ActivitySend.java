@@ -922,7 +922,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
 
             @Override
             public void resend(FileItem item, Command peer, braromex.gpaddyshare.file.FileItem selfItem) {
-                networkManager.transfer(item, peer,this,selfItem.getSortOrder());
+                networkManager.transfer(item, peer,this,selfItem.getBatchSize());
             }
 
             // Each finished send vibrates for 300 ms, appends the item to the stored "list

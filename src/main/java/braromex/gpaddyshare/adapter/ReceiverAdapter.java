@@ -99,19 +99,19 @@ public class ReceiverAdapter extends BaseAdapter {
         public void bind(FileItem file){
             // Progress is (sent - received) * 100 / sent. With sent 200 and received 50 that gives
             // 75, and with received 0 it gives 100.
-            long doneBytes = file.getSentBytes() - file.getReceivedBytes();
+            long doneBytes = file.getTotalBytes() - file.getRemainingBytes();
             long status = 0;
             // A sent count of zero leaves status at 0, so the division is never by zero.
-            if(file.getSentBytes() != 0) {
-                status = (doneBytes * 100) / (file.getSentBytes());
+            if(file.getTotalBytes() != 0) {
+                status = (doneBytes * 100) / (file.getTotalBytes());
             }
             // Logged only; a negative value still flows into the bar and status text unchanged.
             if(status < 0){
-                Log.d("DATA-" + file.getTitle(), ""+ (doneBytes*100/(file.getSentBytes())));
+                Log.d("DATA-" + file.getTitle(), ""+ (doneBytes*100/(file.getTotalBytes())));
             }
 
-            // receivedBytes counts what is still to come, so nothing has arrived while it equals sentBytes.
-            if(file.getReceivedBytes() == file.getSentBytes()){
+            // remainingBytes counts what is still to come, so nothing has arrived while it equals totalBytes.
+            if(file.getRemainingBytes() == file.getTotalBytes()){
                 progressLayout.setCurrentProgress(0);
             }else {
                 progressLayout.setCurrentProgress((int) status);

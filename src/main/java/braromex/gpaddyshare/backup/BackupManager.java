@@ -344,7 +344,7 @@ public class BackupManager {
 						public void resend(FileItem fileItem, Command modelCommand, braromex.gpaddyshare.file.FileItem fileTransferItem) {
 							
 							Log.d("SAI ROI", " ");
-							SendTask sendTask = new SendTask(modelCommand, fileTransferItem.getSortOrder());
+							SendTask sendTask = new SendTask(modelCommand, fileTransferItem.getBatchSize());
 							sendTask.setCallback(this);
 							sendTask.setFile(fileItem);
 							sendExecutor.execute(sendTask);
@@ -437,7 +437,7 @@ public class BackupManager {
 						@Override
 						public void onProgress(braromex.gpaddyshare.file.FileItem sentFile) {
 							
-							Log.d("sent client", sentFile.getTitle() + " " + (sentFile.getReceivedBytes() * 100L) / sentFile.getSentBytes() + " %");
+							Log.d("sent client", sentFile.getTitle() + " " + (sentFile.getRemainingBytes() * 100L) / sentFile.getTotalBytes() + " %");
 						}
 					};
 					
@@ -739,7 +739,7 @@ public class BackupManager {
 									if (appCounter == null) {
 										appCounter = new TransferStatus();
 										appCounter.setProgress(0);
-										appCounter.setTotal(file.getSortOrder());
+										appCounter.setTotal(file.getBatchSize());
 									}
 									
 									appCounter.setProgress(appCounter.getProgress() + 1);
@@ -754,7 +754,7 @@ public class BackupManager {
 									if (imageCounter == null) {
 										imageCounter = new TransferStatus();
 										imageCounter.setProgress(0);
-										imageCounter.setTotal(file.getSortOrder());
+										imageCounter.setTotal(file.getBatchSize());
 									}
 									
 									imageCounter.setProgress(imageCounter.getProgress() + 1);
@@ -769,7 +769,7 @@ public class BackupManager {
 									if (videoCounter == null) {
 										videoCounter = new TransferStatus();
 										videoCounter.setProgress(0);
-										videoCounter.setTotal(file.getSortOrder());
+										videoCounter.setTotal(file.getBatchSize());
 									}
 									
 									videoCounter.setProgress(videoCounter.getProgress() + 1);
@@ -784,7 +784,7 @@ public class BackupManager {
 									if (musicCounter == null) {
 										musicCounter = new TransferStatus();
 										musicCounter.setProgress(0);
-										musicCounter.setTotal(file.getSortOrder());
+										musicCounter.setTotal(file.getBatchSize());
 									}
 									
 									musicCounter.setProgress(musicCounter.getProgress() + 1);
@@ -799,7 +799,7 @@ public class BackupManager {
 									if (documentCounter == null) {
 										documentCounter = new TransferStatus();
 										documentCounter.setProgress(0);
-										documentCounter.setTotal(file.getSortOrder());
+										documentCounter.setTotal(file.getBatchSize());
 									}
 									
 									documentCounter.setProgress(documentCounter.getProgress() + 1);
@@ -815,7 +815,7 @@ public class BackupManager {
 									if (compressCounter == null) {
 										compressCounter = new TransferStatus();
 										compressCounter.setProgress(0);
-										compressCounter.setTotal(file.getSortOrder());
+										compressCounter.setTotal(file.getBatchSize());
 									}
 									
 									compressCounter.setProgress(compressCounter.getProgress() + 1);
@@ -832,7 +832,7 @@ public class BackupManager {
 							@Override
 							public void onProgress(braromex.gpaddyshare.file.FileItem file) {
 								
-								Log.d("SAMPLECO SENDER receiver", file.getTitle() + " " + (file.getReceivedBytes() * 100L) / file.getSentBytes());
+								Log.d("SAMPLECO SENDER receiver", file.getTitle() + " " + (file.getRemainingBytes() * 100L) / file.getTotalBytes());
 							}
 
 							@Override

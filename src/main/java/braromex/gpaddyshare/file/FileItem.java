@@ -21,10 +21,10 @@ public class FileItem implements Cloneable {
    private long size;
    private String title;
    private boolean selected;
-   private int sortOrder;
+   private int batchSize;
    
-   private long sentBytes = 0;
-   private long receivedBytes = 0;
+   private long totalBytes = 0;
+   private long remainingBytes = 0;
    private String note = "";
    private int type;
 
@@ -61,8 +61,8 @@ public class FileItem implements Cloneable {
 
    }
    
-   public void setSortOrder(int sortOrder) {
-      this.sortOrder = sortOrder;
+   public void setBatchSize(int batchSize) {
+      this.batchSize = batchSize;
    }
    
    public void setSize(long size) {
@@ -112,20 +112,20 @@ public class FileItem implements Cloneable {
       this.type = type;
    }
    
-   public void setSentBytes(long sentBytes) {
-      this.sentBytes = sentBytes;
+   public void setTotalBytes(long totalBytes) {
+      this.totalBytes = totalBytes;
    }
    
    public void setTitle(String title) {
       this.title = title;
    }
    
-   public long getSentBytes() {
-      return sentBytes;
+   public long getTotalBytes() {
+      return totalBytes;
    }
    
-   public void setReceivedBytes(long receivedBytes) {
-      this.receivedBytes = receivedBytes;
+   public void setRemainingBytes(long remainingBytes) {
+      this.remainingBytes = remainingBytes;
    }
    
    public void setNote(String note) {
@@ -137,13 +137,13 @@ public class FileItem implements Cloneable {
       return this.copy();
    }
    
-   public long getReceivedBytes() {
-      return receivedBytes;
+   public long getRemainingBytes() {
+      return remainingBytes;
    }
    
    /** Bytes moved so far: the length minus the bytes still to come. */
    public long getTransferred() {
-      return sentBytes - receivedBytes;
+      return totalBytes - remainingBytes;
    }
    
    public String getPath() {
@@ -170,15 +170,15 @@ public class FileItem implements Cloneable {
       return title;
    }
    
-   public int getSortOrder() {
-      return sortOrder;
+   public int getBatchSize() {
+      return batchSize;
    }
    
    public String formatSize() { 
       DecimalFormat df = new DecimalFormat("###.##");
-      // Formats sentBytes, not size. Integer division drops the fraction before formatting, so
+      // Formats totalBytes, not size. Integer division drops the fraction before formatting, so
       // 1536 bytes shows "1KB", not "1.5KB".
-      long size = sentBytes;
+      long size = totalBytes;
       
       String result;
       

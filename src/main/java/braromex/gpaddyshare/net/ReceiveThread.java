@@ -63,7 +63,7 @@ public class ReceiveThread extends Thread {
             this.output.close();
             this.input.close();
             this.socket.close();
-            if (info.getReceivedBytes() > 0 && this.callback != null) {
+            if (info.getRemainingBytes() > 0 && this.callback != null) {
                 this.callback.onFailed(info);
             }
         } catch (Exception e) {
@@ -146,10 +146,10 @@ public class ReceiveThread extends Thread {
 
                 this.info.setTitle(name);
 
-                this.info.setSortOrder(ByteUtils.bytesToInt(
+                this.info.setBatchSize(ByteUtils.bytesToInt(
                                            session));
-                this.info.setSentBytes(ByteUtils.bytesToInt(fileSize));
-                this.info.setReceivedBytes(this.info.getSentBytes());
+                this.info.setTotalBytes(ByteUtils.bytesToInt(fileSize));
+                this.info.setRemainingBytes(this.info.getTotalBytes());
                 this.info.setSelected(true);
                 this.info.setSize(System.currentTimeMillis());
             } else {
@@ -178,17 +178,17 @@ public class ReceiveThread extends Thread {
                 if (this.callback != null) {
                     this.callback.onStart(this.info);
                 }
-                long totalBytes = this.info.getSentBytes();
+                long totalBytes = this.info.getTotalBytes();
                 while ((bytesRead = bufferedInput.read(buffer)) > 0) {
                     bufferedOutput.write(buffer, 0, bytesRead);
                     bytesReceived += bytesRead;
-                    this.info.setReceivedBytes(totalBytes - bytesReceived);
+                    this.info.setRemainingBytes(totalBytes - bytesReceived);
                     progressTicks++;
                     if (progressTicks % 50 == 0 && this.callback != null) {
                         progressTicks = 0;
                         this.callback.onProgress(this.info);
                     }
-                    if (info.getReceivedBytes() <= 0) break;
+                    if (info.getRemainingBytes() <= 0) break;
                 }
                 Log.d("CONTROL", "Download success");
 

@@ -108,16 +108,16 @@ public class SendTask implements Runnable {
             File f = new File(file.getPath());
 
             // Sent and remaining bytes both start at the file length, and remaining counts down.
-            info.setSentBytes(f.length());
-            info.setReceivedBytes(f.length());
+            info.setTotalBytes(f.length());
+            info.setRemainingBytes(f.length());
             info.setTitle(file.getName());
             info.setPath(file.getPath());
             info.setNote(device.getMac());
             info.setSelected(false);
-            info.setSortOrder(sessionId);
+            info.setBatchSize(sessionId);
             // The size field holds the start timestamp in milliseconds.
             info.setSize(System.currentTimeMillis());
-            bytesSent = info.getSentBytes();
+            bytesSent = info.getTotalBytes();
 
 
             try {
@@ -159,7 +159,7 @@ public class SendTask implements Runnable {
                     dataOut.write(buffer, 0, bytesRead);
                     bytesSent += bytesRead;
                     // For a 40000-byte file the remaining count goes 23616, 7232 and then 0.
-                    info.setReceivedBytes(info.getReceivedBytes() - bytesRead);
+                    info.setRemainingBytes(info.getRemainingBytes() - bytesRead);
 
                     if (callback != null)
                         callback.onProgress(info);

@@ -109,16 +109,16 @@ public class SendThread extends Thread {
             File f = new File(file.getPath());
 
             // Sent and remaining bytes both start at the file length.
-            info.setSentBytes(f.length());
-            info.setReceivedBytes(f.length());
+            info.setTotalBytes(f.length());
+            info.setRemainingBytes(f.length());
             info.setTitle(file.getName());
             info.setPath(file.getPath());
             info.setNote(device.getMac());
             info.setSelected(false);
-            info.setSortOrder(sessionId);
+            info.setBatchSize(sessionId);
             // The size field holds the start time in milliseconds.
             info.setSize(System.currentTimeMillis());
-            bytesSent = info.getSentBytes();
+            bytesSent = info.getTotalBytes();
 
 
             try {
@@ -158,7 +158,7 @@ public class SendThread extends Thread {
                     dataOut.write(buffer, 0, bytesRead);
                     bytesSent += bytesRead;
                     // For a 40000-byte file the remaining count goes 23616, 7232 and then 0.
-                    info.setReceivedBytes(info.getReceivedBytes() - bytesRead);
+                    info.setRemainingBytes(info.getRemainingBytes() - bytesRead);
 
                     if (callback != null)
                         callback.onProgress(info);

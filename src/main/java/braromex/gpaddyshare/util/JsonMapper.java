@@ -74,8 +74,8 @@ public class JsonMapper {
         return jsonResponse.toString();
     }
     /**
-     * The JSON keys and FileItem getters do not line up by name; "remain" holds received bytes and
-     * "total_size" holds sent bytes. parseTransfer and parseTransfers read them back through the
+     * The JSON keys and FileItem getters do not line up by name; "remain" holds getRemainingBytes() and
+     * "total_size" holds getTotalBytes(). parseTransfer and parseTransfers read them back through the
      * same pairing, so change both sides together.
      */
     public static String transfersToJson(List<FileItem> mTransfers)throws JSONException {
@@ -87,8 +87,8 @@ public class JsonMapper {
                 jsonObject = new JSONObject();
                 jsonObject.put("file_name", mTransfer.getTitle());
                 jsonObject.put("status", mTransfer.getType());
-                jsonObject.put("remain", mTransfer.getReceivedBytes());
-                jsonObject.put("total_size", mTransfer.getSentBytes());
+                jsonObject.put("remain", mTransfer.getRemainingBytes());
+                jsonObject.put("total_size", mTransfer.getTotalBytes());
                 jsonObject.put("path", mTransfer.getPath());
                 jsonObject.put("phone", mTransfer.getNote());
                 jsonObject.put("isreceiver",mTransfer.isSelected());
@@ -131,8 +131,8 @@ public class JsonMapper {
             JSONObject jsonResponse = new JSONObject(jsonData);
             mTransfer.setTitle(((String) jsonResponse.get("file_name")));
             mTransfer.setType(jsonResponse.getInt("status"));
-            mTransfer.setReceivedBytes(jsonResponse.getLong("remain"));
-            mTransfer.setSentBytes(jsonResponse.getLong("total_size"));
+            mTransfer.setRemainingBytes(jsonResponse.getLong("remain"));
+            mTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             mTransfer.setPath(jsonResponse.getString("path"));
             mTransfer.setNote(jsonResponse.getString("phone"));
             mTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
@@ -152,8 +152,8 @@ public class JsonMapper {
             FileItem fileTransfer = new FileItem();
             fileTransfer.setTitle(((String) jsonResponse.get("file_name")));
             fileTransfer.setType(jsonResponse.getInt("status"));
-            fileTransfer.setReceivedBytes(jsonResponse.getLong("remain"));
-            fileTransfer.setSentBytes(jsonResponse.getLong("total_size"));
+            fileTransfer.setRemainingBytes(jsonResponse.getLong("remain"));
+            fileTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             fileTransfer.setPath(jsonResponse.getString("path"));
             fileTransfer.setNote(jsonResponse.getString("phone"));
             fileTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));

@@ -105,7 +105,7 @@ public class TransferCoreTest {
             assertArrayEquals(data, Files.readAllBytes(received.toPath()));
             List<FileItem> records = StorageHelper.loadList(context, "list progress");
             assertEquals(received.getAbsolutePath(), records.get(0).getPath());
-            assertEquals(40000, records.get(0).getSentBytes());
+            assertEquals(40000, records.get(0).getTotalBytes());
 
             // a header that arrives in two parts
             byte[] text = "split header".getBytes("UTF-8");
