@@ -540,7 +540,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                             requestInfo = new Command();
                             requestInfo.setCommand("join");
                             requestInfo.setIp(networkManager.hotspot.getLocalIp());
-                            requestInfo.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
+                            requestInfo.setPhoneName(DeviceInfo.getDeviceTag(getApplicationContext()));
                             // The receiving socket must be listening before the "join" request
                             // goes out, so that files the peer sends back in reply are not missed.
                             networkManager.startSocketListener(null, transferListener);
@@ -634,7 +634,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
         requestInfo = new Command();
         requestInfo.setCommand("reject");
         requestInfo.setIp(networkManager.hotspot.getLocalIp());
-        requestInfo.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
+        requestInfo.setPhoneName(DeviceInfo.getDeviceTag(getApplicationContext()));
         new ListRequestThread(device, requestInfo, null).start();
     }
 
@@ -675,7 +675,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             final Command listRequest = new Command();
             listRequest.setCommand("list");
             listRequest.setIp(networkManager.hotspot.getLocalIp());
-            listRequest.setMac(DeviceInfo.getDeviceTag(getApplicationContext()));
+            listRequest.setPhoneName(DeviceInfo.getDeviceTag(getApplicationContext()));
             LoadCallback loadCallback = new LoadCallback() {
                 @Override
                 public void onError() {
@@ -1158,7 +1158,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                     ActivitySend.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), item.getMac() + " " + getResources().getString(R.string.join_group), Snackbar.LENGTH_LONG)
+                            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), item.getPhoneName() + " " + getResources().getString(R.string.join_group), Snackbar.LENGTH_LONG)
                                     .setAction(R.string.snackbar_action_okie, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1200,7 +1200,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                         ActivitySend.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Snackbar.make(findViewById(android.R.id.content), item.getMac() + " " + getResources().getString(R.string.leave_group), Snackbar.LENGTH_LONG)
+                                Snackbar.make(findViewById(android.R.id.content), item.getPhoneName() + " " + getResources().getString(R.string.leave_group), Snackbar.LENGTH_LONG)
                                         .setAction(R.string.snackbar_action_okie, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

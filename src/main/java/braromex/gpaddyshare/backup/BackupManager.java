@@ -995,7 +995,7 @@ public class BackupManager {
 												
 												if (waitingView != null) {
 												
-													waitingView.showSender(item.getMac());
+													waitingView.showSender(item.getPhoneName());
 												}
 											}
 										});
@@ -1132,7 +1132,7 @@ public class BackupManager {
 						Command cmd = new Command();
 						cmd.setCommand("join");
 						cmd.setIp(ShareController.hotspot.getLocalIp());
-						cmd.setMac(DeviceInfo.getDeviceTag(activityHost.getActivity()));
+						cmd.setPhoneName(DeviceInfo.getDeviceTag(activityHost.getActivity()));
 						
 						ListRequestThread task = new ListRequestThread(command, cmd, null);
 						

@@ -7,7 +7,7 @@ public class Command {
 
     private String command = "";
     private String label = "";
-    private String mac = "";
+    private String phoneName = "";
     private String ip = "";
     private String name = "";
     private boolean active = false;
@@ -31,12 +31,12 @@ public class Command {
     }
 
     /**
-     * Gets the mac.
+     * Gets the phone name.
      *
-     * @return the mac
+     * @return the phone name
      */
-    public String getMac() {
-        return mac;
+    public String getPhoneName() {
+        return phoneName;
     }
 
     /**
@@ -58,12 +58,12 @@ public class Command {
     }
 
     /**
-     * Sets the mac.
+     * Sets the phone name.
      *
-     * @param mac the new mac
+     * @param phoneName the new phone name
      */
-    public void setMac(String mac) {
-        this.mac = mac;
+    public void setPhoneName(String phoneName) {
+        this.phoneName = phoneName;
     }
 
     /**

@@ -142,7 +142,7 @@ public class ReceiveThread extends Thread {
                 if (item == null)
                     this.info.setNote(socket.getInetAddress().getHostName());
                 else
-                    this.info.setNote(item.getMac());
+                    this.info.setNote(item.getPhoneName());
 
                 this.info.setTitle(name);
 

@@ -112,7 +112,7 @@ public class SendTask implements Runnable {
             info.setRemainingBytes(f.length());
             info.setTitle(file.getName());
             info.setPath(file.getPath());
-            info.setNote(device.getMac());
+            info.setNote(device.getPhoneName());
             info.setSelected(false);
             info.setBatchSize(sessionId);
             // The size field holds the start timestamp in milliseconds.

@@ -113,7 +113,7 @@ public class SendThread extends Thread {
             info.setRemainingBytes(f.length());
             info.setTitle(file.getName());
             info.setPath(file.getPath());
-            info.setNote(device.getMac());
+            info.setNote(device.getPhoneName());
             info.setSelected(false);
             info.setBatchSize(sessionId);
             // The size field holds the start time in milliseconds.

@@ -358,7 +358,7 @@ public class WifiHotspot {
                         Command mDevice = new Command();
                         mDevice.setName(scanResult.SSID);
                         mDevice.setLabel("FileShareSender");
-                        mDevice.setMac(DeviceInfo.getSecondToken(scanResult.SSID));
+                        mDevice.setPhoneName(DeviceInfo.getSecondToken(scanResult.SSID));
                         // The duplicate check depends on Command.equals.
                         if (!devices.contains(mDevice))
                             devices.add(mDevice);
@@ -465,7 +465,7 @@ public class WifiHotspot {
                 Command mDevice = new Command();
                 mDevice.setName(scanResult.SSID);
                 mDevice.setLabel("FileShareSender");
-                mDevice.setMac(DeviceInfo.getSecondToken(scanResult.SSID));
+                mDevice.setPhoneName(DeviceInfo.getSecondToken(scanResult.SSID));
                 if (!devices.contains(mDevice)) {
                     devices.add(mDevice);
                 }

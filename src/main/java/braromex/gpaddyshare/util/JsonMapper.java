@@ -27,7 +27,7 @@ public class JsonMapper {
         Command mDevice = new Command();
         try{
             JSONObject jsonResponse = new JSONObject(jsonData);
-            mDevice.setMac(((String) jsonResponse.get("phoneName")));
+            mDevice.setPhoneName(((String) jsonResponse.get("phoneName")));
             mDevice.setIp(((String) jsonResponse.get("ip")));
             mDevice.setCommand(((String) jsonResponse.get("command")));
         }catch(Exception e){
@@ -35,14 +35,14 @@ public class JsonMapper {
         return mDevice;
     }
     /**
-     * The "phoneName" key carries getMac(), the same pairing that parseDevice and parseDevices
+     * The "phoneName" key carries getPhoneName(), the same pairing that parseDevice and parseDevices
      * read back.
      */
     public static String deviceToJson(Command mDevice) {
         JSONObject jsonResponse = new JSONObject();
         try{
             jsonResponse.put("command", mDevice.getCommand());
-            jsonResponse.put("phoneName", mDevice.getMac());
+            jsonResponse.put("phoneName", mDevice.getPhoneName());
             jsonResponse.put("ip", mDevice.getIp());
         }catch (Exception e){
         }
@@ -60,7 +60,7 @@ public class JsonMapper {
             JSONObject jsonObject= null;
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("phoneName", mDevice.getMac());
+                jsonObject.put("phoneName", mDevice.getPhoneName());
                 jsonObject.put("ip", mDevice.getIp());
                 jsonObject.put("command", mDevice.getCommand());
             } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class JsonMapper {
             JSONObject jsonResponse = (JSONObject) jArray.get(i);
             Command device = new Command();
             device.setIp(((String)jsonResponse.get("ip")));
-            device.setMac(((String) jsonResponse.get("phoneName")));
+            device.setPhoneName(((String) jsonResponse.get("phoneName")));
             device.setCommand(((String) jsonResponse.get("command")));
             files.add(device);
         }

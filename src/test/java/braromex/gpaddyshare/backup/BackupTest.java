@@ -202,7 +202,7 @@ public class BackupTest {
         peerFiles.start();
         peerCommands = new CommandServer(app);
         peerCommands.setListener(new SelectionCallback() {
-            public void select(Command item) { peer.add("join " + item.getMac()); }
+            public void select(Command item) { peer.add("join " + item.getPhoneName()); }
             public void deselect(Command item) { }
             public List<Command> getItems() { return null; }
         });
@@ -347,7 +347,7 @@ public class BackupTest {
 
     private static Command sender(String command) {
         Command sender = new Command();
-        sender.setCommand(command); sender.setIp("127.0.0.1"); sender.setMac("samsung_bob");
+        sender.setCommand(command); sender.setIp("127.0.0.1"); sender.setPhoneName("samsung_bob");
         return sender;
     }
 

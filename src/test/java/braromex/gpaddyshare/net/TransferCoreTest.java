@@ -54,7 +54,7 @@ public class TransferCoreTest {
         Command c = new Command();
         c.setCommand(cmd);
         c.setIp(ip);
-        c.setMac(name);
+        c.setPhoneName(name);
         return c;
     }
 
@@ -147,8 +147,8 @@ public class TransferCoreTest {
         final List<Command> members = new ArrayList<>();
         CommandServer server = new CommandServer(context);
         server.setListener(new SelectionCallback() {
-            public void select(Command item) { events.add("join " + item.getMac()); members.add(item); }
-            public void deselect(Command item) { events.add("reject " + item.getMac()); }
+            public void select(Command item) { events.add("join " + item.getPhoneName()); members.add(item); }
+            public void deselect(Command item) { events.add("reject " + item.getPhoneName()); }
             public List<Command> getItems() { return members; }
         });
         server.start();
@@ -177,7 +177,7 @@ public class TransferCoreTest {
         }
         assertEquals(Arrays.asList("join alice", "reject bob", "join carol"), events);
         assertEquals(1, reply.size());
-        assertEquals("alice", reply.get(0).getMac());
+        assertEquals("alice", reply.get(0).getPhoneName());
         assertEquals("10.0.0.2", reply.get(0).getIp());
     }
 

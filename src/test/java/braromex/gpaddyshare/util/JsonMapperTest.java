@@ -11,13 +11,13 @@ public class JsonMapperTest {
     public void controlMessageRoundTrips() {
         Command join = new Command();
         join.setCommand("join");
-        join.setMac("Pixel-7");
+        join.setPhoneName("Pixel-7");
         join.setIp("192.168.43.5");
 
         Command read = JsonMapper.parseDevice(JsonMapper.deviceToJson(join));
 
         assertEquals("join", read.getCommand());
-        assertEquals("Pixel-7", read.getMac());
+        assertEquals("Pixel-7", read.getPhoneName());
         assertEquals("192.168.43.5", read.getIp());
     }
 }
