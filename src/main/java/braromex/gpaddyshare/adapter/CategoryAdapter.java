@@ -92,10 +92,10 @@ public class CategoryAdapter extends BaseAdapter {
             detailButton.setVisibility(View.VISIBLE);
             // The label reads as the detail title followed by the count in brackets, for example
             // "Detail (12)".
-            detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getTimeout() + ")");
+            detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getCount() + ")");
             name.setVisibility(View.VISIBLE);
-            name.setText(category.getHost());
-            icon.setImageResource(category.getMaxConnections());
+            name.setText(category.getLabel());
+            icon.setImageResource(category.getIconRes());
             bindClickListeners(category);
         }
 
@@ -108,14 +108,14 @@ public class CategoryAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if(listener != null){
-                        listener.onDetailClick(Category.fromName(category.getHost()));
+                        listener.onDetailClick(Category.fromName(category.getLabel()));
                     }
                 }
             });
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Category cat = Category.fromName(category.getHost());
+                    Category cat = Category.fromName(category.getLabel());
                     // Unchecking only clears the flag and the mark; the listener hears about
                     // checks, never unchecks.
                     if(category.isEnabled()){
@@ -126,7 +126,7 @@ public class CategoryAdapter extends BaseAdapter {
                         checkedIcon.setVisibility(View.VISIBLE);
                         // The count label is refreshed on check so the row shows the current count
                         // without a full rebind.
-                        detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getTimeout() + ")");
+                        detailButton.setText(context.getResources().getString(R.string.title_detail) + " (" + category.getCount() + ")");
                         if(listener != null){
                             listener.onCategoryChecked(cat);
                         }

@@ -123,60 +123,58 @@ public class BackupFragment extends Fragment implements BackupView {
 
         //Updating model
         appCategory.setEnabled(false);
-        appCategory.setTimeout(appItems.size());
-        appCategory.setPort(appItems.size());
-        // setMaxConnections receives a drawable resource id here, one per category, not a numeric
-        // limit.
-        appCategory.setMaxConnections(R.drawable.ic_app_back);
-        appCategory.setHost(Category.APP.getLabel());
+        appCategory.setCount(appItems.size());
+        appCategory.setTotal(appItems.size());
+        appCategory.setIconRes(R.drawable.ic_app_back);
+        appCategory.setLabel(Category.APP.getLabel());
 
         musicCategory.setEnabled(false);
-        musicCategory.setHost(Category.MUSIC.getLabel());
-        musicCategory.setTimeout(musicItems.size());
-        musicCategory.setPort(musicItems.size());
-        musicCategory.setMaxConnections(R.drawable.ic_music_back);
+        musicCategory.setLabel(Category.MUSIC.getLabel());
+        musicCategory.setCount(musicItems.size());
+        musicCategory.setTotal(musicItems.size());
+        musicCategory.setIconRes(R.drawable.ic_music_back);
 
         videoCategory.setEnabled(false);
-        videoCategory.setHost(Category.VIDEO.getLabel());
-        videoCategory.setTimeout(videoItems.size());
-        videoCategory.setPort(videoItems.size());
-        videoCategory.setMaxConnections(R.drawable.ic_video_back);
+        videoCategory.setLabel(Category.VIDEO.getLabel());
+        videoCategory.setCount(videoItems.size());
+        videoCategory.setTotal(videoItems.size());
+        videoCategory.setIconRes(R.drawable.ic_video_back);
 
         documentCategory.setEnabled(false);
-        documentCategory.setHost(Category.DOCUMENT.getLabel());
-        documentCategory.setTimeout(documentItems.size());
-        documentCategory.setPort(documentItems.size());
-        documentCategory.setMaxConnections(R.drawable.ic_doc_back);
+        documentCategory.setLabel(Category.DOCUMENT.getLabel());
+        documentCategory.setCount(documentItems.size());
+        documentCategory.setTotal(documentItems.size());
+        documentCategory.setIconRes(R.drawable.ic_doc_back);
 
         imageCategory.setEnabled(false);
-        imageCategory.setHost(Category.IMAGE.getLabel());
-        imageCategory.setTimeout(imageItems.size());
-        imageCategory.setPort(imageItems.size());
-        imageCategory.setMaxConnections(R.drawable.ic_picture_back);
+        imageCategory.setLabel(Category.IMAGE.getLabel());
+        imageCategory.setCount(imageItems.size());
+        imageCategory.setTotal(imageItems.size());
+        imageCategory.setIconRes(R.drawable.ic_picture_back);
 
         compressCategory.setEnabled(false);
-        compressCategory.setHost(Category.COMPRESS.getLabel());
-        compressCategory.setTimeout(compressItems.size());
-        compressCategory.setPort(compressItems.size());
-        compressCategory.setMaxConnections(R.drawable.ic_zip_back);
+        compressCategory.setLabel(Category.COMPRESS.getLabel());
+        compressCategory.setCount(compressItems.size());
+        compressCategory.setTotal(compressItems.size());
+        compressCategory.setIconRes(R.drawable.ic_zip_back);
 
         contactCategory.setEnabled(false);
-        contactCategory.setHost(Category.CONTACT.getLabel());
-        contactCategory.setTimeout(contactItems.size());
-        contactCategory.setPort(contactItems.size());
-        contactCategory.setMaxConnections(R.drawable.ic_contact_back);
+        contactCategory.setLabel(Category.CONTACT.getLabel());
+        contactCategory.setCount(contactItems.size());
+        contactCategory.setTotal(contactItems.size());
+        contactCategory.setIconRes(R.drawable.ic_contact_back);
 
         smsCategory.setEnabled(false);
-        smsCategory.setHost(Category.SMS.getLabel());
-        smsCategory.setTimeout(smsItems.size());
-        smsCategory.setPort(smsItems.size());
-        smsCategory.setMaxConnections(R.drawable.ic_message_back);
+        smsCategory.setLabel(Category.SMS.getLabel());
+        smsCategory.setCount(smsItems.size());
+        smsCategory.setTotal(smsItems.size());
+        smsCategory.setIconRes(R.drawable.ic_message_back);
 
         historyCategory.setEnabled(false);
-        historyCategory.setHost(Category.HISTORY.getLabel());
-        historyCategory.setTimeout(historyItems.size());
-        historyCategory.setPort(historyItems.size());
-        historyCategory.setMaxConnections(R.drawable.ic_call_log_back);
+        historyCategory.setLabel(Category.HISTORY.getLabel());
+        historyCategory.setCount(historyItems.size());
+        historyCategory.setTotal(historyItems.size());
+        historyCategory.setIconRes(R.drawable.ic_call_log_back);
         // The order of this list is the grid order. bindListeners looks entries up by click
         // position in this list, so a reorder here changes which category each cell opens.
         categories.add(appCategory);
@@ -484,10 +482,10 @@ public class BackupFragment extends Fragment implements BackupView {
                 // The position i indexes the list built in loadItems, so the grid must be showing
                 // the same order as categories.
                 ServerConfig category = (ServerConfig) categories.get(i);
-                category.getHost();
-                // The category is found again from its label, which is stored in the host field in
+                category.getLabel();
+                // The category is found again from its label, which is stored in the label field in
                 // loadItems; a label with no match falls through every branch below.
-                Category t = Category.fromName(category.getHost());
+                Category t = Category.fromName(category.getLabel());
 
                 if(t==Category.APP){
                     if(appPicker==null) {
@@ -643,51 +641,51 @@ public class BackupFragment extends Fragment implements BackupView {
 
     /**
      * Copies each existing picker's current selection into the selected lists and writes its size
-     * into that category's timeout value. Pickers that have not been created yet are skipped, so
+     * into that category's count value. Pickers that have not been created yet are skipped, so
      * their selected lists stay null and their counts keep the totals set in loadItems.
      */
     public void refreshCounts() {
         if(this.imagePicker!=null){
             this.selectedImages = this.imagePicker.getSelected();
-            this.imageCategory.setTimeout(this.selectedImages.size());
+            this.imageCategory.setCount(this.selectedImages.size());
         }
         if(this.videoPicker!=null){
             this.selectedVideos = this.videoPicker.getSelectedItems();
-            this.videoCategory.setTimeout(this.selectedVideos.size());
+            this.videoCategory.setCount(this.selectedVideos.size());
         }
         if(this.compressPicker!=null){
             this.selectedCompress = this.compressPicker.getSelectedFiles();
-            this.compressCategory.setTimeout(this.selectedCompress.size());
+            this.compressCategory.setCount(this.selectedCompress.size());
         }
         if(this.documentPicker!=null){
             this.selectedDocuments = this.documentPicker.getSelectedDocuments();
-            this.documentCategory.setTimeout(this.selectedDocuments.size());
+            this.documentCategory.setCount(this.selectedDocuments.size());
         }
         // The image selection is read a second time here; the result is the same as the read at
         // the top.
         if(this.imagePicker!=null){
             this.selectedImages = this.imagePicker.getSelected();
-            this.imageCategory.setTimeout(this.selectedImages.size());
+            this.imageCategory.setCount(this.selectedImages.size());
         }
         if(this.historyPicker!=null){
             this.selectedHistory = this.historyPicker.getSelected();
-            this.historyCategory.setTimeout(this.selectedHistory.size());
+            this.historyCategory.setCount(this.selectedHistory.size());
         }
         if(this.smsPicker!=null){
             this.selectedSms = this.smsPicker.getSelectedItems();
-            this.smsCategory.setTimeout(this.selectedSms.size());
+            this.smsCategory.setCount(this.selectedSms.size());
         }
         if(this.appPicker!=null){
             this.selectedApps = this.appPicker.getSelectedFiles();
-            this.appCategory.setTimeout(this.selectedApps.size());
+            this.appCategory.setCount(this.selectedApps.size());
         }
         if(this.contactPicker!=null){
             this.selectedContacts = this.contactPicker.getSelectedContacts();
-            this.contactCategory.setTimeout(this.selectedContacts.size());
+            this.contactCategory.setCount(this.selectedContacts.size());
         }
         if(this.musicPicker!=null){
             this.selectedMusic = this.musicPicker.getSelected();
-            this.musicCategory.setTimeout(this.selectedMusic.size());
+            this.musicCategory.setCount(this.selectedMusic.size());
         }
     }
 

@@ -6,41 +6,41 @@ package braromex.gpaddyshare.model;
 
 public class ServerConfig {
 
-    private int port;
+    private int total;
 
-    private int timeout;
+    private int count;
 
-    private int maxConnections;
+    private int iconRes;
 
-    private String host;
+    private String label;
 
     private boolean enabled;
 
     /**
-     * Gets the host.
+     * Gets the label.
      *
-     * @return the host
+     * @return the label
      */
-    public String getHost() {
-        return host;
+    public String getLabel() {
+        return label;
     }
 
     /**
-     * Sets the port.
+     * Sets the total.
      *
-     * @param port the new port
+     * @param total the new total
      */
-    public void setPort(int port) {
-        this.port = port;
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     /**
-     * Sets the host.
+     * Sets the label.
      *
-     * @param host the new host
+     * @param label the new label
      */
-    public void setHost(String host) {
-        this.host = host;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     /**
@@ -53,39 +53,39 @@ public class ServerConfig {
     }
 
     /**
-     * Gets the max connections.
+     * Gets the icon resource.
      *
-     * @return the max connections
+     * @return the icon resource
      */
-    public int getMaxConnections() {
-        return maxConnections;
+    public int getIconRes() {
+        return iconRes;
     }
 
     /**
-     * Sets the max connections.
+     * Sets the icon resource.
      *
-     * @param maxConnections the new max connections
+     * @param iconRes the new icon resource
      */
-    public void setMaxConnections(int maxConnections) {
-        this.maxConnections = maxConnections;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     /**
-     * Gets the timeout.
+     * Gets the count.
      *
-     * @return the timeout
+     * @return the count
      */
-    public int getTimeout() {
-        return timeout;
+    public int getCount() {
+        return count;
     }
 
     /**
-     * Sets the timeout.
+     * Sets the count.
      *
-     * @param timeout the new timeout
+     * @param count the new count
      */
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     /**
