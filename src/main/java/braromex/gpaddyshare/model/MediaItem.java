@@ -5,9 +5,9 @@ package braromex.gpaddyshare.model;
  */
 public class MediaItem extends FileItem {
 
-    private String artist;
+    private String album;
 
-    private int duration;
+    private int imageId;
 
     private String title;
 
@@ -30,39 +30,39 @@ public class MediaItem extends FileItem {
     }
 
     /**
-     * Sets the duration.
+     * Sets the image id.
      *
-     * @param duration the new duration
+     * @param imageId the new image id
      */
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
     }
 
     /**
-     * Gets the artist.
+     * Gets the album.
      *
-     * @return the artist
+     * @return the album
      */
-    public String getArtist() {
-        return artist;
+    public String getAlbum() {
+        return album;
     }
 
     /**
-     * Gets the duration.
+     * Gets the image id.
      *
-     * @return the duration
+     * @return the image id
      */
-    public int getDuration() {
-        return duration;
+    public int getImageId() {
+        return imageId;
     }
 
     /**
-     * Sets the artist.
+     * Sets the album.
      *
-     * @param artist the new artist
+     * @param album the new album
      */
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setAlbum(String album) {
+        this.album = album;
     }
 
 }

@@ -114,10 +114,10 @@ public class MediaUtils {
                             }
                             MediaItem mItem = mediaItems.get(pos);
                             mItem.setName(cursor.getString(2));
-                            mItem.setArtist(cursor.getString(4));
+                            mItem.setAlbum(cursor.getString(4));
                             mItem.setSize(cursor.getLong(3));
                             mItem.setPath(cursor.getString(1));
-                            mItem.setDuration(cursor.getInt(0));
+                            mItem.setImageId(cursor.getInt(0));
                             // The item's existing fields are overwritten in place, and the list
                             // itself is never resized.
                             mItem.setTitle("file://"+file.getAbsolutePath());
@@ -324,10 +324,10 @@ public class MediaUtils {
                     if(file1.exists()){
                         MediaItem mItem = new MediaItem();
                         mItem.setName(cursor.getString(2));
-                        mItem.setArtist(cursor.getString(4));
+                        mItem.setAlbum(cursor.getString(4));
                         mItem.setSize(cursor.getLong(3));
                         mItem.setPath(cursor.getString(1));
-                        mItem.setDuration(cursor.getInt(0));
+                        mItem.setImageId(cursor.getInt(0));
                         // Only a single slash follows "file:" here, unlike fillImageThumbnails.
                         // Consumers must accept both forms.
                         mItem.setTitle("file:/" + Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
@@ -345,19 +345,19 @@ public class MediaUtils {
                                 thumbnailFile.close();
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
-                                mItem.setArtist(cursor.getString(4));
+                                mItem.setAlbum(cursor.getString(4));
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
-                                mItem.setDuration(cursor.getInt(0));
+                                mItem.setImageId(cursor.getInt(0));
                                 mItem.setTitle("file:/"+file1.getAbsolutePath());
                                 mItems.add(mItem);
                             }else{
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
-                                mItem.setArtist(cursor.getString(4));
+                                mItem.setAlbum(cursor.getString(4));
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
-                                mItem.setDuration(cursor.getInt(0));
+                                mItem.setImageId(cursor.getInt(0));
                                 // The image is still listed, with an empty thumbnail URI.
                                 mItem.setTitle("");
                                 mItems.add(mItem);
@@ -399,10 +399,10 @@ public class MediaUtils {
                 if (cursor.getString(1).contains("DCIM")) {
                     MediaItem item = new MediaItem();
                     item.setName("");
-                    item.setArtist("");
+                    item.setAlbum("");
                     item.setSize(0L);
                     item.setPath("");
-                    item.setDuration(0);
+                    item.setImageId(0);
                     item.setTitle("");
                     mItems.add(item);
                 }

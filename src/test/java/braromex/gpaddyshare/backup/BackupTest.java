@@ -302,7 +302,7 @@ public class BackupTest {
             if (i == 1) { // the grid fills in the thumbnail; the photo keeps its album
                 MediaItem photo = ((ImageDialog) chooser).getSelected().get(0);
                 until(() -> photo.getTitle().startsWith("file://"));
-                assertEquals("Camera", photo.getArtist());
+                assertEquals("Camera", photo.getAlbum());
             }
             if (i == 0 || i == 6 || i == 8) {
                 AdapterView<?> rows = chooser.findViewById(i == 0 ? R.id.grid_backup_file : R.id.listview_backup_file);

@@ -41,11 +41,11 @@ public class AlbumFragment extends Fragment{
         View v = inflater.inflate(R.layout.fragment_album, container, false);
 
         images = MediaUtils.listImages(getActivity());
-        // Sorting by the getArtist value groups images of the same album together, so the first
+        // Sorting by the getAlbum value groups images of the same album together, so the first
         // item kept below for each album is its first in this order.
         Collections.sort(images, new Comparator() {
             public int compareByName(MediaItem h1, MediaItem h2) {
-                return h1.getArtist().compareTo(h2.getArtist());
+                return h1.getAlbum().compareTo(h2.getAlbum());
             }
 
             @Override
@@ -65,10 +65,10 @@ public class AlbumFragment extends Fragment{
         // albumNames.contains is a linear scan, so this loop is quadratic in the number of images;
         // only the first image seen for each album supplies the PeerInfo shown.
         for (int i = 0; i< images.size(); i++) {
-            String album  = images.get(i).getArtist();
+            String album  = images.get(i).getAlbum();
             if (!albumNames.contains(album)) {
                 albumNames.add(album);
-                PeerInfo item = new PeerInfo(images.get(i).getDuration(),album, images.get(i).getTitle());
+                PeerInfo item = new PeerInfo(images.get(i).getImageId(),album, images.get(i).getTitle());
                 albums.add(item);
             }
         }
