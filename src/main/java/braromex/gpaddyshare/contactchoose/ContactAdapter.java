@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for contact entries, each a FileSelection shown with its first file string as the second
+ * Adapter for contact entries, each a FileSelection shown with its first phone number as the second
  * line.
  */
 public class ContactAdapter extends BaseAdapter {
@@ -86,11 +86,11 @@ public class ContactAdapter extends BaseAdapter {
         public void bind(FileSelection item) {
             nameView.setText(item.getName());
             // With more than one entry only the first is shown, followed by an ellipsis.
-            if (item.getFiles().size() > 1) {
-                phoneView.setText(item.getFiles().get(0) + " ...");
+            if (item.getPhones().size() > 1) {
+                phoneView.setText(item.getPhones().get(0) + " ...");
             } else {
                 // Assumes getFiles has at least one element; an empty list throws here.
-                phoneView.setText(item.getFiles().get(0));
+                phoneView.setText(item.getPhones().get(0));
             }
             // The checkmark follows isSelectAll, the same flag the dialog toggles.
             if (item.isSelectAll()) {

@@ -11,16 +11,16 @@ public class FileSelection {
 
     String path;
     String name;
-    List<String> files;
-    List<String> folders;
+    List<String> phones;
+    List<String> emails;
     boolean selectAll = false;
 
     /**
      * Instantiates a new file selection.
      */
     public FileSelection() {
-        files = new ArrayList<String>();
-        folders = new ArrayList<String>();
+        phones = new ArrayList<String>();
+        emails = new ArrayList<String>();
 
     }
 
@@ -79,68 +79,68 @@ public class FileSelection {
     }
 
     /**
-     * Adds the file.
+     * Adds a phone number.
      *
-     * @param filePath the file path
+     * @param phone the phone number
      */
-    public void addFile(String filePath) {
-        files.add(filePath);
+    public void addPhone(String phone) {
+        phones.add(phone);
     }
 
     /**
-     * Gets the files.
+     * Gets the phone numbers.
      *
-     * @return the files
+     * @return the phone numbers
      */
-    public List<String> getFiles() {
-        return files;
+    public List<String> getPhones() {
+        return phones;
     }
 
     /**
-     * Adds the folder.
+     * Adds an e-mail address.
      *
-     * @param folderPath the folder path
+     * @param email the e-mail address
      */
-    public void addFolder(String folderPath) {
-        folders.add(folderPath);
+    public void addEmail(String email) {
+        emails.add(email);
     }
 
     /**
-     * Gets the folders.
+     * Gets the e-mail addresses.
      *
-     * @return the folders
+     * @return the e-mail addresses
      */
-    public List<String> getFolders() {
-        return folders;
+    public List<String> getEmails() {
+        return emails;
     }
 
     /**
-     * Sets the files.
+     * Sets the phone numbers.
      *
-     * @param paths the new files
+     * @param paths the new phone numbers
      */
-    public void setFiles(String paths) {
-        List<String> files = new ArrayList<String>();
+    public void setPhones(String paths) {
+        List<String> phones = new ArrayList<String>();
         StringTokenizer parser = new StringTokenizer(paths, ",");
         while (parser.hasMoreElements()) {
             String token = (String) parser.nextToken();
-            files.add(token);
+            phones.add(token);
         }
-        this.files = files;
+        this.phones = phones;
     }
 
     /**
-     * Sets the folders.
+     * Sets the e-mail addresses.
      *
-     * @param paths the new folders
+     * @param paths the new e-mail addresses
      */
-    public void setFolders(String paths) {
-        List<String> folders = new ArrayList<String>();
+    public void setEmails(String paths) {
+        List<String> emails = new ArrayList<String>();
         StringTokenizer parser = new StringTokenizer(paths, ",");
         while (parser.hasMoreElements()) {
             String token = (String) parser.nextToken();
-            folders.add(token);
+            emails.add(token);
         }
-        this.folders = folders;
+        this.emails = emails;
     }
 }

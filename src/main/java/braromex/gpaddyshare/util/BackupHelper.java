@@ -73,7 +73,7 @@ public class BackupHelper {
                          String phone = pCur.getString(pCur.getColumnIndex(
                                  ContactsContract.CommonDataKinds.Phone.NUMBER));
                          
-                         contact.addFile(phone) ;
+                         contact.addPhone(phone) ;
 
                      }
 
@@ -94,7 +94,7 @@ public class BackupHelper {
                      	emailCur.getString(emailCur.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Email.TYPE));
                      	
-                     	contact.addFolder(email);
+                     	contact.addEmail(email);
 
                         
                      }
@@ -411,11 +411,10 @@ public class BackupHelper {
 				String phone = json.getString("phone") ;
 				String id = json.getString("id") ;
 				braromex.gpaddyshare.model.FileSelection contact = new braromex.gpaddyshare.model.FileSelection() ;
-				// Emails are kept as folders and phones as files, matching the keys written by
-				// writeContactsJson.
-				contact.setFolders(email);
+				// Emails and phones are read back under the keys written by writeContactsJson.
+				contact.setEmails(email);
 				contact.setName(name); 
-				contact.setFiles(phone) ;
+				contact.setPhones(phone) ;
 				contact.setPath(id) ;
 				contacts.add(contact) ;
 
@@ -460,9 +459,9 @@ public class BackupHelper {
 				try {
 					json.put("name", contact.getName()) ;
 					// comma-separated, as loadContacts splits them (a List would be written as "[a, b]")
-					json.put("email", android.text.TextUtils.join(",", contact.getFolders())) ;
+					json.put("email", android.text.TextUtils.join(",", contact.getEmails())) ;
 					json.put("id", contact.getPath()) ;
-					json.put("phone", android.text.TextUtils.join(",", contact.getFiles())) ;
+					json.put("phone", android.text.TextUtils.join(",", contact.getPhones())) ;
 				} catch (JSONException e) {
 					json = null ;
 					e.printStackTrace();
@@ -662,9 +661,9 @@ public class BackupHelper {
 		List<String> phones = new ArrayList<String> () ;
 		// Copies are taken because entries are removed below; the FileSelection lists are not
 		// changed.
-		phones.addAll(sf.getFiles()) ;
+		phones.addAll(sf.getPhones()) ;
 		List<String> emails = new ArrayList<String>() ;
-		emails.addAll(sf.getFolders()) ;
+		emails.addAll(sf.getEmails()) ;
 		String rawId = sf.getPath() ;
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newInsert(

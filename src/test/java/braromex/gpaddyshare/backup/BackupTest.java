@@ -375,7 +375,7 @@ public class BackupTest {
         call.setPath("0904444444"); call.setModified(1700000600000L); call.setType(1);
         push(BackupHelper.writeCallLogJson(Arrays.asList(call)), "sampleco-history.history");
         FileSelection contact = new FileSelection();
-        contact.setName("Bob"); contact.setPath("7"); contact.addFile("0904444444"); contact.addFolder("bob@example.com");
+        contact.setName("Bob"); contact.setPath("7"); contact.addPhone("0904444444"); contact.addEmail("bob@example.com");
         push(BackupHelper.writeContactsJson(Arrays.asList(contact)), "sampleco-contact.contact");
         push(file(".jpg", new byte[20000]), "photo.jpg");
 
