@@ -123,7 +123,7 @@ public class FileSelection {
         List<String> phones = new ArrayList<String>();
         StringTokenizer parser = new StringTokenizer(paths, ",");
         while (parser.hasMoreElements()) {
-            String token = (String) parser.nextToken();
+            String token = parser.nextToken();
             phones.add(token);
         }
         this.phones = phones;
@@ -138,7 +138,7 @@ public class FileSelection {
         List<String> emails = new ArrayList<String>();
         StringTokenizer parser = new StringTokenizer(paths, ",");
         while (parser.hasMoreElements()) {
-            String token = (String) parser.nextToken();
+            String token = parser.nextToken();
             emails.add(token);
         }
         this.emails = emails;

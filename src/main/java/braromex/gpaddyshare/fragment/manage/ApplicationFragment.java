@@ -1,7 +1,6 @@
 package braromex.gpaddyshare.fragment.manage;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -194,7 +193,7 @@ public class ApplicationFragment extends Fragment {
 
         RelativeLayout.LayoutParams layoutParams;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        final View appLayout = (View) inflater.inflate(R.layout.item_app, null);
+        final View appLayout = inflater.inflate(R.layout.item_app, null);
         layoutParams = new RelativeLayout.LayoutParams(startView.getWidth(),startView.getHeight());
         layoutParams.leftMargin = startView.getLeft();
         layoutParams.topMargin = startView.getTop();
@@ -426,7 +425,7 @@ public class ApplicationFragment extends Fragment {
                         if (listener != null) listener.add(selectedApp);
                     }
                     if( which == R.id.ic_share) {
-                        ShareHelper.shareFile((Context) getActivity(), selectedApp.getPath());
+                        ShareHelper.shareFile(getActivity(), selectedApp.getPath());
                     }
                     if( which == R.id.setting) {
                         startActivity(new Intent(getContext(), ActivitySetting.class));

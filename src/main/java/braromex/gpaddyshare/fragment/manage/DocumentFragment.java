@@ -1,7 +1,6 @@
 package braromex.gpaddyshare.fragment.manage;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,7 +147,7 @@ public class DocumentFragment extends Fragment {
                             selectedItem.open(getContext());
                         }
                         if (which == R.id.ic_share) {
-                            ShareHelper.shareFile((Context) getActivity(), selectedItem.getPath());
+                            ShareHelper.shareFile(getActivity(), selectedItem.getPath());
                         }
                         if (which == R.id.ic_delete) {
                             new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
