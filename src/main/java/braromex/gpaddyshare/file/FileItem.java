@@ -201,7 +201,6 @@ public class FileItem implements Cloneable {
    public FileItem copy() throws CloneNotSupportedException {
       // Shallow copy; every field is a primitive or a String, so the copy shares nothing mutable
       // with the original.
-      FileItem result = (FileItem) super.clone();
-      return result;
+      return (FileItem) super.clone();
    }
 }

@@ -227,8 +227,7 @@ public class ImageFragment extends Fragment {
                             callback.end();
                     }
                     // The label reads as the send string followed by the count, e.g. "Send(3)".
-                    String sTmp = getResources().getString(R.string.send) + "(" + selectedItems.size() + ")";
-                    sendButton.setText(sTmp);
+                    sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                 } else {
                     sI.setSelected(true);
                     if (sendLayout.getVisibility() == View.INVISIBLE) {
@@ -240,8 +239,7 @@ public class ImageFragment extends Fragment {
                     // The slide-up animation replays on every added item, not only when the bar
                     // first appears.
                     sendLayout.startAnimation(slideUpAnimation);
-                    String sTmp = getResources().getString(R.string.send) + "(" + selectedItems.size() + ")";
-                    sendButton.setText(sTmp);
+                    sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -281,8 +279,7 @@ public class ImageFragment extends Fragment {
                             callback.end();
                         }
                     }
-                    String sTmp = getResources().getString(R.string.send) + "(" + selectedItems.size() + ")";
-                    sendButton.setText(sTmp);
+                    sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                 } else {
                     sI.setSelected(true);
                     if (sendLayout.getVisibility() == View.INVISIBLE) {
@@ -300,8 +297,7 @@ public class ImageFragment extends Fragment {
                     }else{
                         groupCard.setVisibility(View.GONE);
                     }
-                    String sTmp = getResources().getString(R.string.send) + "(" + selectedItems.size() + ")";
-                    sendButton.setText(sTmp);
+                    sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                 }
                 adapter.notifyDataSetChanged();
                 bottomSheet.show();
