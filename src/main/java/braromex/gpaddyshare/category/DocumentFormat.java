@@ -30,8 +30,6 @@ public enum DocumentFormat {
       DocumentFormat defaultFormat = NONE;
       for(DocumentFormat format : DocumentFormat.values()) {
         if(fileName.toUpperCase().endsWith(format.getExtension())) {
-          // This line's result is discarded, so it has no effect.
-          fileName.toUpperCase().length();
           return format;
         }
       }

@@ -123,7 +123,7 @@ public class VideoFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        if (callback != null && callback != null) {
+        if (callback != null) {
             // A non-empty path means a group is pending. Its card is shown, then end() is called
             // once the brand is displayed.
             String path = callback.getGroupName();
