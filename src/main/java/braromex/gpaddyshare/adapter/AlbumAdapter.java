@@ -51,7 +51,7 @@ public class AlbumAdapter extends BaseAdapter {
         }
         PeerInfo album = albums.get(position);
         ((TextView) view.findViewById(R.id.image_size)).setText(album.getName());
-        imageLoader.displayImage(album.getAddress(), (ImageView) view.findViewById(R.id.image_image));
+        imageLoader.displayImage(album.getCoverUri(), (ImageView) view.findViewById(R.id.image_image));
         return view;
     }
 }

@@ -7,19 +7,19 @@ public class PeerInfo {
 
     private String name;
 
-    private String address;
+    private String coverUri;
 
     private int id;
 
     /**
      * @param id
      * @param name
-     * @param address
+     * @param coverUri
      */
-    public PeerInfo(int id, String name, String address) {
+    public PeerInfo(int id, String name, String coverUri) {
         this.id = id;
         this.name = name;
-        this.address = address;
+        this.coverUri = coverUri;
     }
 
     /**
@@ -40,8 +40,8 @@ public class PeerInfo {
         return id;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCoverUri() {
+        return coverUri;
     }
 
 }
