@@ -308,11 +308,11 @@ public class ApplicationFragment extends Fragment {
             return;
         } else {
             if (listener!=null) {
-                String txt = listener.getGroupName();
+                String deviceName = listener.getGroupName();
                 // A non-empty path from the callback shows the group card and calls end.
-                if (txt.length()>0) {
+                if (deviceName.length()>0) {
                     groupCard.setVisibility(View.VISIBLE);
-                    showGroupInfo(txt);
+                    showGroupInfo(deviceName);
                     listener.end();
                 }
             }
@@ -393,9 +393,9 @@ public class ApplicationFragment extends Fragment {
                         // Right after an add, selectedFiles holds at least one item, so this
                         // branch is never taken and the group card is always hidden here.
                         if (selectedFiles.size()==0 && listener != null) {
-                            String txt = listener.getGroupName();
-                            if (txt.length()>0) {
-                                showGroupInfo(txt);
+                            String deviceName = listener.getGroupName();
+                            if (deviceName.length()>0) {
+                                showGroupInfo(deviceName);
                             }
                         } else {
                             groupCard.setVisibility(View.GONE);

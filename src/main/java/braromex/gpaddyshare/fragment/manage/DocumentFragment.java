@@ -108,12 +108,12 @@ public class DocumentFragment extends Fragment {
             return;
         }
         if (callback != null) {
-            String filePathReceived = callback.getGroupName();
+            String deviceName = callback.getGroupName();
             // An empty path means nothing was received, and the brand card stays as it is. After
             // showing a received path, end() is called on the callback.
-            if (filePathReceived.length() > 0) {
+            if (deviceName.length() > 0) {
                 groupCard.setVisibility(View.VISIBLE);
-                showDeviceBrand(filePathReceived);
+                showDeviceBrand(deviceName);
                 callback.end();
             }
         }
@@ -345,9 +345,9 @@ public class DocumentFragment extends Fragment {
                     sendPanel.startAnimation(slideUpAnimation);
                     // The list has just been added to, so it is not empty at this point.
                     if (selectedItems.size() == 0 && callback != null) {
-                        String filePathReceived = callback.getGroupName();
-                        if (filePathReceived.length() > 0) {
-                            showDeviceBrand(filePathReceived);
+                        String deviceName = callback.getGroupName();
+                        if (deviceName.length() > 0) {
+                            showDeviceBrand(deviceName);
                         }
                     } else {
                         groupCard.setVisibility(View.GONE);

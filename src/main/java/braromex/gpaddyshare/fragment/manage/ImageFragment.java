@@ -197,10 +197,10 @@ public class ImageFragment extends Fragment {
         // A non-empty path from the callback shows the group card for that device, then end() is
         // signalled.
         if (callback != null) {
-            String infoAdres = callback.getGroupName();
-            if (infoAdres.length() > 0){
+            String deviceName = callback.getGroupName();
+            if (deviceName.length() > 0){
                 groupCard.setVisibility(View.VISIBLE);
-                showGroupInfo(infoAdres);
+                showGroupInfo(deviceName);
                 callback.end();
             }
         }
@@ -290,9 +290,9 @@ public class ImageFragment extends Fragment {
                     // After the add the list holds at least one item, so the group card is hidden.
                     selectedItems.add(sI);
                     if (selectedItems.size() == 0) {
-                        String infoAdres = callback.getGroupName();
-                        if (infoAdres.length() > 0) {
-                            showGroupInfo(infoAdres);
+                        String deviceName = callback.getGroupName();
+                        if (deviceName.length() > 0) {
+                            showGroupInfo(deviceName);
                         }
                     }else{
                         groupCard.setVisibility(View.GONE);

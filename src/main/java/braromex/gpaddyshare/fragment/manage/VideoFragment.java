@@ -126,10 +126,10 @@ public class VideoFragment extends Fragment {
         if (callback != null) {
             // A non-empty path means a group is pending. Its card is shown, then end() is called
             // once the brand is displayed.
-            String path = callback.getGroupName();
-            if (path.length() > 0) {
+            String deviceName = callback.getGroupName();
+            if (deviceName.length() > 0) {
                 groupCard.setVisibility(View.VISIBLE);
-                showGroupBrand(path);
+                showGroupBrand(deviceName);
                 callback.end();
             }
         }
@@ -377,9 +377,9 @@ public class VideoFragment extends Fragment {
                             callback.begin();
                     }
                     if (selectedItems.size() == 0 && callback != null) {
-                        String path = callback.getGroupName();
-                        if (path.length() > 0) {
-                            showGroupBrand(path);
+                        String deviceName = callback.getGroupName();
+                        if (deviceName.length() > 0) {
+                            showGroupBrand(deviceName);
                         }
                     } else {
                         groupCard.setVisibility(View.GONE);
