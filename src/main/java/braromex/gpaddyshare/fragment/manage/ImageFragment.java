@@ -138,8 +138,8 @@ public class ImageFragment extends Fragment {
                 // Hands the whole selection to the callback, then clears every image's flag and
                 // starts a fresh list so the grid redraws unselected.
                 callback.addAll(selectedItems);
-                for (MediaItem sI : images) {
-                    sI.setSelected(false);
+                for (MediaItem image : images) {
+                    image.setSelected(false);
                 }
                 selectedItems = new ArrayList<>();
                 adapter.notifyDataSetChanged();
@@ -217,10 +217,10 @@ public class ImageFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final FileItem sI = adapter.getImage(i);
-                if (sI.getSelected()) {
-                    sI.setSelected(false);
-                    selectedItems.remove(sI);
+                final FileItem image = adapter.getImage(i);
+                if (image.getSelected()) {
+                    image.setSelected(false);
+                    selectedItems.remove(image);
                     if (selectedItems.size() == 0) {
                         sendLayout.setVisibility(View.INVISIBLE);
                         if (callback != null)
@@ -229,13 +229,13 @@ public class ImageFragment extends Fragment {
                     // The label reads as the send string followed by the count, e.g. "Send(3)".
                     sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                 } else {
-                    sI.setSelected(true);
+                    image.setSelected(true);
                     if (sendLayout.getVisibility() == View.INVISIBLE) {
                         sendLayout.setVisibility(View.VISIBLE);
                         if (callback != null)
                             callback.begin();
                     }
-                    selectedItems.add(sI);
+                    selectedItems.add(image);
                     // The slide-up animation replays on every added item, not only when the bar
                     // first appears.
                     sendLayout.startAnimation(slideUpAnimation);
@@ -267,12 +267,12 @@ public class ImageFragment extends Fragment {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final MediaItem sI = adapter.getImage(i);
-                pressedItem = sI;
+                final MediaItem image = adapter.getImage(i);
+                pressedItem = image;
 
-                if (sI.getSelected()) {
-                    sI.setSelected(false);
-                    selectedItems.remove(sI);
+                if (image.getSelected()) {
+                    image.setSelected(false);
+                    selectedItems.remove(image);
                     if (selectedItems.size() == 0) {
                         sendLayout.setVisibility(View.INVISIBLE);
                         if (callback != null) {
@@ -281,14 +281,14 @@ public class ImageFragment extends Fragment {
                     }
                     sendButton.setText(getResources().getString(R.string.send) + "(" + selectedItems.size() + ")");
                 } else {
-                    sI.setSelected(true);
+                    image.setSelected(true);
                     if (sendLayout.getVisibility() == View.INVISIBLE) {
                         sendLayout.setVisibility(View.VISIBLE);
                         if (callback != null)
                             callback.begin();
                     }
                     // After the add the list holds at least one item, so the group card is hidden.
-                    selectedItems.add(sI);
+                    selectedItems.add(image);
                     if (selectedItems.size() == 0) {
                         String deviceName = callback.getGroupName();
                         if (deviceName.length() > 0) {
