@@ -117,11 +117,11 @@ public class FileBrowserFragment extends Fragment {
         return drawable;
     }
     public static final FileBrowserFragment newInstance(String textFile) {
-        FileBrowserFragment fragent = new FileBrowserFragment();
+        FileBrowserFragment fragment = new FileBrowserFragment();
         Bundle bundle = new Bundle();
         bundle.putString("path file", textFile);
-        fragent.setArguments(bundle);
-        return fragent;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public void setupClickListeners(){
@@ -196,15 +196,15 @@ public class FileBrowserFragment extends Fragment {
         }
     }
 
-    public ArrayList<FileItem> loadFiles(String chemin){
-        // This shows currentPath, not chemin, so callers must assign currentPath before calling.
+    public ArrayList<FileItem> loadFiles(String dirPath){
+        // This shows currentPath, not dirPath, so callers must assign currentPath before calling.
         // Lines 350 and 359 do it in that order.
         currentPathView.setText(currentPath);
-        // The test is reversed on purpose: a root path containing chemin means chemin is the root
+        // The test is reversed on purpose: a root path containing dirPath means dirPath is the root
         // itself or one of its ancestors. For example, "/storage" is inside "/storage/ext_sd". In
         // that case the storage switcher shows instead of the back button, so the user cannot
         // climb above a root.
-        if (externalStoragePath.contains(chemin)||externalSdPath.contains(chemin)){
+        if (externalStoragePath.contains(dirPath)||externalSdPath.contains(dirPath)){
             spinnerView.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
         }else{
@@ -212,7 +212,7 @@ public class FileBrowserFragment extends Fragment {
             backButton.setVisibility(View.VISIBLE);
         }
 
-        currentDir = new File(chemin);
+        currentDir = new File(dirPath);
         File[] files;
         if (fileFilter != null)
             files = currentDir.listFiles(fileFilter);
