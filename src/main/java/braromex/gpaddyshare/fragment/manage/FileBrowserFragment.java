@@ -220,7 +220,7 @@ public class FileBrowserFragment extends Fragment {
             files = currentDir.listFiles();
 
         ArrayList<FileItem> dirs = new ArrayList<FileItem>();
-        ArrayList<FileItem> fi = new ArrayList<FileItem>();
+        ArrayList<FileItem> plainFiles = new ArrayList<FileItem>();
 
         DecimalFormat df = new DecimalFormat("###.##");
         // If the directory cannot be listed, listFiles returns null and the loop throws. The catch
@@ -239,7 +239,7 @@ public class FileBrowserFragment extends Fragment {
                     fileItem.setName(file.getName());
                     fileItem.setSize(file.length());
                     fileItem.setPath(file.getAbsolutePath());
-                    fi.add(fileItem);
+                    plainFiles.add(fileItem);
                 }
             }
         }
@@ -260,7 +260,7 @@ public class FileBrowserFragment extends Fragment {
                 return compareByName(item1,item2);
             }
         });
-        Collections.sort(fi, new Comparator<FileItem>(){
+        Collections.sort(plainFiles, new Comparator<FileItem>(){
             public int compareByName(FileItem obj1, FileItem obj2)
             {
                 return obj1.getName().compareTo(obj2.getName());
@@ -270,7 +270,7 @@ public class FileBrowserFragment extends Fragment {
                 return compareByName(item1,item2);
             }
         });
-        dirs.addAll(fi);
+        dirs.addAll(plainFiles);
         return dirs;
     }
 
