@@ -234,7 +234,7 @@ public class BackupFragment extends Fragment implements BackupView {
                     documentPicker.getDialog().show();
                 }else if(category==Category.HISTORY){
                     for(FileInfo item:historyItems){
-                        item.setDirectory(true);
+                        item.setSelected(true);
                     }
                     if(historyPicker==null) {
                         historyPicker = new HistoryDialog(getActivity(),historyItems);
@@ -320,7 +320,7 @@ public class BackupFragment extends Fragment implements BackupView {
                     }
                 }else if(category==Category.HISTORY){
                     for(FileInfo item:historyItems){
-                        item.setDirectory(true);
+                        item.setSelected(true);
                     }
                     if(historyPicker==null) {
                         historyPicker = new HistoryDialog(getActivity(),historyItems);
@@ -513,7 +513,7 @@ public class BackupFragment extends Fragment implements BackupView {
                     }
                 }else if(t==Category.HISTORY) {
                     for (FileInfo item : historyItems) {
-                        item.setDirectory(true);
+                        item.setSelected(true);
                     }
                     if(historyPicker==null) {
                         historyPicker = new HistoryDialog(getActivity(), historyItems);

@@ -11,7 +11,7 @@ public class FileInfo {
 
     private String name;
 
-    private boolean directory = false;
+    private boolean selected = false;
 
     private String path;
 
@@ -72,12 +72,12 @@ public class FileInfo {
     }
 
     /**
-     * Sets the directory.
+     * Sets the selected.
      *
-     * @param directory the new directory
+     * @param selected the new selected
      */
-    public void setDirectory(boolean directory) {
-        this.directory = directory;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /**
@@ -147,12 +147,12 @@ public class FileInfo {
     }
 
     /**
-     * Checks if is directory.
+     * Checks if is selected.
      *
-     * @return true, if is directory
+     * @return true, if is selected
      */
-    public boolean isDirectory() {
-        return directory;
+    public boolean isSelected() {
+        return selected;
     }
 
 }

@@ -108,7 +108,7 @@ public class HistoryAdapter extends BaseAdapter {
             timeText.setText(record.getFormattedDate());
             // Both branches set an icon so a recycled row never keeps the previous record's check
             // state.
-            if (record.isDirectory()) {
+            if (record.isSelected()) {
                 checkImage.setImageResource(R.drawable.ic_checked);
             } else {
                 checkImage.setImageResource(R.drawable.ic_notchecked);

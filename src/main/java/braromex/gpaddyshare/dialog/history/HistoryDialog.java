@@ -80,10 +80,10 @@ public class HistoryDialog extends Dialog implements ChooserDialog {
             public void onItemClick(AdapterView adapterView, View view, int i, long l) {
                 // The list has no header, so the click position indexes items directly.
                 FileInfo item = items.get(i);
-                if (item.isDirectory()) {
-                    item.setDirectory(false);
+                if (item.isSelected()) {
+                    item.setSelected(false);
                 } else {
-                    item.setDirectory(true);
+                    item.setSelected(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -96,11 +96,11 @@ public class HistoryDialog extends Dialog implements ChooserDialog {
                 allSelected = !allSelected;
                 if (!allSelected) {
                     for (FileInfo item : items) {
-                        item.setDirectory(false);
+                        item.setSelected(false);
                     }
                 } else {
                     for (FileInfo item : items) {
-                        item.setDirectory(true);
+                        item.setSelected(true);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class HistoryDialog extends Dialog implements ChooserDialog {
         // gives an empty result.
         selected = new ArrayList<>();
         for (FileInfo item : items) {
-            if (item.isDirectory()) {
+            if (item.isSelected()) {
                 selected.add(item);
             }
         }
