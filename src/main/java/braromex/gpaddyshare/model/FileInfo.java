@@ -15,7 +15,7 @@ public class FileInfo {
 
     private String path;
 
-    private long size;
+    private long id;
 
     private long modified;
 
@@ -99,12 +99,12 @@ public class FileInfo {
     }
 
     /**
-     * Sets the size.
+     * Sets the id.
      *
-     * @param size the new size
+     * @param id the new id
      */
-    public void setSize(long size) {
-        this.size = size;
+    public void setId(long id) {
+        this.id = id;
     }
 
     /**
@@ -138,12 +138,12 @@ public class FileInfo {
     }
 
     /**
-     * Gets the size.
+     * Gets the id.
      *
-     * @return the size
+     * @return the id
      */
-    public long getSize() {
-        return size;
+    public long getId() {
+        return id;
     }
 
     /**

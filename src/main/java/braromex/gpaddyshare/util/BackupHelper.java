@@ -321,9 +321,9 @@ public class BackupHelper {
 		
 		
 		int number = managedCursor.getColumnIndex( CallLog.Calls.NUMBER );
-        // The _ID column is read into the size field and written to JSON as "id", not the call
+        // The _ID column is read into the id field and written to JSON as "id", not the call
         // duration.
-        int duration = managedCursor.getColumnIndex( CallLog.Calls._ID );
+        int id = managedCursor.getColumnIndex( CallLog.Calls._ID );
         int type = managedCursor.getColumnIndex( CallLog.Calls.TYPE );
         int date = managedCursor.getColumnIndex( CallLog.Calls.DATE);
         int namefield = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME) ;
@@ -333,10 +333,10 @@ public class BackupHelper {
         		String phNum = managedCursor.getString( number );
         		String callName = managedCursor.getString(namefield) ;
                 String callDate = managedCursor.getString( date );
-                long callDuration = managedCursor.getLong( duration );
+                long callId = managedCursor.getLong( id );
                 int callType = managedCursor.getInt( type );
                 braromex.gpaddyshare.model.FileInfo record = new braromex.gpaddyshare.model.FileInfo() ;
-                record.setSize(callDuration);
+                record.setId(callId);
                 record.setType(callType);
                 // A null or non-numeric date makes parseLong throw, and the row is dropped by the
                 // catch below.
@@ -576,7 +576,7 @@ public class BackupHelper {
 				JSONObject json = new JSONObject() ;
 				try {
 					json.put("name",  message.getName()) ;
-					json.put("id", message.getSize()) ;
+					json.put("id", message.getId()) ;
 					json.put("number", message.getPath()) ;
 					json.put("time", message.getModified()) ;
 					json.put("type", message.getType()) ;
@@ -632,7 +632,7 @@ public class BackupHelper {
 				record.setName(name);
 				// The id is read with getInt, so a value past the int range is not restored as
 				// written.
-				record.setSize(json.getInt("id")) ;
+				record.setId(json.getInt("id")) ;
 				record.setPath(number) ;
 				record.setModified(json.getLong("time")) ;
 				record.setType(json.getInt("type")) ;
