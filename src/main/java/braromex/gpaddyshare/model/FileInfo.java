@@ -13,7 +13,7 @@ public class FileInfo {
 
     private boolean selected = false;
 
-    private String path;
+    private String number;
 
     private long id;
 
@@ -81,21 +81,21 @@ public class FileInfo {
     }
 
     /**
-     * Gets the path.
+     * Gets the number.
      *
-     * @return the path
+     * @return the number
      */
-    public String getPath() {
-        return path;
+    public String getNumber() {
+        return number;
     }
 
     /**
-     * Sets the path.
+     * Sets the number.
      *
-     * @param path the new path
+     * @param number the new number
      */
-    public void setPath(String path) {
-        this.path = path;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     /**

@@ -341,7 +341,7 @@ public class BackupHelper {
                 // A null or non-numeric date makes parseLong throw, and the row is dropped by the
                 // catch below.
                 record.setModified(Long.parseLong(callDate));
-                record.setPath(phNum);
+                record.setNumber(phNum);
                 record.setName(callName);
                 records.add(record)  ;
         	} catch (Exception ex) {
@@ -368,7 +368,7 @@ public class BackupHelper {
 		try {
 			for (int i = 0; i < records.size(); i ++) {
 				ContentValues values = new ContentValues() ;
-				values.put(CallLog.Calls.NUMBER, records.get(i).getPath());
+				values.put(CallLog.Calls.NUMBER, records.get(i).getNumber());
 				values.put(CallLog.Calls.DATE, records.get(i).getModified()) ;
 				values.put(CallLog.Calls.DURATION, 0) ;
 				values.put(CallLog.Calls.TYPE,  records.get(i).getType());
@@ -577,7 +577,7 @@ public class BackupHelper {
 				try {
 					json.put("name",  message.getName()) ;
 					json.put("id", message.getId()) ;
-					json.put("number", message.getPath()) ;
+					json.put("number", message.getNumber()) ;
 					json.put("time", message.getModified()) ;
 					json.put("type", message.getType()) ;
 				} catch (JSONException e) {
@@ -633,7 +633,7 @@ public class BackupHelper {
 				// The id is read with getInt, so a value past the int range is not restored as
 				// written.
 				record.setId(json.getInt("id")) ;
-				record.setPath(number) ;
+				record.setNumber(number) ;
 				record.setModified(json.getLong("time")) ;
 				record.setType(json.getInt("type")) ;
 				
