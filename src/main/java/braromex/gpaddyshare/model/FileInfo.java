@@ -17,21 +17,21 @@ public class FileInfo {
 
     private long id;
 
-    private long modified;
+    private long date;
 
     private int type;
 
     /**
-     * Compares by modification date. Used for sorting files and folders.
+     * Compares by call date.
      */
     public Comparator<FileInfo> comparator = new Comparator<FileInfo>() {
-        public int compareByModified(FileInfo f1, FileInfo f2) {
-            return Long.compare(f1.getModified(), f2.getModified());
+        public int compareByDate(FileInfo f1, FileInfo f2) {
+            return Long.compare(f1.getDate(), f2.getDate());
         }
 
         @Override
         public int compare(FileInfo o1, FileInfo o2) {
-            return compareByModified(o1, o2);
+            return compareByDate(o1, o2);
         }
     };
 
@@ -54,12 +54,12 @@ public class FileInfo {
     }
 
     /**
-     * Sets the modified.
+     * Sets the date.
      *
-     * @param modified the new modified
+     * @param date the new date
      */
-    public void setModified(long modified) {
-        this.modified = modified;
+    public void setDate(long date) {
+        this.date = date;
     }
 
     /**
@@ -108,12 +108,12 @@ public class FileInfo {
     }
 
     /**
-     * Gets the modified.
+     * Gets the date.
      *
-     * @return the modified
+     * @return the date
      */
-    public long getModified() {
-        return modified;
+    public long getDate() {
+        return date;
     }
 
     /**
@@ -122,10 +122,10 @@ public class FileInfo {
      * @return the format date
      */
     public String getFormattedDate() {
-        Date d = new Date(modified);
+        Date d = new Date(date);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 
-        return format.format(modified);
+        return format.format(date);
     }
 
     /**

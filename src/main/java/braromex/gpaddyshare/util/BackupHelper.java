@@ -340,7 +340,7 @@ public class BackupHelper {
                 record.setType(callType);
                 // A null or non-numeric date makes parseLong throw, and the row is dropped by the
                 // catch below.
-                record.setModified(Long.parseLong(callDate));
+                record.setDate(Long.parseLong(callDate));
                 record.setNumber(phNum);
                 record.setName(callName);
                 records.add(record)  ;
@@ -369,7 +369,7 @@ public class BackupHelper {
 			for (int i = 0; i < records.size(); i ++) {
 				ContentValues values = new ContentValues() ;
 				values.put(CallLog.Calls.NUMBER, records.get(i).getNumber());
-				values.put(CallLog.Calls.DATE, records.get(i).getModified()) ;
+				values.put(CallLog.Calls.DATE, records.get(i).getDate()) ;
 				values.put(CallLog.Calls.DURATION, 0) ;
 				values.put(CallLog.Calls.TYPE,  records.get(i).getType());
 				values.put(CallLog.Calls.NEW, 1) ;
@@ -578,7 +578,7 @@ public class BackupHelper {
 					json.put("name",  message.getName()) ;
 					json.put("id", message.getId()) ;
 					json.put("number", message.getNumber()) ;
-					json.put("time", message.getModified()) ;
+					json.put("time", message.getDate()) ;
 					json.put("type", message.getType()) ;
 				} catch (JSONException e) {
 					json = null ;
@@ -634,7 +634,7 @@ public class BackupHelper {
 				// written.
 				record.setId(json.getInt("id")) ;
 				record.setNumber(number) ;
-				record.setModified(json.getLong("time")) ;
+				record.setDate(json.getLong("time")) ;
 				record.setType(json.getInt("type")) ;
 				
 			

@@ -372,7 +372,7 @@ public class BackupTest {
         push(BackupHelper.writeSmsJson(Arrays.asList(sms)), "sampleco-sms.sms");
         until(() -> activity.findViewById(R.id.layout_sms) != null); // the UI thread shows the progress screen
         FileInfo call = new FileInfo(); // a call from a number that is not in the contacts: no name
-        call.setNumber("0904444444"); call.setModified(1700000600000L); call.setType(1);
+        call.setNumber("0904444444"); call.setDate(1700000600000L); call.setType(1);
         push(BackupHelper.writeCallLogJson(Arrays.asList(call)), "sampleco-history.history");
         FileSelection contact = new FileSelection();
         contact.setName("Bob"); contact.setPath("7"); contact.addPhone("0904444444"); contact.addEmail("bob@example.com");
