@@ -2,7 +2,6 @@ package braromex.gpaddyshare.model;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * The Class FileInfo.
@@ -122,7 +121,6 @@ public class FileInfo {
      * @return the format date
      */
     public String getFormattedDate() {
-        Date d = new Date(date);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 
         return format.format(date);
