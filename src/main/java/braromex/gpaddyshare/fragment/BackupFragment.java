@@ -586,36 +586,35 @@ public class BackupFragment extends Fragment implements BackupView {
 
     /**
      * These getters return the selected lists filled by refreshCounts. Each one returns null until
-     * its picker has been created. The getter names do not match the lists they return, so callers
-     * must go by the return type.
+     * its picker has been created.
      */
     @Override
-    public List<MediaItem> getDevices() {
+    public List<MediaItem> getImages() {
         return selectedImages;
     }
 
     @Override
-    public List<AudioItem> getFiles() {
+    public List<AudioItem> getVideos() {
         return selectedVideos;
     }
 
     @Override
-    public List<VideoItem> getFolders() {
+    public List<VideoItem> getMusic() {
         return selectedMusic;
     }
 
     @Override
-    public List<FileItem> getApps() {
+    public List<FileItem> getDocuments() {
         return selectedDocuments;
     }
 
     @Override
-    public List<AppItem> getContacts() {
+    public List<AppItem> getApps() {
         return selectedApps;
     }
 
     @Override
-    public List<FileSelection> getImages() {
+    public List<FileSelection> getContacts() {
         return selectedContacts;
     }
 
@@ -625,12 +624,12 @@ public class BackupFragment extends Fragment implements BackupView {
     }
 
     @Override
-    public List<FileItem> getCalls() {
+    public List<FileItem> getArchives() {
         return selectedCompress;
     }
 
     @Override
-    public List<FileInfo> getBackups() {
+    public List<FileInfo> getCalls() {
         return selectedHistory;
     }
 

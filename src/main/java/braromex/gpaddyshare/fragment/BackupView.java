@@ -13,29 +13,28 @@ import braromex.gpaddyshare.model.VideoItem;
 import java.util.List;
 
 /**
- * Contract for the backup screen's data lists. Some method names do not match their element types,
- * so go by the declared return types.
+ * Contract for the backup screen's data lists.
  */
 public interface BackupView {
     BackupFragment getBackupFragment();
 
-    List<MediaItem> getDevices();
+    List<MediaItem> getImages();
 
-    List<AudioItem> getFiles();
+    List<AudioItem> getVideos();
 
-    List<VideoItem> getFolders();
+    List<VideoItem> getMusic();
 
-    List<FileItem> getApps();
+    List<FileItem> getDocuments();
 
-    List<AppItem> getContacts();
+    List<AppItem> getApps();
 
-    List<FileSelection> getImages();
+    List<FileSelection> getContacts();
 
     List<TransferRecord> getMessages();
 
-    List<FileItem> getCalls();
+    List<FileItem> getArchives();
 
-    List<FileInfo> getBackups();
+    List<FileInfo> getCalls();
 
     /**
      * Tells whether a file of the given category is taken.
