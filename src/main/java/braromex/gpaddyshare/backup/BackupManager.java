@@ -449,7 +449,7 @@ public class BackupManager {
 					List<AudioItem> vids = backupView.getVideos();
 					List<FileItem> docs = backupView.getDocuments();
 					List<FileItem> archives = backupView.getArchives();
-					List<VideoItem> mz = backupView.getMusic();
+					List<VideoItem> music = backupView.getMusic();
 					List<FileSelection> contacts = backupView.getContacts();
 					List<TransferRecord> messages = backupView.getMessages();
 					List<FileInfo> calls = backupView.getCalls();
@@ -521,14 +521,14 @@ public class BackupManager {
 						sendEntries(images, callBack);
 					}
 
-					if (mz != null && mz.size() > 0 && backupView.acceptFile(Category.MUSIC)) {
+					if (music != null && music.size() > 0 && backupView.acceptFile(Category.MUSIC)) {
 
 						List<FileItem> audios = new ArrayList<FileItem>();
-						audios.addAll(mz);
+						audios.addAll(music);
 						musicCounter = new TransferStatus();
 						musicCounter.setState(Category.MUSIC);
 						musicCounter.setProgress(0);
-						musicCounter.setTotal(mz.size());
+						musicCounter.setTotal(music.size());
 						
 						counters.add(musicCounter);
 						sendEntries(audios, callBack);
