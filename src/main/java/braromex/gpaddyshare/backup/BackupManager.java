@@ -876,7 +876,7 @@ public class BackupManager {
 										importProgress.showFile(Category.SMS);
 									}
 									
-									if (Build.VERSION.SDK_INT >= 19) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								
 										Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 										intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, activityHost.getActivity().getPackageName());
