@@ -630,13 +630,13 @@ public class BackupManager {
 		
 								ShareHelper.scanFile(activityHost.getActivity(), file.getPath());
 								
-								final int time[] = new int[1]; 
-								time[0] = 0;
+								final int tries[] = new int[1]; 
+								tries[0] = 0;
 								
 								if (path.endsWith(DataType.SMS.getLabel())){
 									
-									final boolean bool[] = new boolean[1];
-									bool[0] = true;
+									final boolean idle[] = new boolean[1];
+									idle[0] = true;
 									final Timer timer = new Timer();
 									
 									// Retries the SMS restore until this app is the default SMS app, at most 5 times
@@ -645,9 +645,9 @@ public class BackupManager {
 							            @Override
 							            public void run () {
 							            	
-							            	if (time[0] < 5 && bool[0]) {
+							            	if (tries[0] < 5 && idle[0]) {
 							            		
-							            		bool[0] = false;
+							            		idle[0] = false;
 							            		
 							            		String defaultApp = ShareHelper.getDefaultPackage(activityHost.getActivity()); 
 							            		 
@@ -677,8 +677,8 @@ public class BackupManager {
 													}
 												} 
 												
-												time[0]++;
-												bool[0] = true;
+												tries[0]++;
+												idle[0] = true;
 							            	} else {
 							            		
 											    if (importProgress != null) {
