@@ -1,6 +1,7 @@
 package braromex.gpaddyshare.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -433,9 +436,9 @@ public class BackupFragment extends Fragment implements BackupView {
                 // stacks two loading dialogs.
                 if (loadingDialog == null || !loadingDialog.isShowing()) {
                     loadingDialog = new Dialog(getActivity());
-                    loadingDialog.getWindow().requestFeature(1);
-                    loadingDialog.getWindow().setFlags(1024, 1024);
-                    loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    loadingDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                    loadingDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     loadingDialog.setContentView(R.layout.dialog_loading);
                     // The dialog cannot be cancelled by the user; it closes only through
                     // onDataLoaded.
