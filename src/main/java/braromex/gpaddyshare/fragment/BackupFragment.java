@@ -484,7 +484,7 @@ public class BackupFragment extends Fragment implements BackupView {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position i indexes the list built in loadItems, so the grid must be showing
                 // the same order as categories.
-                ServerConfig category = (ServerConfig) categories.get(i);
+                ServerConfig category = categories.get(i);
                 category.getLabel();
                 // The category is found again from its label, which is stored in the label field in
                 // loadItems; a label with no match falls through every branch below.
