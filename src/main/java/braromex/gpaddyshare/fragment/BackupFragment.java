@@ -488,9 +488,9 @@ public class BackupFragment extends Fragment implements BackupView {
                 category.getLabel();
                 // The category is found again from its label, which is stored in the label field in
                 // loadItems; a label with no match falls through every branch below.
-                Category t = Category.fromName(category.getLabel());
+                Category tapped = Category.fromName(category.getLabel());
 
-                if(t==Category.APP){
+                if(tapped==Category.APP){
                     if(appPicker==null) {
                         for(AppItem item:appItems){
                             item.setSelected(true);
@@ -498,7 +498,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         appPicker = new SendChooserDialog(getActivity(),appItems);
                         appPicker.setSubmitListener(submitListener);
                     }
-                }else if(t==Category.CONTACT){
+                }else if(tapped==Category.CONTACT){
                     for(FileSelection contact:contactItems){
                         contact.setSelectAll(true);
                     }
@@ -506,7 +506,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         contactPicker = new ContactChooseDialog(getActivity(),contactItems);
                         contactPicker.setListener(submitListener);
                     }
-                }else if(t==Category.DOCUMENT){
+                }else if(tapped==Category.DOCUMENT){
                     if(documentPicker==null) {
                         for(FileItem document:documentItems){
                             document.setSelected(true);
@@ -514,7 +514,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         documentPicker = new DocumentChooseDialog(getActivity(),documentItems);
                         documentPicker.setListener(submitListener);
                     }
-                }else if(t==Category.HISTORY) {
+                }else if(tapped==Category.HISTORY) {
                     for (FileInfo item : historyItems) {
                         item.setSelected(true);
                     }
@@ -522,7 +522,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         historyPicker = new HistoryDialog(getActivity(), historyItems);
                         historyPicker.setListener(submitListener);
                     }
-                }else if(t==Category.IMAGE){
+                }else if(tapped==Category.IMAGE){
                     if(imagePicker==null) {
                         for(MediaItem imageItem:imageItems){
                             imageItem.setSelected(true);
@@ -530,7 +530,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         imagePicker = new ImageDialog(getActivity(),imageItems);
                         imagePicker.setListener(submitListener);
                     }
-                }else if(t==Category.MUSIC){
+                }else if(tapped==Category.MUSIC){
                     if(musicPicker==null) {
                         for(VideoItem music:musicItems){
                             music.setSelected(true);
@@ -538,7 +538,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         musicPicker = new MusicDialog(getActivity(),musicItems);
                         musicPicker.setListener(submitListener);
                     }
-                }else if(t==Category.VIDEO){
+                }else if(tapped==Category.VIDEO){
                     if(videoPicker==null) {
                         for(AudioItem video:videoItems){
                             video.setSelected(true);
@@ -546,7 +546,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         videoPicker = new VideoChooserDialog(getActivity(),videoItems);
                         videoPicker.setListener(submitListener);
                     }
-                }else if(t==Category.SMS){
+                }else if(tapped==Category.SMS){
                     for(TransferRecord item:smsItems){
                         item.setActive(true);
                     }
@@ -554,7 +554,7 @@ public class BackupFragment extends Fragment implements BackupView {
                         smsPicker = new SmsChooserDialog(getActivity(),smsItems);
                         smsPicker.setListener(submitListener);
                     }
-                }else if(t==Category.COMPRESS){
+                }else if(tapped==Category.COMPRESS){
                     if(compressPicker==null) {
                         for(FileItem compress:compressItems){
                             compress.setSelected(true);
