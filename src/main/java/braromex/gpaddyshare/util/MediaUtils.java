@@ -423,7 +423,7 @@ public class MediaUtils {
             PackageManager pm = context.getPackageManager();
             // 256 is passed as the flags argument to getInstalledApplications.
             List<ApplicationInfo> packageList = pm
-                    .getInstalledApplications(256);
+                    .getInstalledApplications(PackageManager.GET_GIDS);
 
             // System Applications are not aimed here
             for (ApplicationInfo info : packageList) {
