@@ -475,30 +475,30 @@ public class MediaUtils {
 
             // A null MIME type from the map becomes a null bind argument, and that query then
             // matches nothing or throws, depending on the provider.
-            String writer3 = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
-            String writer4 = MimeTypeMap.getSingleton().getMimeTypeFromExtension("doc");
-            String writer13 = MimeTypeMap.getSingleton().getMimeTypeFromExtension("html");
-            String writer13a = MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx");
+            String pdfType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
+            String docType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("doc");
+            String htmlType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("html");
+            String docxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx");
 
-            String calc2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension("xls");
-            String calc2a = MimeTypeMap.getSingleton().getMimeTypeFromExtension("xlsx");
+            String xlsType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("xls");
+            String xlsxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("xlsx");
 
-            String impress1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
-            String impress1a = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
+            String pptType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
+            String pptxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
 
-            String[] args = { writer3 };
-            String[] args2 = { writer4 };
-            String[] args11 = { writer13 };
-            String[] args11a = { writer13a };
-            String[] args15 = { calc2 };
-            String[] args15a = { calc2a };
-            String[] args19a = { impress1a };
-            String[] args19 = { impress1 };
+            String[] pdfArgs = { pdfType };
+            String[] docArgs = { docType };
+            String[] htmlArgs = { htmlType };
+            String[] docxArgs = { docxType };
+            String[] xlsArgs = { xlsType };
+            String[] xlsxArgs = { xlsxType };
+            String[] pptxArgs = { pptxType };
+            String[] pptArgs = { pptType };
 
             // Each type gets its own query, and the results are appended in this order: pdf, doc,
             // html, docx, xls, ppt, pptx, xlsx.
             Cursor cursor = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", pdfArgs, null);
             while (cursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor.getString(1)));
@@ -512,7 +512,7 @@ public class MediaUtils {
             cursor.close();
 
             Cursor cursor2 = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args2, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", docArgs, null);
             while (cursor2.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor2.getString(1)));
@@ -524,7 +524,7 @@ public class MediaUtils {
             cursor2.close();
 
             Cursor cursor11 = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args11, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", htmlArgs, null);
             while (cursor11.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor11.getString(1)));
@@ -536,7 +536,7 @@ public class MediaUtils {
             cursor11.close();
 
             Cursor cursor11a = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args11a, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", docxArgs, null);
             while (cursor11a.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor11a.getString(1)));
@@ -548,7 +548,7 @@ public class MediaUtils {
             cursor11a.close();
 
             Cursor cursor15 = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args15, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", xlsArgs, null);
             while (cursor15.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor15.getString(1)));
@@ -560,7 +560,7 @@ public class MediaUtils {
             cursor15.close();
 
             Cursor cursor19 = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args19, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", pptArgs, null);
             while (cursor19.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor19.getString(1)));
@@ -572,7 +572,7 @@ public class MediaUtils {
             cursor19.close();
 
             Cursor cursor19a = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args19a, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", pptxArgs, null);
             while (cursor19a.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor19a.getString(1)));
@@ -584,7 +584,7 @@ public class MediaUtils {
             cursor19a.close();
 
             Cursor cursor15a = contentResolver.query(uri, projection,
-                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", args15a, null);
+                    MediaStore.Files.FileColumns.MIME_TYPE + "=?", xlsxArgs, null);
             while (cursor15a.moveToNext()) {
                 FileItem mediaItem = new FileItem();
                 mediaItem.setPath((cursor15a.getString(1)));
