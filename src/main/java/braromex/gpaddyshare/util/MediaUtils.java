@@ -497,103 +497,103 @@ public class MediaUtils {
 
             // Each type gets its own query, and the results are appended in this order: pdf, doc,
             // html, docx, xls, ppt, pptx, xlsx.
-            Cursor cursor = contentResolver.query(uri, projection,
+            Cursor pdfCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", pdfArgs, null);
-            while (cursor.moveToNext()) {
+            while (pdfCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor.getString(1)));
+                mediaItem.setPath((pdfCursor.getString(1)));
                 // The name is the text after the last slash, or the whole path if it has no slash.
                 // A null path throws here.
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor.getLong((2)));
+                mediaItem.setSize(pdfCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor.close();
+            pdfCursor.close();
 
-            Cursor cursor2 = contentResolver.query(uri, projection,
+            Cursor docCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", docArgs, null);
-            while (cursor2.moveToNext()) {
+            while (docCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor2.getString(1)));
+                mediaItem.setPath((docCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor2.getLong((2)));
+                mediaItem.setSize(docCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor2.close();
+            docCursor.close();
 
-            Cursor cursor11 = contentResolver.query(uri, projection,
+            Cursor htmlCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", htmlArgs, null);
-            while (cursor11.moveToNext()) {
+            while (htmlCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor11.getString(1)));
+                mediaItem.setPath((htmlCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor11.getLong((2)));
+                mediaItem.setSize(htmlCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor11.close();
+            htmlCursor.close();
 
-            Cursor cursor11a = contentResolver.query(uri, projection,
+            Cursor docxCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", docxArgs, null);
-            while (cursor11a.moveToNext()) {
+            while (docxCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor11a.getString(1)));
+                mediaItem.setPath((docxCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor11a.getLong((2)));
+                mediaItem.setSize(docxCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor11a.close();
+            docxCursor.close();
 
-            Cursor cursor15 = contentResolver.query(uri, projection,
+            Cursor xlsCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", xlsArgs, null);
-            while (cursor15.moveToNext()) {
+            while (xlsCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor15.getString(1)));
+                mediaItem.setPath((xlsCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor15.getLong((2)));
+                mediaItem.setSize(xlsCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor15.close();
+            xlsCursor.close();
 
-            Cursor cursor19 = contentResolver.query(uri, projection,
+            Cursor pptCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", pptArgs, null);
-            while (cursor19.moveToNext()) {
+            while (pptCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor19.getString(1)));
+                mediaItem.setPath((pptCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor19.getLong((2)));
+                mediaItem.setSize(pptCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor19.close();
+            pptCursor.close();
 
-            Cursor cursor19a = contentResolver.query(uri, projection,
+            Cursor pptxCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", pptxArgs, null);
-            while (cursor19a.moveToNext()) {
+            while (pptxCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor19a.getString(1)));
+                mediaItem.setPath((pptxCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor19a.getLong((2)));
+                mediaItem.setSize(pptxCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor19a.close();
+            pptxCursor.close();
 
-            Cursor cursor15a = contentResolver.query(uri, projection,
+            Cursor xlsxCursor = contentResolver.query(uri, projection,
                     MediaStore.Files.FileColumns.MIME_TYPE + "=?", xlsxArgs, null);
-            while (cursor15a.moveToNext()) {
+            while (xlsxCursor.moveToNext()) {
                 FileItem mediaItem = new FileItem();
-                mediaItem.setPath((cursor15a.getString(1)));
+                mediaItem.setPath((xlsxCursor.getString(1)));
                 mediaItem.setName(mediaItem.getPath().substring(
                         mediaItem.getPath().lastIndexOf("/") + 1));
-                mediaItem.setSize(cursor15a.getLong((2)));
+                mediaItem.setSize(xlsxCursor.getLong((2)));
                 documents.add(mediaItem);
             }
-            cursor15a.close();
+            xlsxCursor.close();
         }
         return documents;
     }
