@@ -94,7 +94,7 @@ public class MediaUtils {
                                     // bitmap comes back, an empty file stays in the cache and
                                     // blocks any later retry.
                                     file.createNewFile();
-                                    Bitmap bitmap2 = MediaStore.Images.Thumbnails
+                                    Bitmap bitmap = MediaStore.Images.Thumbnails
                                             .getThumbnail(context.getContentResolver(),
                                                     cursor.getInt(0),
                                                     MediaStore.Images.Thumbnails.MINI_KIND,
@@ -102,9 +102,9 @@ public class MediaUtils {
 
                                     // The bytes are PNG despite the .jpg name, and the quality
                                     // argument has no effect on PNG.
-                                    if (bitmap2 != null) {
+                                    if (bitmap != null) {
                                         FileOutputStream thumbnailFile = new FileOutputStream(file);
-                                        bitmap2.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
                                         thumbnailFile.close();
                                     }
 
@@ -250,9 +250,9 @@ public class MediaUtils {
             Cursor cursor = activity.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
                     null, null);
-            File filex1 = new File(Environment.getExternalStorageDirectory() + "/.videothumbnail-examplesoft");
-            if(!filex1.exists()){
-                filex1.mkdirs();
+            File thumbnailDir = new File(Environment.getExternalStorageDirectory() + "/.videothumbnail-examplesoft");
+            if(!thumbnailDir.exists()){
+                thumbnailDir.mkdirs();
             }
             while (cursor.moveToNext()) {
                 AudioItem mItem = new AudioItem(activity);
@@ -267,27 +267,27 @@ public class MediaUtils {
                 // The value returned here is discarded.
                 FilenameUtils.getExtension(mItem.getPath());
 
-                File file1 = new File(Environment.getExternalStorageDirectory() + "/.videothumbnail-examplesoft/" + baseName + ".png");
+                File thumbnail = new File(Environment.getExternalStorageDirectory() + "/.videothumbnail-examplesoft/" + baseName + ".png");
                 // The mere existence of the file counts as cached. An empty file left by an
                 // earlier failed write is reused as is.
-                if(!file1.exists()){
+                if(!thumbnail.exists()){
                     try {
-                        file1.createNewFile();
-                        Bitmap bitmap2 = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), cursor.getInt(0), MediaStore.Video.Thumbnails.MINI_KIND, null);
-                        if (bitmap2 != null) {
-                            FileOutputStream resumeFile = new FileOutputStream(file1);
-                            bitmap2.compress(Bitmap.CompressFormat.PNG, 90, resumeFile);
-                            resumeFile.close();
+                        thumbnail.createNewFile();
+                        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), cursor.getInt(0), MediaStore.Video.Thumbnails.MINI_KIND, null);
+                        if (bitmap != null) {
+                            FileOutputStream thumbnailFile = new FileOutputStream(thumbnail);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
+                            thumbnailFile.close();
                         }else{
                             // When no thumbnail is available, the empty file stays on disk, and
                             // this item's URI resolves against the working directory instead.
-                            file1 = new File("");
+                            thumbnail = new File("");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                mItem.setTitle("file://"+file1.getAbsolutePath());
+                mItem.setTitle("file://"+thumbnail.getAbsolutePath());
                 mItems.add(mItem);
 
             }
@@ -313,15 +313,15 @@ public class MediaUtils {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                     selection, null, null);
 
-            File filex1 = new File(Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft");
-            if(!filex1.exists()){
-                filex1.mkdir();
+            File thumbnailDir = new File(Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft");
+            if(!thumbnailDir.exists()){
+                thumbnailDir.mkdir();
             }
             while (cursor.moveToNext()) {
                 // Only DCIM images are listed.
                 if (cursor.getString(1).contains("DCIM")) {
-                    File file1 = new File(Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
-                    if(file1.exists()){
+                    File thumbnail = new File(Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
+                    if(thumbnail.exists()){
                         MediaItem mItem = new MediaItem();
                         mItem.setName(cursor.getString(2));
                         mItem.setAlbum(cursor.getString(4));
@@ -334,14 +334,14 @@ public class MediaUtils {
                         mItems.add(mItem);
                     }else{
                         try {
-                            Bitmap bitmap2 = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), cursor.getInt(0), MediaStore.Images.Thumbnails.MINI_KIND, null);
-                            if (bitmap2 != null) {
+                            Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), cursor.getInt(0), MediaStore.Images.Thumbnails.MINI_KIND, null);
+                            if (bitmap != null) {
                                 // The file is only created once a bitmap exists, so a missing
                                 // thumbnail leaves no empty cache file behind. fillImageThumbnails
                                 // does not work this way.
-                                file1.createNewFile();
-                                FileOutputStream thumbnailFile = new FileOutputStream(file1);
-                                bitmap2.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
+                                thumbnail.createNewFile();
+                                FileOutputStream thumbnailFile = new FileOutputStream(thumbnail);
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, thumbnailFile);
                                 thumbnailFile.close();
                                 MediaItem mItem = new MediaItem();
                                 mItem.setName(cursor.getString(2));
@@ -349,7 +349,7 @@ public class MediaUtils {
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
                                 mItem.setImageId(cursor.getInt(0));
-                                mItem.setTitle("file:/"+file1.getAbsolutePath());
+                                mItem.setTitle("file:/"+thumbnail.getAbsolutePath());
                                 mItems.add(mItem);
                             }else{
                                 MediaItem mItem = new MediaItem();
