@@ -21,17 +21,17 @@ import java.util.TimerTask;
  * List adapter that folds SMS records into one row per phone number, each row starting checked.
  */
 public class SmsAdapter extends BaseAdapter {
-   private List<TransferRecord> contacts;
+   private List<TransferRecord> messages;
    private List<SmsContactGroup> items;
    Context context;
    private int nextIndex;
    
-   public SmsAdapter(Context context, List<TransferRecord> contacts) {
+   public SmsAdapter(Context context, List<TransferRecord> messages) {
       this.context = context;
       items = new ArrayList<SmsContactGroup>();
-      this.contacts = contacts;
+      this.messages = messages;
       
-      for(TransferRecord record : this.contacts) {
+      for(TransferRecord record : this.messages) {
          SmsContactGroup item = new SmsContactGroup();
          
          if (record.getAddress() != null) {
@@ -47,14 +47,14 @@ public class SmsAdapter extends BaseAdapter {
          // contains and indexOf rely on SmsContactGroup.equals, which matches on phone ignoring
          // case; a null phone never matches, so each null-address record gets its own group.
          if (items.contains(item)) {
-            List<TransferRecord> t = items.get(items.indexOf(item)).getContacts();
-            t.add(record);
+            List<TransferRecord> groupMessages = items.get(items.indexOf(item)).getMessages();
+            groupMessages.add(record);
          }
          else {
-            List<TransferRecord> t = new ArrayList<TransferRecord>();
+            List<TransferRecord> groupMessages = new ArrayList<TransferRecord>();
             items.add(item);
-            t.add(record);
-            item.setContacts(t);
+            groupMessages.add(record);
+            item.setMessages(groupMessages);
          }
       }
 
@@ -136,9 +136,9 @@ public class SmsAdapter extends BaseAdapter {
       
       public void bind(SmsContactGroup item) {
          addressView.setText(item.getPhone());
-         // Assumes contacts is never null; the constructor sets it, and the timer keeps whatever
+         // Assumes messages is never null; the constructor sets it, and the timer keeps whatever
          // the lookup returns.
-         counterView.setText(String.valueOf(item.getContacts().size()) + " " + context.getResources().getString(R.string.counter_message));
+         counterView.setText(String.valueOf(item.getMessages().size()) + " " + context.getResources().getString(R.string.counter_message));
          
          if (item.isChecked()) {
             checkView.setImageResource(R.drawable.ic_checked);

@@ -27,15 +27,15 @@ public class SmsChooserDialog extends Dialog implements SmsSelectionDialog {
    private OnSubmitListener listener;
    private boolean allSelected;
    private List<SmsContactGroup> items;
-   private List<TransferRecord> selectedContacts;
+   private List<TransferRecord> selectedMessages;
    private SmsAdapter adapter;
-   private List<TransferRecord> contacts;
+   private List<TransferRecord> messages;
    
    public SmsChooserDialog(Context context, List<TransferRecord> items) {
       super(context);
       // A null list becomes empty, so later loops never have to check for null.
-      if (items != null) this.contacts = items;
-      else this.contacts = new ArrayList<TransferRecord>();
+      if (items != null) this.messages = items;
+      else this.messages = new ArrayList<TransferRecord>();
    }
    
    @Override
@@ -53,25 +53,25 @@ public class SmsChooserDialog extends Dialog implements SmsSelectionDialog {
       // Before onCreate has built the adapter, there are no groups yet, so every record passed in
       // is returned unchanged.
       if (items == null) {
-         return contacts;
+         return messages;
       }
       
-      selectedContacts = new ArrayList<TransferRecord>();
-      for (SmsContactGroup i : items) {
-         if (i.isChecked()) {
+      selectedMessages = new ArrayList<TransferRecord>();
+      for (SmsContactGroup group : items) {
+         if (group.isChecked()) {
             // Whole groups are added, so a record ends up in the result exactly as often as it
             // sits in checked groups.
-            selectedContacts.addAll(i.getContacts());
+            selectedMessages.addAll(group.getMessages());
          }
       }
       
-      return selectedContacts;
+      return selectedMessages;
    }
    
    public void setupAdapter() {
-      selectedContacts = new ArrayList<TransferRecord>();
+      selectedMessages = new ArrayList<TransferRecord>();
       
-      adapter = new SmsAdapter(getContext(), contacts);
+      adapter = new SmsAdapter(getContext(), messages);
       items = adapter.getItems();
       // Matches the adapter, which starts every group checked.
       allSelected = true;

@@ -10,7 +10,7 @@ import java.util.List;
 class SmsContactGroup {
    private String phone;
    private boolean checked;
-   private List<TransferRecord> contacts;
+   private List<TransferRecord> messages;
    
    public SmsContactGroup() { }
    
@@ -20,14 +20,14 @@ class SmsContactGroup {
    public void setPhone(String phone) {
       this.phone = phone;
    }
-   public void setContacts(List<TransferRecord> contacts) {
-      this.contacts = contacts;
+   public void setMessages(List<TransferRecord> messages) {
+      this.messages = messages;
    }
    public void setChecked(boolean checked) {
       this.checked = checked;
    }
-   public List<TransferRecord> getContacts() {
-      return contacts;
+   public List<TransferRecord> getMessages() {
+      return messages;
    }
    public boolean isChecked() {
       return checked;
