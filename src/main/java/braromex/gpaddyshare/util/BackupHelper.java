@@ -547,8 +547,8 @@ public class BackupHelper {
 	 * Writes call records to a new time-stamped file and returns its path, or "" for a null or
 	 * empty list.
 	 */
-	public static String writeCallLogJson(List<braromex.gpaddyshare.model.FileInfo> messages) {
-		if (messages == null || messages.size() == 0) {
+	public static String writeCallLogJson(List<braromex.gpaddyshare.model.FileInfo> calls) {
+		if (calls == null || calls.size() == 0) {
 			return "" ;
 		} else {
 		
@@ -571,22 +571,22 @@ public class BackupHelper {
 				return "" ;
 			}
 			pw.print("[");
-			for (int i = 0 ; i < messages.size(); i ++) {
-				braromex.gpaddyshare.model.FileInfo message = messages.get(i) ;
+			for (int i = 0 ; i < calls.size(); i ++) {
+				braromex.gpaddyshare.model.FileInfo call = calls.get(i) ;
 				JSONObject json = new JSONObject() ;
 				try {
-					json.put("name",  message.getName()) ;
-					json.put("id", message.getId()) ;
-					json.put("number", message.getNumber()) ;
-					json.put("time", message.getDate()) ;
-					json.put("type", message.getType()) ;
+					json.put("name",  call.getName()) ;
+					json.put("id", call.getId()) ;
+					json.put("number", call.getNumber()) ;
+					json.put("time", call.getDate()) ;
+					json.put("type", call.getType()) ;
 				} catch (JSONException e) {
 					json = null ;
 					e.printStackTrace();
 				}
 				if (json != null) {
 					pw.print(json.toString());
-					if (i != (messages.size() - 1)) {
+					if (i != (calls.size() - 1)) {
 						pw.print(",");
 					}
 				}
