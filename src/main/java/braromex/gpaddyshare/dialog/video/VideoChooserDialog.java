@@ -54,9 +54,9 @@ public class VideoChooserDialog extends Dialog implements VideoSelectionDialog {
       // Rebuilt from the items' flags on every call, so the row click bookkeeping on this list has
       // no effect on the result.
       selectedItems = new ArrayList<AudioItem>();
-      for (AudioItem i : items) {
-         if (i.getSelected()) {
-            selectedItems.add(i);
+      for (AudioItem item : items) {
+         if (item.getSelected()) {
+            selectedItems.add(item);
          }
       }
       return selectedItems;
