@@ -1,6 +1,7 @@
 package braromex.gpaddyshare.dialog.history;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,11 +98,11 @@ public class HistoryAdapter extends BaseAdapter {
         public void bind(FileInfo record) {
             // 1 = incoming, 2 = outgoing, 3 = missed, anything else = generic call
             int type = record.getType();
-            if(type ==1)
+            if(type ==CallLog.Calls.INCOMING_TYPE)
                 typeImage.setImageResource(R.drawable.ic_income);
-            else if(type ==2)
+            else if(type ==CallLog.Calls.OUTGOING_TYPE)
                 typeImage.setImageResource(R.drawable.ic_call_away);
-            else if(type ==3)
+            else if(type ==CallLog.Calls.MISSED_TYPE)
                 typeImage.setImageResource(R.drawable.ic_miss_call);
             else typeImage.setImageResource(R.drawable.ic_call);
             nameText.setText(record.getName());
