@@ -219,9 +219,9 @@ public class BackupHelper {
              while (c.moveToNext()) {
                  String address =  c.getString(c.getColumnIndex(Telephony.TextBasedSmsColumns.ADDRESS));
               
-                 long id = c.getLong(c.getColumnIndex("_id"));
-                 String body  = c.getString(c.getColumnIndex("body")) ;
-                 long date = c.getLong(c.getColumnIndex("date")) ;
+                 long id = c.getLong(c.getColumnIndex(Telephony.Sms._ID));
+                 String body  = c.getString(c.getColumnIndex(Telephony.TextBasedSmsColumns.BODY)) ;
+                 long date = c.getLong(c.getColumnIndex(Telephony.TextBasedSmsColumns.DATE)) ;
                  int type = c.getInt(c.getColumnIndex(Telephony.TextBasedSmsColumns.TYPE)) ;
                  int sub_id= 0 ;
 
@@ -232,7 +232,7 @@ public class BackupHelper {
 					} catch (Exception ex) {
 						
 					}
-                 int error_code = c.getInt(c.getColumnIndex("error_code")) ;
+                 int error_code = c.getInt(c.getColumnIndex(Telephony.TextBasedSmsColumns.ERROR_CODE)) ;
 					braromex.gpaddyshare.model.TransferRecord message = new braromex.gpaddyshare.model.TransferRecord(id, 0, address, body, date, type, sub_id, error_code) ;
 
                  smses.add(message);
