@@ -36,7 +36,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists stored transfer history, sorted by size, and lets the user open entries, delete one, or
+ * Lists stored transfer history, sorted by start time, and lets the user open entries, delete one, or
  * clear them all.
  */
 public class ActivityHistory extends AppCompatActivity {
@@ -194,14 +194,14 @@ public class ActivityHistory extends AppCompatActivity {
         // field when they run, so they use this loaded list.
         historyItems = StorageHelper.loadList(getApplicationContext(), "list progress");
 
-        // Sorts by size, largest first; entries of equal size keep their relative order.
+        // Sorts by start time, newest first; entries of equal start time keep their relative order.
         Collections.sort(historyItems, new Comparator<FileItem>() {
 
             @Override
             public int compare(FileItem fileItem, FileItem t1) {
-                if (fileItem.getSize() > t1.getSize()) {
+                if (fileItem.getStartTime() > t1.getStartTime()) {
                     return -1;
-                } else if (fileItem.getSize() < t1.getSize()) {
+                } else if (fileItem.getStartTime() < t1.getStartTime()) {
                     return 1;
                 }
                 return 0;

@@ -320,7 +320,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                         Collections.sort(fileList, new Comparator<braromex.gpaddyshare.file.FileItem>() {
                             @Override
                             public int compare(braromex.gpaddyshare.file.FileItem lhs, braromex.gpaddyshare.file.FileItem rhs) {
-                                return (lhs.getSize() > rhs.getSize() ? -1 : (lhs.getSize() < rhs.getSize() ? 1 : 0));
+                                return (lhs.getStartTime() > rhs.getStartTime() ? -1 : (lhs.getStartTime() < rhs.getStartTime() ? 1 : 0));
                             }
                         });
                         // The badge count grows by one per new item, not per update.

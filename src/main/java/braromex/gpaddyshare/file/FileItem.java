@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 public class FileItem implements Cloneable {
    
    private String path;
-   private long size;
+   private long startTime;
    private String title;
    private boolean selected;
    private int batchSize;
@@ -65,8 +65,8 @@ public class FileItem implements Cloneable {
       this.batchSize = batchSize;
    }
    
-   public void setSize(long size) {
-      this.size = size;
+   public void setStartTime(long startTime) {
+      this.startTime = startTime;
    }
    
    public void open(Context c) {
@@ -104,8 +104,8 @@ public class FileItem implements Cloneable {
       return this.selected;
    }
    
-   public long getSize() {
-      return size;
+   public long getStartTime() {
+      return startTime;
    }
    
    public void setType(int type) {
@@ -152,10 +152,9 @@ public class FileItem implements Cloneable {
    
    @Override
    public boolean equals(Object o) {
-      // Two items are the same record when their sizes, which hold the start times, and their
-      // paths match.
+      // Two items are the same record when their start times and their paths match.
       if (o instanceof FileItem)
-         if (((FileItem)o).getSize() == this.size && TextUtils.equals(((FileItem)o).getPath(), this.path))
+         if (((FileItem)o).getStartTime() == this.startTime && TextUtils.equals(((FileItem)o).getPath(), this.path))
             return true;
          
       return false;
@@ -163,7 +162,7 @@ public class FileItem implements Cloneable {
    
    @Override
    public int hashCode() {
-      return (int) (size ^ (size >>> 32));
+      return (int) (startTime ^ (startTime >>> 32));
    }
    
    public String getTitle() {
@@ -176,7 +175,7 @@ public class FileItem implements Cloneable {
    
    public String formatSize() { 
       DecimalFormat df = new DecimalFormat("###.##");
-      // Formats totalBytes, not size. Integer division drops the fraction before formatting, so
+      // Formats totalBytes, not startTime. Integer division drops the fraction before formatting, so
       // 1536 bytes shows "1KB", not "1.5KB".
       long size = totalBytes;
       

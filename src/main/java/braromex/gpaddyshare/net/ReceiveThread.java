@@ -70,8 +70,8 @@ public class ReceiveThread extends Thread {
         }
     }
 
-    public void setSize(long size) {
-        info.setSize(size);
+    public void setStartTime(long startTime) {
+        info.setStartTime(startTime);
     }
 
     public void setHandler(Handler handler) {
@@ -107,7 +107,7 @@ public class ReceiveThread extends Thread {
     public boolean equals(Object object) {
         if (object instanceof ReceiveThread) {
             ReceiveThread item = (ReceiveThread) object;
-            return (item.getInfo().getSize() == this.info.getSize());
+            return (item.getInfo().getStartTime() == this.info.getStartTime());
         }
         return false;
     }
@@ -151,7 +151,7 @@ public class ReceiveThread extends Thread {
                 this.info.setTotalBytes(ByteUtils.bytesToInt(fileSize));
                 this.info.setRemainingBytes(this.info.getTotalBytes());
                 this.info.setSelected(true);
-                this.info.setSize(System.currentTimeMillis());
+                this.info.setStartTime(System.currentTimeMillis());
             } else {
                 // unknown header: answer with an empty digest and close the connection
                 byte[] error = ByteUtils.longToBytes(0);

@@ -115,8 +115,7 @@ public class SendTask implements Runnable {
             info.setNote(device.getPhoneName());
             info.setSelected(false);
             info.setBatchSize(sessionId);
-            // The size field holds the start timestamp in milliseconds.
-            info.setSize(System.currentTimeMillis());
+            info.setStartTime(System.currentTimeMillis());
             bytesSent = info.getTotalBytes();
 
 

@@ -116,8 +116,7 @@ public class SendThread extends Thread {
             info.setNote(device.getPhoneName());
             info.setSelected(false);
             info.setBatchSize(sessionId);
-            // The size field holds the start time in milliseconds.
-            info.setSize(System.currentTimeMillis());
+            info.setStartTime(System.currentTimeMillis());
             bytesSent = info.getTotalBytes();
 
 

@@ -95,7 +95,7 @@ public class SocketListener extends Thread {
 
                     // close the threads whose transfer has completed
                     for (ReceiveThread task : clients) {
-                        if (task.getInfo().getTransferred() == task.getInfo().getSize() && task.getStatus() == 1) {
+                        if (task.getInfo().getTransferred() == task.getInfo().getStartTime() && task.getStatus() == 1) {
                             task.close();
                         }
                     }
@@ -105,7 +105,7 @@ public class SocketListener extends Thread {
                     receiver.setHandler(handler);
 
                     if (!clients.contains(receiver)) {
-                        receiver.setSize(System.currentTimeMillis());
+                        receiver.setStartTime(System.currentTimeMillis());
                         clients.add(receiver);
                         receiver.start();
                     }

@@ -92,7 +92,7 @@ public class JsonMapper {
                 jsonObject.put("path", mTransfer.getPath());
                 jsonObject.put("phone", mTransfer.getNote());
                 jsonObject.put("isreceiver",mTransfer.isSelected());
-                jsonObject.put("index",mTransfer.getSize());
+                jsonObject.put("index",mTransfer.getStartTime());
             } catch (JSONException e) {
                 e.printStackTrace();
                 jsonObject = null;
@@ -136,7 +136,7 @@ public class JsonMapper {
             mTransfer.setPath(jsonResponse.getString("path"));
             mTransfer.setNote(jsonResponse.getString("phone"));
             mTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
-            mTransfer.setSize(jsonResponse.getLong("index"));
+            mTransfer.setStartTime(jsonResponse.getLong("index"));
 
         }catch(Exception e){
             mTransfer=null;
@@ -157,7 +157,7 @@ public class JsonMapper {
             fileTransfer.setPath(jsonResponse.getString("path"));
             fileTransfer.setNote(jsonResponse.getString("phone"));
             fileTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
-            fileTransfer.setSize(jsonResponse.getLong("index"));
+            fileTransfer.setStartTime(jsonResponse.getLong("index"));
             files.add(fileTransfer);
         }
         return files;

@@ -144,7 +144,7 @@ public class HistoryTest {
             FileItem record = new FileItem();
             record.setTitle(name);
             record.setPath(new File(app.getCacheDir(), name).getPath());
-            record.setSize(1000);
+            record.setStartTime(1000);
             records.add(record);
         }
         StorageHelper.saveList(app, "list progress", records);
