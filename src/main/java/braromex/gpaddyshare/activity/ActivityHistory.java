@@ -233,8 +233,8 @@ public class ActivityHistory extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileItem item = historyItems.get(position);
-                // Only type 1 entries can be opened; any other type shows a toast instead.
-                if (item.getType() == 1) {
+                // Only status 1 entries can be opened; any other status shows a toast instead.
+                if (item.getStatus() == 1) {
                     item.open(getApplicationContext());
                 } else {
                     Toast.makeText(ActivityHistory.this, getResources().getString(R.string.cannot_open_file), Toast.LENGTH_SHORT).show();

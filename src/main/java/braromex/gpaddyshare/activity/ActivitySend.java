@@ -352,7 +352,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 new AsyncTask<String,Void,String>(){
                     @Override
                     protected String doInBackground(String... strings) {
-                        item.setType(2);
+                        item.setStatus(2);
 
                         List<braromex.gpaddyshare.file.FileItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
                         listprogress.add(item);
@@ -388,7 +388,7 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
                 new AsyncTask<String,Void,String>(){
                     @Override
                     protected String doInBackground(String... strings) {
-                        item.setType(1);
+                        item.setStatus(1);
                         List<braromex.gpaddyshare.file.FileItem> listprogress = StorageHelper.loadList(ActivitySend.this, "list progress");
                         listprogress.add(item);
                         StorageHelper.saveList(ActivitySend.this, "list progress", listprogress);
@@ -926,12 +926,12 @@ public class ActivitySend extends AppCompatActivity implements ShareCallback {
             }
 
             // Each finished send vibrates for 300 ms, appends the item to the stored "list
-            // progress" history as type 1, and raises the history badge by one.
+            // progress" history as status 1, and raises the history badge by one.
             @Override
             public synchronized void onSent(braromex.gpaddyshare.file.FileItem selfItem) {
                 Vibrator mVibrator = (Vibrator)getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
                 mVibrator.vibrate(300);
-                selfItem.setType(1);
+                selfItem.setStatus(1);
                 List<braromex.gpaddyshare.file.FileItem> listProgress = StorageHelper.loadList(ActivitySend.this,"list progress");
                 listProgress.add(selfItem);
                 StorageHelper.saveList(ActivitySend.this,"list progress", listProgress);

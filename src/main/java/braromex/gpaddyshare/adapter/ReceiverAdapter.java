@@ -166,8 +166,8 @@ public class ReceiverAdapter extends BaseAdapter {
                     iconView.setImageBitmap(bitmap);
                 }
             }
-            // type 2 marks a failed transfer
-            if(file.getType() == 2) {
+            // status 2 marks a failed transfer
+            if(file.getStatus() == 2) {
                 statusView.setText(context.getResources().getString(R.string.failure_status));
                 statusView.setTextColor(Color.RED);
             }

@@ -26,7 +26,7 @@ public class FileItem implements Cloneable {
    private long totalBytes = 0;
    private long remainingBytes = 0;
    private String note = "";
-   private int type;
+   private int status;
 
    /** Pick out the file extension from a url.
     * 
@@ -108,8 +108,8 @@ public class FileItem implements Cloneable {
       return startTime;
    }
    
-   public void setType(int type) {
-      this.type = type;
+   public void setStatus(int status) {
+      this.status = status;
    }
    
    public void setTotalBytes(long totalBytes) {
@@ -193,8 +193,8 @@ public class FileItem implements Cloneable {
       return note;
    }
    
-   public int getType() {
-      return type;
+   public int getStatus() {
+      return status;
    }
    
    public FileItem copy() throws CloneNotSupportedException {

@@ -86,7 +86,7 @@ public class JsonMapper {
             try {
                 jsonObject = new JSONObject();
                 jsonObject.put("file_name", mTransfer.getTitle());
-                jsonObject.put("status", mTransfer.getType());
+                jsonObject.put("status", mTransfer.getStatus());
                 jsonObject.put("remain", mTransfer.getRemainingBytes());
                 jsonObject.put("total_size", mTransfer.getTotalBytes());
                 jsonObject.put("path", mTransfer.getPath());
@@ -130,7 +130,7 @@ public class JsonMapper {
         try{
             JSONObject jsonResponse = new JSONObject(jsonData);
             mTransfer.setTitle(((String) jsonResponse.get("file_name")));
-            mTransfer.setType(jsonResponse.getInt("status"));
+            mTransfer.setStatus(jsonResponse.getInt("status"));
             mTransfer.setRemainingBytes(jsonResponse.getLong("remain"));
             mTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             mTransfer.setPath(jsonResponse.getString("path"));
@@ -151,7 +151,7 @@ public class JsonMapper {
             JSONObject jsonResponse = (JSONObject) jArray.get(i);
             FileItem fileTransfer = new FileItem();
             fileTransfer.setTitle(((String) jsonResponse.get("file_name")));
-            fileTransfer.setType(jsonResponse.getInt("status"));
+            fileTransfer.setStatus(jsonResponse.getInt("status"));
             fileTransfer.setRemainingBytes(jsonResponse.getLong("remain"));
             fileTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             fileTransfer.setPath(jsonResponse.getString("path"));

@@ -106,8 +106,8 @@ public class HistoryTest {
         } finally {
             send.pause().stop().destroy();
         }
-        assertEquals(1, saved().get(0).getType());
-        assertEquals(2, saved().get(1).getType());
+        assertEquals(1, saved().get(0).getStatus());
+        assertEquals(2, saved().get(1).getStatus());
 
         shadowOf(send.get()).clickMenuItem(R.id.action_history);
         ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class,

@@ -367,7 +367,7 @@ public class SendScreenTest {
             until(() -> host.files.size() == 9 && StorageHelper.loadList(app, "list progress").size() == 9);
             assertTrue(host.lines.get(1).contains("\"command\":\"list\""));
             assertEquals("first", new String(host.files.get("a.pdf"), UTF_8));
-            assertEquals(1, StorageHelper.loadList(app, "list progress").get(0).getType());
+            assertEquals(1, StorageHelper.loadList(app, "list progress").get(0).getStatus());
             activity.addAll(new ArrayList<FileItem>());
             until(() -> host.lines.size() == 3);
             Thread.sleep(500);
