@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * List adapter for transfer rows; each row shows progress, a type icon, status text, direction and
- * a peer note taken from a FileItem.
+ * the peer's phone name taken from a FileItem.
  */
 public class ReceiverAdapter extends BaseAdapter {
 
@@ -180,12 +180,12 @@ public class ReceiverAdapter extends BaseAdapter {
                 directionIcon.setImageResource(R.drawable.ic_up);
             }
 
-            // Notes longer than 10 characters are cut to the first 10; a null note would throw
+            // Phone names longer than 10 characters are cut to the first 10; a null name would throw
             // here.
-            if(file.getNote().length() > 10){
-                phoneNameView.setText('(' + (file.getNote().substring(0,10) ) + ')' );
+            if(file.getPhoneName().length() > 10){
+                phoneNameView.setText('(' + (file.getPhoneName().substring(0,10) ) + ')' );
             }else {
-                phoneNameView.setText('(' + (file.getNote()) + ')' );
+                phoneNameView.setText('(' + (file.getPhoneName()) + ')' );
             }
         }
     }

@@ -25,7 +25,7 @@ public class FileItem implements Cloneable {
    
    private long totalBytes = 0;
    private long remainingBytes = 0;
-   private String note = "";
+   private String phoneName = "";
    private int status;
 
    /** Pick out the file extension from a url.
@@ -128,8 +128,8 @@ public class FileItem implements Cloneable {
       this.remainingBytes = remainingBytes;
    }
    
-   public void setNote(String note) {
-      this.note = note;
+   public void setPhoneName(String phoneName) {
+      this.phoneName = phoneName;
    }
    
    @Override
@@ -189,8 +189,8 @@ public class FileItem implements Cloneable {
       return result;
    }
    
-   public String getNote() {
-      return note;
+   public String getPhoneName() {
+      return phoneName;
    }
    
    public int getStatus() {

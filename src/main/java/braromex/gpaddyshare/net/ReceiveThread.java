@@ -140,9 +140,9 @@ public class ReceiveThread extends Thread {
                 Command item =
                     callback.findItem(socket.getInetAddress().getHostAddress());
                 if (item == null)
-                    this.info.setNote(socket.getInetAddress().getHostName());
+                    this.info.setPhoneName(socket.getInetAddress().getHostName());
                 else
-                    this.info.setNote(item.getPhoneName());
+                    this.info.setPhoneName(item.getPhoneName());
 
                 this.info.setTitle(name);
 

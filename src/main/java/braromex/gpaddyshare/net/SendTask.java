@@ -112,7 +112,7 @@ public class SendTask implements Runnable {
             info.setRemainingBytes(f.length());
             info.setTitle(file.getName());
             info.setPath(file.getPath());
-            info.setNote(device.getPhoneName());
+            info.setPhoneName(device.getPhoneName());
             info.setSelected(false);
             info.setBatchSize(sessionId);
             info.setStartTime(System.currentTimeMillis());

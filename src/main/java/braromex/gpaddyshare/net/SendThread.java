@@ -113,7 +113,7 @@ public class SendThread extends Thread {
             info.setRemainingBytes(f.length());
             info.setTitle(file.getName());
             info.setPath(file.getPath());
-            info.setNote(device.getPhoneName());
+            info.setPhoneName(device.getPhoneName());
             info.setSelected(false);
             info.setBatchSize(sessionId);
             info.setStartTime(System.currentTimeMillis());

@@ -90,7 +90,7 @@ public class JsonMapper {
                 jsonObject.put("remain", mTransfer.getRemainingBytes());
                 jsonObject.put("total_size", mTransfer.getTotalBytes());
                 jsonObject.put("path", mTransfer.getPath());
-                jsonObject.put("phone", mTransfer.getNote());
+                jsonObject.put("phone", mTransfer.getPhoneName());
                 jsonObject.put("isreceiver",mTransfer.isSelected());
                 jsonObject.put("index",mTransfer.getStartTime());
             } catch (JSONException e) {
@@ -134,7 +134,7 @@ public class JsonMapper {
             mTransfer.setRemainingBytes(jsonResponse.getLong("remain"));
             mTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             mTransfer.setPath(jsonResponse.getString("path"));
-            mTransfer.setNote(jsonResponse.getString("phone"));
+            mTransfer.setPhoneName(jsonResponse.getString("phone"));
             mTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
             mTransfer.setStartTime(jsonResponse.getLong("index"));
 
@@ -155,7 +155,7 @@ public class JsonMapper {
             fileTransfer.setRemainingBytes(jsonResponse.getLong("remain"));
             fileTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             fileTransfer.setPath(jsonResponse.getString("path"));
-            fileTransfer.setNote(jsonResponse.getString("phone"));
+            fileTransfer.setPhoneName(jsonResponse.getString("phone"));
             fileTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
             fileTransfer.setStartTime(jsonResponse.getLong("index"));
             files.add(fileTransfer);
