@@ -173,8 +173,8 @@ public class ReceiverAdapter extends BaseAdapter {
             }
             nameView.setText(file.getTitle());
             infoView.setText(file.formatSize());
-            // A selected item shows the down arrow, any other item the up arrow.
-            if(file.isSelected()){
+            // A received item shows the down arrow, a sent item the up arrow.
+            if(file.isReceiver()){
                 directionIcon.setImageResource(R.drawable.ic_down);
             }else {
                 directionIcon.setImageResource(R.drawable.ic_up);

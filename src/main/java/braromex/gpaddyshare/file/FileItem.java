@@ -12,7 +12,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 /**
- * A file shown in a list or being transferred, with path, size, byte counters and a selection
+ * A file shown in a list or being transferred, with path, start time, byte counters and a direction
  * flag.
  */
 public class FileItem implements Cloneable {
@@ -20,7 +20,7 @@ public class FileItem implements Cloneable {
    private String path;
    private long startTime;
    private String title;
-   private boolean selected;
+   private boolean receiver;
    private int batchSize;
    
    private long totalBytes = 0;
@@ -96,12 +96,12 @@ public class FileItem implements Cloneable {
       this.path = path;
    }
    
-   public void setSelected(boolean selected) {
-      this.selected = selected;
+   public void setReceiver(boolean receiver) {
+      this.receiver = receiver;
    }
    
-   public boolean isSelected() {
-      return this.selected;
+   public boolean isReceiver() {
+      return this.receiver;
    }
    
    public long getStartTime() {

@@ -150,7 +150,7 @@ public class ReceiveThread extends Thread {
                                            session));
                 this.info.setTotalBytes(ByteUtils.bytesToInt(fileSize));
                 this.info.setRemainingBytes(this.info.getTotalBytes());
-                this.info.setSelected(true);
+                this.info.setReceiver(true);
                 this.info.setStartTime(System.currentTimeMillis());
             } else {
                 // unknown header: answer with an empty digest and close the connection

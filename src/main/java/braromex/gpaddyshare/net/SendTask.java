@@ -113,7 +113,7 @@ public class SendTask implements Runnable {
             info.setTitle(file.getName());
             info.setPath(file.getPath());
             info.setPhoneName(device.getPhoneName());
-            info.setSelected(false);
+            info.setReceiver(false);
             info.setBatchSize(sessionId);
             info.setStartTime(System.currentTimeMillis());
             bytesSent = info.getTotalBytes();

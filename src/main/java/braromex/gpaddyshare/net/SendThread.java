@@ -114,7 +114,7 @@ public class SendThread extends Thread {
             info.setTitle(file.getName());
             info.setPath(file.getPath());
             info.setPhoneName(device.getPhoneName());
-            info.setSelected(false);
+            info.setReceiver(false);
             info.setBatchSize(sessionId);
             info.setStartTime(System.currentTimeMillis());
             bytesSent = info.getTotalBytes();

@@ -91,7 +91,7 @@ public class JsonMapper {
                 jsonObject.put("total_size", mTransfer.getTotalBytes());
                 jsonObject.put("path", mTransfer.getPath());
                 jsonObject.put("phone", mTransfer.getPhoneName());
-                jsonObject.put("isreceiver",mTransfer.isSelected());
+                jsonObject.put("isreceiver",mTransfer.isReceiver());
                 jsonObject.put("index",mTransfer.getStartTime());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class JsonMapper {
             mTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             mTransfer.setPath(jsonResponse.getString("path"));
             mTransfer.setPhoneName(jsonResponse.getString("phone"));
-            mTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
+            mTransfer.setReceiver(jsonResponse.getBoolean("isreceiver"));
             mTransfer.setStartTime(jsonResponse.getLong("index"));
 
         }catch(Exception e){
@@ -156,7 +156,7 @@ public class JsonMapper {
             fileTransfer.setTotalBytes(jsonResponse.getLong("total_size"));
             fileTransfer.setPath(jsonResponse.getString("path"));
             fileTransfer.setPhoneName(jsonResponse.getString("phone"));
-            fileTransfer.setSelected(jsonResponse.getBoolean("isreceiver"));
+            fileTransfer.setReceiver(jsonResponse.getBoolean("isreceiver"));
             fileTransfer.setStartTime(jsonResponse.getLong("index"));
             files.add(fileTransfer);
         }
