@@ -92,8 +92,8 @@ public class ContactAdapter extends BaseAdapter {
                 // Assumes getFiles has at least one element; an empty list throws here.
                 phoneView.setText(item.getPhones().get(0));
             }
-            // The checkmark follows isSelectAll, the same flag the dialog toggles.
-            if (item.isSelectAll()) {
+            // The checkmark follows isChecked, the same flag the dialog toggles.
+            if (item.isChecked()) {
                 checkView.setImageResource(R.drawable.ic_checked);
             } else {
                 checkView.setImageResource(R.drawable.ic_notchecked);

@@ -80,10 +80,10 @@ public class ContactChooseDialog extends Dialog implements ContactChooseList {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions match items because the adapter was built on this same list.
                 FileSelection item = items.get(position);
-                if (item.isSelectAll()) {
-                    item.setSelectAll(false);
+                if (item.isChecked()) {
+                    item.setChecked(false);
                 } else {
-                    item.setSelectAll(true);
+                    item.setChecked(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -97,11 +97,11 @@ public class ContactChooseDialog extends Dialog implements ContactChooseList {
                 allChecked = !allChecked;
                 if (!allChecked) {
                     for (FileSelection item : items) {
-                        item.setSelectAll(false);
+                        item.setChecked(false);
                     }
                 } else {
                     for (FileSelection item : items) {
-                        item.setSelectAll(true);
+                        item.setChecked(true);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -116,10 +116,10 @@ public class ContactChooseDialog extends Dialog implements ContactChooseList {
 
     @Override
     public List<FileSelection> getSelectedContacts() {
-        // A fresh list on each call, filled from the current selectAll flags.
+        // A fresh list on each call, filled from the current checked flags.
         selectedItems = new ArrayList<>();
         for (FileSelection item : items) {
-            if (item.isSelectAll()) {
+            if (item.isChecked()) {
                 selectedItems.add(item);
             }
         }

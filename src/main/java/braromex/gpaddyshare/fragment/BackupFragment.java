@@ -218,7 +218,7 @@ public class BackupFragment extends Fragment implements BackupView {
                 }else if(category==Category.CONTACT){
 
                     for(FileSelection contact:contactItems){
-                        contact.setSelectAll(true);
+                        contact.setChecked(true);
                     }
                     if(contactPicker==null) {
                         contactPicker = new ContactChooseDialog(getActivity(),contactItems);
@@ -307,7 +307,7 @@ public class BackupFragment extends Fragment implements BackupView {
                     }
                 }else if(category==Category.CONTACT){
                     for(FileSelection contact:contactItems){
-                        contact.setSelectAll(true);
+                        contact.setChecked(true);
                     }
                     if(contactPicker==null) {
                         contactPicker = new ContactChooseDialog(getActivity(),contactItems);
@@ -500,7 +500,7 @@ public class BackupFragment extends Fragment implements BackupView {
                     }
                 }else if(tapped==Category.CONTACT){
                     for(FileSelection contact:contactItems){
-                        contact.setSelectAll(true);
+                        contact.setChecked(true);
                     }
                     if(contactPicker==null) {
                         contactPicker = new ContactChooseDialog(getActivity(),contactItems);

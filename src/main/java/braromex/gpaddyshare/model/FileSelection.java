@@ -9,11 +9,11 @@ import java.util.StringTokenizer;
  */
 public class FileSelection {
 
-    String path;
+    String id;
     String name;
     List<String> phones;
     List<String> emails;
-    boolean selectAll = false;
+    boolean checked = false;
 
     /**
      * Instantiates a new file selection.
@@ -25,39 +25,39 @@ public class FileSelection {
     }
 
     /**
-     * Sets the path.
+     * Sets the contact id.
      *
-     * @param path the new path
+     * @param id the new contact id
      */
-    public void setPath(String path) {
-        this.path = path;
+    public void setId(String id) {
+        this.id = id;
     }
 
     /**
-     * Sets the select all.
+     * Sets the checked flag.
      *
-     * @param selectAll the new select all
+     * @param checked the new checked flag
      */
-    public void setSelectAll(boolean selectAll) {
-        this.selectAll = selectAll;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     /**
-     * Checks if is select all.
+     * Checks if the contact is checked.
      *
-     * @return true, if is select all
+     * @return true, if is checked
      */
-    public boolean isSelectAll() {
-        return selectAll;
+    public boolean isChecked() {
+        return checked;
     }
 
     /**
-     * Gets the path.
+     * Gets the contact id.
      *
-     * @return the path
+     * @return the contact id
      */
-    public String getPath() {
-        return path;
+    public String getId() {
+        return id;
     }
 
     /**

@@ -63,7 +63,7 @@ public class BackupHelper {
                  // separate string objects.
                  if (name != "") {
                  	contact.setName(name) ;
-                 	contact.setPath(id);
+                 	contact.setId(id);
                  	 Cursor pCur = cr.query(
                              ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                              null,
@@ -415,7 +415,7 @@ public class BackupHelper {
 				contact.setEmails(email);
 				contact.setName(name); 
 				contact.setPhones(phone) ;
-				contact.setPath(id) ;
+				contact.setId(id) ;
 				contacts.add(contact) ;
 
 			}
@@ -460,7 +460,7 @@ public class BackupHelper {
 					json.put("name", contact.getName()) ;
 					// comma-separated, as loadContacts splits them (a List would be written as "[a, b]")
 					json.put("email", android.text.TextUtils.join(",", contact.getEmails())) ;
-					json.put("id", contact.getPath()) ;
+					json.put("id", contact.getId()) ;
 					json.put("phone", android.text.TextUtils.join(",", contact.getPhones())) ;
 				} catch (JSONException e) {
 					json = null ;
@@ -664,7 +664,7 @@ public class BackupHelper {
 		phones.addAll(sf.getPhones()) ;
 		List<String> emails = new ArrayList<String>() ;
 		emails.addAll(sf.getEmails()) ;
-		String rawId = sf.getPath() ;
+		String rawId = sf.getId() ;
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newInsert(
 		        ContactsContract.RawContacts.CONTENT_URI)

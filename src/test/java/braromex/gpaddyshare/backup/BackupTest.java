@@ -375,7 +375,7 @@ public class BackupTest {
         call.setNumber("0904444444"); call.setDate(1700000600000L); call.setType(1);
         push(BackupHelper.writeCallLogJson(Arrays.asList(call)), "sampleco-history.history");
         FileSelection contact = new FileSelection();
-        contact.setName("Bob"); contact.setPath("7"); contact.addPhone("0904444444"); contact.addEmail("bob@example.com");
+        contact.setName("Bob"); contact.setId("7"); contact.addPhone("0904444444"); contact.addEmail("bob@example.com");
         push(BackupHelper.writeContactsJson(Arrays.asList(contact)), "sampleco-contact.contact");
         push(file(".jpg", new byte[20000]), "photo.jpg");
 
