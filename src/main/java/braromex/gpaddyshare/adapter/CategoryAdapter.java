@@ -84,7 +84,7 @@ public class CategoryAdapter extends BaseAdapter {
          * whether selected or not.
          */
         public void bind(final ServerConfig category){
-            if (category.isEnabled()) {
+            if (category.isChecked()) {
                 checkedIcon.setVisibility(View.VISIBLE);
             } else {
                 checkedIcon.setVisibility(View.INVISIBLE);
@@ -118,11 +118,11 @@ public class CategoryAdapter extends BaseAdapter {
                     Category cat = Category.fromName(category.getLabel());
                     // Unchecking only clears the flag and the mark; the listener hears about
                     // checks, never unchecks.
-                    if(category.isEnabled()){
-                        category.setEnabled(false);
+                    if(category.isChecked()){
+                        category.setChecked(false);
                         checkedIcon.setVisibility(View.INVISIBLE);
                     }else{
-                        category.setEnabled(true);
+                        category.setChecked(true);
                         checkedIcon.setVisibility(View.VISIBLE);
                         // The count label is refreshed on check so the row shows the current count
                         // without a full rebind.

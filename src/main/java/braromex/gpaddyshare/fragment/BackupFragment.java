@@ -125,55 +125,55 @@ public class BackupFragment extends Fragment implements BackupView {
         historyItems = BackupHelper.readCallLog(getActivity());
 
         //Updating model
-        appCategory.setEnabled(false);
+        appCategory.setChecked(false);
         appCategory.setCount(appItems.size());
         appCategory.setTotal(appItems.size());
         appCategory.setIconRes(R.drawable.ic_app_back);
         appCategory.setLabel(Category.APP.getLabel());
 
-        musicCategory.setEnabled(false);
+        musicCategory.setChecked(false);
         musicCategory.setLabel(Category.MUSIC.getLabel());
         musicCategory.setCount(musicItems.size());
         musicCategory.setTotal(musicItems.size());
         musicCategory.setIconRes(R.drawable.ic_music_back);
 
-        videoCategory.setEnabled(false);
+        videoCategory.setChecked(false);
         videoCategory.setLabel(Category.VIDEO.getLabel());
         videoCategory.setCount(videoItems.size());
         videoCategory.setTotal(videoItems.size());
         videoCategory.setIconRes(R.drawable.ic_video_back);
 
-        documentCategory.setEnabled(false);
+        documentCategory.setChecked(false);
         documentCategory.setLabel(Category.DOCUMENT.getLabel());
         documentCategory.setCount(documentItems.size());
         documentCategory.setTotal(documentItems.size());
         documentCategory.setIconRes(R.drawable.ic_doc_back);
 
-        imageCategory.setEnabled(false);
+        imageCategory.setChecked(false);
         imageCategory.setLabel(Category.IMAGE.getLabel());
         imageCategory.setCount(imageItems.size());
         imageCategory.setTotal(imageItems.size());
         imageCategory.setIconRes(R.drawable.ic_picture_back);
 
-        compressCategory.setEnabled(false);
+        compressCategory.setChecked(false);
         compressCategory.setLabel(Category.COMPRESS.getLabel());
         compressCategory.setCount(compressItems.size());
         compressCategory.setTotal(compressItems.size());
         compressCategory.setIconRes(R.drawable.ic_zip_back);
 
-        contactCategory.setEnabled(false);
+        contactCategory.setChecked(false);
         contactCategory.setLabel(Category.CONTACT.getLabel());
         contactCategory.setCount(contactItems.size());
         contactCategory.setTotal(contactItems.size());
         contactCategory.setIconRes(R.drawable.ic_contact_back);
 
-        smsCategory.setEnabled(false);
+        smsCategory.setChecked(false);
         smsCategory.setLabel(Category.SMS.getLabel());
         smsCategory.setCount(smsItems.size());
         smsCategory.setTotal(smsItems.size());
         smsCategory.setIconRes(R.drawable.ic_message_back);
 
-        historyCategory.setEnabled(false);
+        historyCategory.setChecked(false);
         historyCategory.setLabel(Category.HISTORY.getLabel());
         historyCategory.setCount(historyItems.size());
         historyCategory.setTotal(historyItems.size());
@@ -388,23 +388,23 @@ public class BackupFragment extends Fragment implements BackupView {
     @Override
     public boolean acceptFile(Category category) {
         if(category==Category.APP){
-            return appCategory.isEnabled();
+            return appCategory.isChecked();
         }else if(category==Category.HISTORY){
-            return historyCategory.isEnabled();
+            return historyCategory.isChecked();
         }else if(category==Category.SMS){
-            return smsCategory.isEnabled();
+            return smsCategory.isChecked();
         }else if(category==Category.CONTACT){
-            return contactCategory.isEnabled();
+            return contactCategory.isChecked();
         }else if(category==Category.DOCUMENT){
-            return documentCategory.isEnabled();
+            return documentCategory.isChecked();
         }else if(category==Category.COMPRESS){
-            return compressCategory.isEnabled();
+            return compressCategory.isChecked();
         }else if(category==Category.IMAGE){
-            return imageCategory.isEnabled();
+            return imageCategory.isChecked();
         }else if(category==Category.MUSIC){
-            return musicCategory.isEnabled();
+            return musicCategory.isChecked();
         }else if(category==Category.VIDEO){
-            return videoCategory.isEnabled();
+            return videoCategory.isChecked();
         }
         return false;
     }
@@ -566,11 +566,11 @@ public class BackupFragment extends Fragment implements BackupView {
                 // Counts are refreshed before the toggle, so the tile shows the selected count
                 // when the tile is redrawn.
                 refreshCounts();
-                // Each tap flips the enabled state; acceptFile reads this flag later.
-                if (!category.isEnabled()) {
-                    category.setEnabled(true);
+                // Each tap flips the checked state; acceptFile reads this flag later.
+                if (!category.isChecked()) {
+                    category.setChecked(true);
                 } else {
-                    category.setEnabled(false);
+                    category.setChecked(false);
                 }
                 adapter.notifyDataSetChanged();
             }

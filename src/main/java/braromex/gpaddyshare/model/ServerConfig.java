@@ -14,7 +14,7 @@ public class ServerConfig {
 
     private String label;
 
-    private boolean enabled;
+    private boolean checked;
 
     /**
      * Gets the label.
@@ -44,12 +44,12 @@ public class ServerConfig {
     }
 
     /**
-     * Sets the enabled.
+     * Sets the checked flag.
      *
-     * @param enabled the new enabled
+     * @param checked the new checked flag
      */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     /**
@@ -89,11 +89,11 @@ public class ServerConfig {
     }
 
     /**
-     * Checks if is enabled.
+     * Checks if the category is checked.
      *
-     * @return true, if is enabled
+     * @return true, if is checked
      */
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isChecked() {
+        return checked;
     }
 }
