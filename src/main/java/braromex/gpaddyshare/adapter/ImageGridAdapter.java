@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of media thumbnails loaded through ImageLoaderHelper by item title.
+ * Grid of media thumbnails loaded through ImageLoaderHelper by thumbnail URI.
  */
 public class ImageGridAdapter extends BaseAdapter {
 
@@ -104,8 +104,8 @@ public class ImageGridAdapter extends BaseAdapter {
                 checkedView.setVisibility(View.GONE);
             }
             sizeText.setText(image.formatSize());
-            // The thumbnail is requested by title, not by path.
-            imageLoader.displayImage(image.getTitle(),
+            // The thumbnail is requested by its URI, not by path.
+            imageLoader.displayImage(image.getThumbnailUri(),
                     thumbnail);
 
             // Set on every bind and never reset.

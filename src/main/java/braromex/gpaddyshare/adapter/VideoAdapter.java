@@ -85,8 +85,8 @@ public class VideoAdapter extends BaseAdapter {
 
             nameView.setText(file.getName());
             infoView.setText(file.formatDuration()  + "\t\t\t" + file.formatSize());
-            // The title, not the name, is passed as the image source for the thumbnail.
-            imageLoader.displayImage(file.getTitle(), thumbView);
+            // The thumbnail URI, not the name, is passed as the image source.
+            imageLoader.displayImage(file.getThumbnailUri(), thumbView);
             if(file.getSelected()){
                 checkBox.setImageResource(R.drawable.ic_checked);
             }else {

@@ -8,7 +8,7 @@ import android.content.Context;
 public class AudioItem extends FileItem {
 
     private Context context;
-    private String title;
+    private String thumbnailUri;
     private int duration;
 
     /**
@@ -21,21 +21,21 @@ public class AudioItem extends FileItem {
     }
 
     /**
-     * Gets the title.
+     * Gets the thumbnail URI.
      *
-     * @return the title
+     * @return the thumbnail URI
      */
-    public String getTitle() {
-        return title;
+    public String getThumbnailUri() {
+        return thumbnailUri;
     }
 
     /**
-     * Sets the title.
+     * Sets the thumbnail URI.
      *
-     * @param name the name
+     * @param thumbnailUri the thumbnail URI
      */
-    public void setTitle(String name) {
-        this.title = name;
+    public void setThumbnailUri(String thumbnailUri) {
+        this.thumbnailUri = thumbnailUri;
     }
 
     /**

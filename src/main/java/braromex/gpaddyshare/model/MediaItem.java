@@ -9,24 +9,24 @@ public class MediaItem extends FileItem {
 
     private int imageId;
 
-    private String title;
+    private String thumbnailUri;
 
     /**
-     * Gets the title.
+     * Gets the thumbnail URI.
      *
-     * @return the title
+     * @return the thumbnail URI
      */
-    public String getTitle() {
-        return title;
+    public String getThumbnailUri() {
+        return thumbnailUri;
     }
 
     /**
-     * Sets the title.
+     * Sets the thumbnail URI.
      *
-     * @param name the name
+     * @param thumbnailUri the thumbnail URI
      */
-    public void setTitle(String name) {
-        this.title = name;
+    public void setThumbnailUri(String thumbnailUri) {
+        this.thumbnailUri = thumbnailUri;
     }
 
     /**

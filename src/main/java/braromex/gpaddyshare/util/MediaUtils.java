@@ -120,7 +120,7 @@ public class MediaUtils {
                             mItem.setImageId(cursor.getInt(0));
                             // The item's existing fields are overwritten in place, and the list
                             // itself is never resized.
-                            mItem.setTitle("file://"+file.getAbsolutePath());
+                            mItem.setThumbnailUri("file://"+file.getAbsolutePath());
                         } else if (pos > end) {
                             break;
                         }
@@ -287,7 +287,7 @@ public class MediaUtils {
                         e.printStackTrace();
                     }
                 }
-                mItem.setTitle("file://"+thumbnail.getAbsolutePath());
+                mItem.setThumbnailUri("file://"+thumbnail.getAbsolutePath());
                 mItems.add(mItem);
 
             }
@@ -330,7 +330,7 @@ public class MediaUtils {
                         mItem.setImageId(cursor.getInt(0));
                         // Only a single slash follows "file:" here, unlike fillImageThumbnails.
                         // Consumers must accept both forms.
-                        mItem.setTitle("file:/" + Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
+                        mItem.setThumbnailUri("file:/" + Environment.getExternalStorageDirectory() + "/.imagethumbnail-examplesoft/" + cursor.getString(2) + "_thumbnail.jpg");
                         mItems.add(mItem);
                     }else{
                         try {
@@ -349,7 +349,7 @@ public class MediaUtils {
                                 mItem.setSize(cursor.getLong(3));
                                 mItem.setPath(cursor.getString(1));
                                 mItem.setImageId(cursor.getInt(0));
-                                mItem.setTitle("file:/"+thumbnail.getAbsolutePath());
+                                mItem.setThumbnailUri("file:/"+thumbnail.getAbsolutePath());
                                 mItems.add(mItem);
                             }else{
                                 MediaItem mItem = new MediaItem();
@@ -359,7 +359,7 @@ public class MediaUtils {
                                 mItem.setPath(cursor.getString(1));
                                 mItem.setImageId(cursor.getInt(0));
                                 // The image is still listed, with an empty thumbnail URI.
-                                mItem.setTitle("");
+                                mItem.setThumbnailUri("");
                                 mItems.add(mItem);
                             }
 
@@ -403,7 +403,7 @@ public class MediaUtils {
                     item.setSize(0L);
                     item.setPath("");
                     item.setImageId(0);
-                    item.setTitle("");
+                    item.setThumbnailUri("");
                     mItems.add(item);
                 }
             }

@@ -301,7 +301,7 @@ public class BackupTest {
             assertTrue(chooser.isShowing());
             if (i == 1) { // the grid fills in the thumbnail; the photo keeps its album
                 MediaItem photo = ((ImageDialog) chooser).getSelected().get(0);
-                until(() -> photo.getTitle().startsWith("file://"));
+                until(() -> photo.getThumbnailUri().startsWith("file://"));
                 assertEquals("Camera", photo.getAlbum());
             }
             if (i == 0 || i == 6 || i == 8) {

@@ -68,7 +68,7 @@ public class AlbumFragment extends Fragment{
             String album  = images.get(i).getAlbum();
             if (!albumNames.contains(album)) {
                 albumNames.add(album);
-                PeerInfo item = new PeerInfo(images.get(i).getImageId(),album, images.get(i).getTitle());
+                PeerInfo item = new PeerInfo(images.get(i).getImageId(),album, images.get(i).getThumbnailUri());
                 albums.add(item);
             }
         }
