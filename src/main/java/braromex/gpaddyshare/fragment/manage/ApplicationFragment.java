@@ -275,22 +275,22 @@ public class ApplicationFragment extends Fragment {
     private TextView groupNameText;
     private CardView groupCard;
     private ImageView dismissImage;
-    public void showGroupInfo(String txt) {
+    public void showGroupInfo(String deviceName) {
         groupCard.setVisibility(View.VISIBLE);
-        groupNameText.setText(DeviceInfo.getSuffixAfterUnderscore(txt));
+        groupNameText.setText(DeviceInfo.getSuffixAfterUnderscore(deviceName));
         // The first matching name wins, so a string containing both "lg" and "sony" shows the LG
         // icon. Matching ignores case.
-        if (txt.toLowerCase().contains("samsung"))
+        if (deviceName.toLowerCase().contains("samsung"))
             groupImage.setImageResource(R.drawable.ic_samsung);
-        else if (txt.toLowerCase().contains("htc"))
+        else if (deviceName.toLowerCase().contains("htc"))
             groupImage.setImageResource(R.drawable.ic_htc);
-        else if (txt.toLowerCase().contains("lg"))
+        else if (deviceName.toLowerCase().contains("lg"))
             groupImage.setImageResource(R.drawable.ic_lg);
-        else if (txt.toLowerCase().contains("huawei"))
+        else if (deviceName.toLowerCase().contains("huawei"))
             groupImage.setImageResource(R.drawable.ic_huawel);
-        else if (txt.toLowerCase().contains("sony"))
+        else if (deviceName.toLowerCase().contains("sony"))
             groupImage.setImageResource(R.drawable.ic_sony);
-        else if (txt.toLowerCase().contains("motorola"))
+        else if (deviceName.toLowerCase().contains("motorola"))
             groupImage.setImageResource(R.drawable.ic_motorola);
         else
             groupImage.setImageResource(R.drawable.ic_mobile);

@@ -214,14 +214,14 @@ public class DocumentFragment extends Fragment {
     }
 
     /**
-     * The path is lowercased so the brand match ignores case. The first substring that matches
-     * wins, so the order of the checks decides which icon shows. A path with no match gets the
+     * The name is lowercased so the brand match ignores case. The first substring that matches
+     * wins, so the order of the checks decides which icon shows. A name with no match gets the
      * generic mobile icon.
      */
-    public void showDeviceBrand(String filePathReceived) {
+    public void showDeviceBrand(String deviceName) {
         groupCard.setVisibility(View.VISIBLE);
-        groupNameText.setText(DeviceInfo.getSuffixAfterUnderscore(filePathReceived));
-        String brand = filePathReceived.toLowerCase();
+        groupNameText.setText(DeviceInfo.getSuffixAfterUnderscore(deviceName));
+        String brand = deviceName.toLowerCase();
         if (brand.contains("samsung")) {
             groupImage.setImageResource(R.drawable.ic_samsung);
             groupImage.setVisibility(View.VISIBLE);

@@ -396,49 +396,49 @@ public class ImageFragment extends Fragment {
      * so a string containing both "lg" and a later brand gets the LG icon. Anything unmatched gets
      * the generic phone icon.
      */
-    public void showGroupInfo(String address) {
+    public void showGroupInfo(String deviceName) {
         groupCard.setVisibility(View.VISIBLE);
-        groupName.setText(DeviceInfo.getSuffixAfterUnderscore(address));
-        if (address.toLowerCase().contains("samsung")) {
+        groupName.setText(DeviceInfo.getSuffixAfterUnderscore(deviceName));
+        if (deviceName.toLowerCase().contains("samsung")) {
             groupIcon.setImageResource(R.drawable.ic_samsung);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("htc")) {
+        } else if (deviceName.toLowerCase().contains("htc")) {
             groupIcon.setImageResource(R.drawable.ic_htc);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("lg")) {
+        } else if (deviceName.toLowerCase().contains("lg")) {
             groupIcon.setImageResource(R.drawable.ic_lg);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("huawei")) {
+        } else if (deviceName.toLowerCase().contains("huawei")) {
             groupIcon.setImageResource(R.drawable.ic_huawel);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("sony")) {
+        } else if (deviceName.toLowerCase().contains("sony")) {
             groupIcon.setImageResource(R.drawable.ic_sony);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("motorola")) {
+        } else if (deviceName.toLowerCase().contains("motorola")) {
             groupIcon.setImageResource(R.drawable.ic_motorola);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("asus")) {
+        } else if (deviceName.toLowerCase().contains("asus")) {
             groupIcon.setImageResource(R.drawable.ic_asus);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("lenovo")) {
+        } else if (deviceName.toLowerCase().contains("lenovo")) {
             groupIcon.setImageResource(R.drawable.ic_lenovo);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("oppo")) {
+        } else if (deviceName.toLowerCase().contains("oppo")) {
             groupIcon.setImageResource(R.drawable.ic_oppo);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("tcl")) {
+        } else if (deviceName.toLowerCase().contains("tcl")) {
             groupIcon.setImageResource(R.drawable.ic_tcl);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("xiaomi")) {
+        } else if (deviceName.toLowerCase().contains("xiaomi")) {
             groupIcon.setImageResource(R.drawable.ic_xiaomi);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("yulong")) {
+        } else if (deviceName.toLowerCase().contains("yulong")) {
             groupIcon.setImageResource(R.drawable.ic_yulong);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("zte")) {
+        } else if (deviceName.toLowerCase().contains("zte")) {
             groupIcon.setImageResource(R.drawable.ic_zte);
             groupIcon.setVisibility(View.VISIBLE);
-        } else if (address.toLowerCase().contains("google")) {
+        } else if (deviceName.toLowerCase().contains("google")) {
             groupIcon.setImageResource(R.drawable.ic_nexus);
             groupIcon.setVisibility(View.VISIBLE);
         } else {

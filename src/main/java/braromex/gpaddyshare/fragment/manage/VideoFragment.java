@@ -223,57 +223,57 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Shows the group card with the name after the underscore in the path. The matching is a
-     * case-insensitive substring test and the first match wins, so order matters: a path
+     * Shows the group card with the name after the underscore in the device name. The matching is a
+     * case-insensitive substring test and the first match wins, so order matters: a name
      * containing both "lg" and a later brand gets the LG icon.
      */
-    public void showGroupBrand(String path) {
+    public void showGroupBrand(String deviceName) {
         groupCard.setVisibility(View.VISIBLE);
-        groupNameText.setText(DeviceInfo.getSuffixAfterUnderscore(path));
-        if (path.toLowerCase().contains("samsung")) {
+        groupNameText.setText(DeviceInfo.getSuffixAfterUnderscore(deviceName));
+        if (deviceName.toLowerCase().contains("samsung")) {
             groupImage.setImageResource(R.drawable.ic_samsung);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("htc")) {
+        } else if (deviceName.toLowerCase().contains("htc")) {
             groupImage.setImageResource(R.drawable.ic_htc);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("lg")) {
+        } else if (deviceName.toLowerCase().contains("lg")) {
             groupImage.setImageResource(R.drawable.ic_lg);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("huawei")) {
+        } else if (deviceName.toLowerCase().contains("huawei")) {
             groupImage.setImageResource(R.drawable.ic_huawel);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("sony")) {
+        } else if (deviceName.toLowerCase().contains("sony")) {
             groupImage.setImageResource(R.drawable.ic_sony);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("motorola")) {
+        } else if (deviceName.toLowerCase().contains("motorola")) {
             groupImage.setImageResource(R.drawable.ic_motorola);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("asus")) {
+        } else if (deviceName.toLowerCase().contains("asus")) {
             groupImage.setImageResource(R.drawable.ic_asus);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("lenovo")) {
+        } else if (deviceName.toLowerCase().contains("lenovo")) {
             groupImage.setImageResource(R.drawable.ic_lenovo);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("oppo")) {
+        } else if (deviceName.toLowerCase().contains("oppo")) {
             groupImage.setImageResource(R.drawable.ic_oppo);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("tcl")) {
+        } else if (deviceName.toLowerCase().contains("tcl")) {
             groupImage.setImageResource(R.drawable.ic_tcl);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("xiaomi")) {
+        } else if (deviceName.toLowerCase().contains("xiaomi")) {
             groupImage.setImageResource(R.drawable.ic_xiaomi);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("yulong")) {
+        } else if (deviceName.toLowerCase().contains("yulong")) {
             groupImage.setImageResource(R.drawable.ic_yulong);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("zte")) {
+        } else if (deviceName.toLowerCase().contains("zte")) {
             groupImage.setImageResource(R.drawable.ic_zte);
             groupImage.setVisibility(View.VISIBLE);
-        } else if (path.toLowerCase().contains("google")) {
+        } else if (deviceName.toLowerCase().contains("google")) {
             groupImage.setImageResource(R.drawable.ic_nexus);
             groupImage.setVisibility(View.VISIBLE);
         } else {
-            // An unmatched path still gets the generic phone icon, so the image is always visible.
+            // An unmatched name still gets the generic phone icon, so the image is always visible.
             groupImage.setImageResource(R.drawable.ic_mobile);
             groupImage.setVisibility(View.VISIBLE);
         }
